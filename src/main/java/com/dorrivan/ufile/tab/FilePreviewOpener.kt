@@ -1,0 +1,25 @@
+package com.dorrivan.ufile.tab
+
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.dorrivan.ufile.dialog.RoundProgressDialog
+import com.dorrivan.ufile.utils.GetPreviewUrl
+import com.dorrivan.ufile.utils.OPCacheUtils
+import com.dorrivan.ufile.utils.OssFile
+import com.dorrivan.ufile.utils.WebViewHelper
+
+/**
+ * Given the uploaded link, caches it against data's local path, opens the preview page, then
+ * closes the dialog.
+ */
+class FilePreviewOpener(private val data: OssFile, private val roundProgressDialog: RoundProgressDialog) : (String) -> Unit {
+    override fun invoke(it: String) {
+        LogUtils.w("上传后的文件链接：", it)
+        OPCacheUtils.insertOPCache(data.localpath, it)
+
+        val topActivity = ActivityUtils.getTopActivity()
+        WebViewHelper(topActivity).openUrl(GetPreviewUrl(it).toBase64)
+
+        roundProgressDialog.dismiss()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorrivan.ufile.tab
+
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.dorrivan.ufile.dialog.RoundProgressDialog
+
+internal fun handleJsonUploadError(e: Throwable, dialog: RoundProgressDialog) {
+    LogUtils.w("测试", "e: $e")
+    ToastUtils.showShort(e.message + ": Please check whether the document content is empty  ")
+    dialog.dismiss()
+}

@@ -1,0 +1,10 @@
+package com.dorrivan.ufile.utils
+
+class GDriveDownloadFail1(private val util: GDriveUtil, private val gFile: GDriveFile) {
+    /**
+     * Calls onFail on the caller's thread; gFile's status is left unchanged.
+     */
+    fun invoke() {
+        util.gListener.onFail(gFile)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorrivan.ufile.utils
+
+class GDriveDownloadProgress2(private val util: GDriveUtil, private val gFile: GDriveFile) {
+    /**
+     * Reports gFile as it stands through onProgressUpdate, on the caller's thread.
+     */
+    fun invoke() {
+        util.gListener.onProgressUpdate(gFile)
+    }
+}

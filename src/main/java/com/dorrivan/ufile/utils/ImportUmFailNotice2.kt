@@ -1,0 +1,13 @@
+package com.dorrivan.ufile.utils
+
+internal class ImportUmFailNotice2(
+    private val util: OneDriveUtil,
+    private val oFile: OneDriveFile,
+) {
+    /**
+     * Forwards oFile straight to util.oListener.onFail without changing its status.
+     */
+    fun run() {
+        util.oListener.onFail(oFile)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorrivan.ufile.utils
+
+internal fun GDriveUtil.notifyFailedFirst(
+    gFile: GDriveFile
+) {
+    // Forwards the file unchanged to the listener's failure callback.
+    gListener.onFail(gFile)
+}

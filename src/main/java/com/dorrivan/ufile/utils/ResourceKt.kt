@@ -1,0 +1,8 @@
+@file:JvmName("ResourceKt")
+
+package com.dorrivan.ufile.utils
+
+import androidx.lifecycle.MutableLiveData
+import com.dorrivan.ufile.oss.default_
+
+val ossCardList = default_(MutableLiveData<List<OssCard>>(), listOf())

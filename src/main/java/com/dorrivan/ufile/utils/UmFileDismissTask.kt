@@ -1,0 +1,11 @@
+package com.dorrivan.ufile.utils
+
+import com.dorrivan.ufile.Manager
+
+class UmFileDismissTask {
+
+    fun run() {
+        // Closes whichever dialog Manager holds. Does nothing when none is set.
+        Manager.progressDialog?.dismiss()
+    }
+}

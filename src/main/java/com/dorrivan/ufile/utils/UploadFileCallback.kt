@@ -1,0 +1,36 @@
+package com.dorrivan.ufile.utils
+
+import com.blankj.utilcode.util.LogUtils
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+class UploadFileCallback(private val yFile: YandexFile, private val responseListener: YandexUtil.YandexFileListener):Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        // Handle the failure
+        LogUtils.w("上传文件失败",  "Request failed: $e")
+        // A null message becomes the text "null" through toString().
+        yFile.errMsg = e.message.toString()
+        responseListener.onUploadFailed(yFile)
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        if (response.isSuccessful) {
+
+            LogUtils.w("修复问题",  response.message)
+
+            // A success code other than 201 calls neither onUploadSuccess nor onUploadFailed.
+            if (response.code == 201) {
+
+                responseListener.onUploadSuccess(yFile)
+            }
+        } else {
+            LogUtils.e("Failed to upload file: ${response.message}", response)
+
+            yFile.errMsg = response.message.toString()
+
+            responseListener.onUploadFailed(yFile)
+        }
+    }
+}
