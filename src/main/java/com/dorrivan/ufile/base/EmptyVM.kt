@@ -1,0 +1,3 @@
+package com.dorrivan.ufile.base
+
+class EmptyVM : BaseVM()
