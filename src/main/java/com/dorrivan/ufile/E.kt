@@ -131,17 +131,17 @@ private fun installApkWithLockCheck(file: File) {
     // a new window.
     if (curTime - Manager.lastClickTime > 1000) {
         Manager.lastClickTime = curTime
-        if (Manager.getIsKeepVaild()) {
+        if (Manager.IsKeepVaild) {
             LogUtils.a("this is apk")
             installApk(file)
         } else {
             val dialog = AuthenticationLockPasswordDialog()
-            dialog.setListener(object : AuthenticationLockPasswordDialog.OnSetLockPasswordDialogListener {
+            dialog.listener = object : AuthenticationLockPasswordDialog.OnSetLockPasswordDialogListener {
                 override fun onOkClicked(password: String, isVaild: Boolean) {
                     if (isVaild) {
                         // A valid password is remembered, so later installs skip the dialog while
                         // getIsKeepVaild() stays true.
-                        Manager.setIsKeepVaild(true)
+                        Manager.IsKeepVaild = true
                         LogUtils.a("this is apk")
                         installApk(file)
                         dialog.dismiss()
@@ -155,7 +155,7 @@ private fun installApkWithLockCheck(file: File) {
                 override fun onCancelClicked() {
                     ToastUtils.showShort(LangKit.getString("lock_password_invaild"))
                 }
-            })
+            }
             (ActivityUtils.getTopActivity() as MainAct?)?.let {it ->
                 dialog.show(it.supportFragmentManager, "AuthenticationLockPasswordDialog")
             }
@@ -634,6 +634,8 @@ fun toastByLangKit(key : String, vararg formatArgs: Any) {
     }
 }
 
+@JvmName("toastByLangKitKey")
+fun String.toastByLangKit(vararg formatArgs: Any) = com.dorrivan.ufile.toastByLangKit(this, *formatArgs)
 
 fun Uri.toFileName() : String {
     if(this.scheme == "file"){

@@ -104,7 +104,7 @@ class FileManager {
                         isDone.set(true)
                         needOverwrite.set(true)
                     }
-                    dismissTask = {
+                    setDismissTask {
                         isDone.set(true)
                     }
                 }.cShow(
@@ -118,7 +118,7 @@ class FileManager {
 
         override fun onTotalFinish() {
             progressBarDialog.dismiss()
-            Manager.editMode = false
+            Manager.isEditMode = false
             Manager.flushTabs?.invoke()
             Manager.flushMenu?.invoke()
             toastByLangKit("option_completed")
@@ -130,7 +130,7 @@ class FileManager {
             CoroutineScope(Dispatchers.Main).launch {
                 toastByLangKit("user_cancel_tip")
             }
-            Manager.editMode = false
+            Manager.isEditMode = false
             Manager.flushTabs?.invoke()
             Manager.flushMenu?.invoke()
             LogUtils.i("接口打印,用户取消操作1")

@@ -54,11 +54,11 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
 
 
     override fun init(savedInstanceState: Bundle?) {
-        bind.layoutCardDevice.setClick {
+        bind.layoutCardDevice.click = {
             clickDevice(it)
         }
 
-        bind.layoutCardDeviceUsb.setClick {
+        bind.layoutCardDeviceUsb.click = {
             clickDevice(it)
         }
 
@@ -188,7 +188,7 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
                 // Build the chain of directories from the card root down to target, root first.
                 // With card /mnt/usb and target /mnt/usb/a/b, the list is [/mnt/usb, /mnt/usb/a,
                 // /mnt/usb/a/b].
-                val actionsList: MutableList<File> = mutableListOf()
+                val actionsList = ArrayList<File>()
                 actionsList.add(0, target)
                 var temp = target
                 while (temp.path != currDevice!!.path) {

@@ -24,9 +24,9 @@ object Manager {
     val selectedList = CopyOnWriteArrayList<File>()
     val deletedList = CopyOnWriteArrayList<File>()
     var filterType: FilterType = FilterType.ALL
-    var isNotLocalTab: Boolean = false
+    var notLocalTab: Boolean = false
     var isEditMode = false
-    var NewFile: File? = null
+    var newFile: File? = null
     var cleanFocus: (() -> Unit)? = null
     var setCopyOrCut: ((CopyOrCut) -> Unit)? = null
     var doFilter: (() -> Unit)? = null

@@ -83,7 +83,7 @@ class MenuBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     private fun doRename(name : String){
         if (fileManager.rename(Manager.selectedList[0] as File, name)){
             // renameFlush is called only when the rename succeeded.
-            Manager.renameFlush?.invoke(Manager.newFile,Manager.selectedList[0] as File)
+            Manager.renameFlush?.invoke(Manager.newFile!!,Manager.selectedList[0] as File)
             toastByLangKit("rename_success")
         }else{
             toastByLangKit("rename_failed")
@@ -145,7 +145,7 @@ class MenuBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun flush(){
         //不是本地TAB直接禁用并初始化
-        if (Manager.isNotLocalTab()){
+        if (Manager.notLocalTab){
             Manager.isEditMode = false
             disableMenuInit()
             return
@@ -267,7 +267,7 @@ class MenuBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
             bind.menuDelete -> {
                 // The callback is set before cShow because confirmDialog is a single shared
                 // instance.
-                confirmDialog.setFConfirm {
+                confirmDialog.fConfirm = {
                     doDelete()
                 }
                 val title = LangKit.getString("cshow_title_tip")
@@ -295,7 +295,7 @@ class MenuBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
             bind.menuRename -> {
                 // rename and new folder share one inputDialog, so the confirm callback must be
                 // reassigned before every show.
-                inputDialog.setFConfirm {
+                inputDialog.fConfirm = {
                     doRename(it)
                 }
                 val title = LangKit.getString("cshow_title_rename")
@@ -319,7 +319,7 @@ class MenuBar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
             }
             bind.menuNewfolder -> {
-                inputDialog.setFConfirm {
+                inputDialog.fConfirm = {
                     doNewFolder(it)
                 }
                 val title = LangKit.getString("cshow_title_new_folder")

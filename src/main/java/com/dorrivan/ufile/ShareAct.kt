@@ -46,8 +46,8 @@ class ShareAct:BaseBindAct<EmptyVM,ActShareBinding>() {
                 // 处理分享事件
                 val uri = intent.data
                 if(uri != null){
-                    val fileName = toFileName(uri)
-                    val filePath = toFilePath(uri)
+                    val fileName = uri.toFileName()
+                    val filePath = uri.toFilePath()
                     if(File(filePath).exists()){
                         OssShareManager.createShare(filePath, 7*24*60*60L)
                         OssShareManager.setsharedismissListener {
@@ -70,8 +70,8 @@ class ShareAct:BaseBindAct<EmptyVM,ActShareBinding>() {
                 val clipData = intent.clipData
                 if(clipData != null && clipData.itemCount > 0){
                     val uri = clipData.getItemAt(0).uri
-                    val fileName = toFileName(uri)
-                    val filePath = toFilePath(uri)
+                    val fileName = uri.toFileName()
+                    val filePath = uri.toFilePath()
                     if(File(filePath).exists()){
 
                         OssShareManager.createShare(filePath, 7*24*60*60L)

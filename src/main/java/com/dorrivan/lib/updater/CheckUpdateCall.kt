@@ -2,7 +2,7 @@ package com.dorrivan.lib.updater
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
-import com.dorrivan.lib.updater.net.AbsCall
+import com.dorrivan.ufile.net.AbsCall
 import com.dorrivan.lib.updater.net.model.AppInfo
 
 /**

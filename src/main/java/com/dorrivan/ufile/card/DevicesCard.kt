@@ -56,7 +56,7 @@ class DevicesCard(
 
     var click: ((Device)->Unit) ?= null
     var unMount: ((String)->Unit) ?= null
-    fun getDevicesList(): List<Device> = adapter.listDevice
+    val devicesList: List<Device> get() = adapter.listDevice
 
 
     //自行实现语言判断

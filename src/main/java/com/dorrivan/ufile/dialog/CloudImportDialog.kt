@@ -183,7 +183,7 @@ class CloudImportDialog(context: Context) : Dialog(context, R.style.FloatingDial
                             flushVolumes()
                         } else {
                             val dlg = ConfirmDialog(context)
-                            dlg.setFConfirm { fConfirm?.invoke(file.path) }
+                            dlg.fConfirm = { fConfirm?.invoke(file.path) }
                             dlg.cShow(LangKit.getString("cshow_title_tip"), LangKit.getString("cshow_msg_upload"), LangKit.getString("confirm"), LangKit.getString("cancel"))
                             // The picker closes at once. fConfirm only runs if the user confirms
                             // in ConfirmDialog, and gets the file's path.

@@ -3,6 +3,7 @@ package com.dorrivan.ufile.dms
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
+import com.dorrivan.lang.kit.net.api.NetUtil
 import kotlinx.coroutines.channels.Channel
 import org.json.JSONObject
 

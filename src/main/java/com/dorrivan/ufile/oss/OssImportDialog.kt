@@ -87,7 +87,7 @@ class OssImportDialog(context: Context) : Dialog(context, R.style.FloatingDialog
             }
         }
         //更新二维码
-        MqttKit.setOnCodeConnect { quickUrl, code ->
+        MqttKit.onCodeConnect = { quickUrl, code ->
             binding.root.post {
                 var url = quickUrl.toHttpUrl()
                 binding.tvUrl.text = "${url.scheme}://${url.host}"
@@ -96,7 +96,7 @@ class OssImportDialog(context: Context) : Dialog(context, R.style.FloatingDialog
                 binding.tvNetErr.visibility = View.GONE
             }
         }
-        MqttKit.setOnCodeConnectError {
+        MqttKit.onCodeConnectError = {
             binding.tvNetErr.visibility = View.VISIBLE
         }
         // The error tip shows up front when offline and is hidden once a code arrives.

@@ -169,7 +169,7 @@ object OssShareManager {
     fun showOssDelDialog(f: () -> Unit) {
         ConfirmDialog(ActivityUtils.getTopActivity()).apply {
             // f runs only when the user confirms; cancel just closes the dialog.
-            setFConfirm(f)
+            fConfirm = f
             cShow(
                 LangKit.getString("cshow_title_tip"),
                 LangKit.getString("cshow_msg_delete_confirm"),

@@ -76,6 +76,9 @@ class DevicesCard(context: Context, attrs: AttributeSet) : FrameLayout(context, 
             listDevice.add(Device(2,"Quick Share","Quick Share"))
             listDevice.add(Device(3,"Google Drive","Google Drive"))
             listDevice.add(Device(4,"One Drive","One Drive"))
+            listDevice.add(Device(6,"Yandex Disk","Yandex Disk"))
+            listDevice.add(Device(7,"Resource","Resource"))
+            listDevice.add(Device(8,"AI Knowledge","AI Knowledge"))
             notifyDataSetChanged()
         }
 

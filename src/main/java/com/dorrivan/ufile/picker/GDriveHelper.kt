@@ -62,7 +62,7 @@ import java.io.File
  */
 class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListener {
     lateinit var volumeName: String
-    private val adapter = ItemAdapter()
+    internal val adapter = ItemAdapter()
     private lateinit var tabBind: TabGdriveBinding
     private lateinit var lifecycleScope: LifecycleCoroutineScope
     private lateinit var googleLoginUtil: GoogleLoginUtil
@@ -72,7 +72,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
      * Null until the first non-empty list arrives, then fixed.
      */
     private var rootPath: GDriveFile? = null
-    private var currPath: GDriveFile? = null
+    internal var currPath: GDriveFile? = null
     /**
      * The selected row; rows compare against it by id when drawn.
      */
@@ -135,7 +135,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
             }
             val importDialog = CloudImportDialog(ActivityUtils.getTopActivity())
             // Progress events for this upload place it under currPath.
-            importDialog.setFConfirm { path -> gDriveUtil.uploadFile(path) }
+            importDialog.fConfirm = GDriveUploadPicked(gDriveUtil, this)
             importDialog.show()
         }
 
@@ -164,7 +164,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
      */
     fun getCurrPath(): String = ""
 
-    private fun setPathList(it: List<GDriveFile>) {
+    internal fun setPathList(it: List<GDriveFile>) {
         if (it.isEmpty()) return
         if (rootPath == null) {
             LogUtils.w("设置根目录：${it[0]}")
@@ -331,7 +331,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
         inner class ItemHolder(private val bind: ItemCardGdriveBinding) : RecyclerView.ViewHolder(bind.root) {
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
             fun bind(gFile: GDriveFile) {
-                bind.itemIcon.setImageResource(icon(gFile.file))
+                bind.itemIcon.setImageResource(gFile.file.icon())
                 bind.itemText.text = gFile.file.name ?: ""
                 bind.itemText.isSelected = true
                 bind.itemCreateTime.text = gFile.localTime()
@@ -345,8 +345,8 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                     bind.itemDownload.alpha = 0.5f
                     bind.itemDownload.isEnabled = false
                 } else {
-                    gFile.file.size?.let { ConvertUtils.byte2FitMemorySize(it, 1) }
-                    val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.size)
+                    gFile.file.getSize()?.let { ConvertUtils.byte2FitMemorySize(it, 1) }
+                    val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.getSize())
                     bind.itemSize.text = bb
                     bind.itemDownload.alpha = 1f
                     bind.itemDownload.isEnabled = true
@@ -355,7 +355,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
 
                 bind.itemDelete.setOnClickListener {
                     val cDialog = ConfirmDialog(ActivityUtils.getTopActivity())
-                        .apply { setFConfirm { gFile.delete() } }
+                        .apply { fConfirm = GDriveItemDeleteAction(this@GDriveHelper, gFile) }
                     val tip = LangKit.getString("cshow_title_tip")
                     val ok = LangKit.getString("confirm")
                     val cancel = LangKit.getString("cancel")
@@ -394,12 +394,12 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                             gFile.localTime(),
                         )
 
-                        val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.size)
+                        val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.getSize())
                         tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), bb)
                         tabBind.pvResolution.visibility = View.GONE
-                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(gFile.file))
+                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"), gFile.file.type())
                         tabBind.pvDuration.visibility = View.GONE
-                        tabBind.pvImage.setImageResource(icon(gFile.file))
+                        tabBind.pvImage.setImageResource(gFile.file.icon())
                         when {
                             gFile.file.mimeType.contains("image") -> {
                                 tabBind.pvResolution.visibility = View.VISIBLE
@@ -471,7 +471,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                             notifyItemChanged(subDatas.indexOf(gFile))         // 刷新选中的Item
                         } else {
                             // 打开文件
-                            open(gFile)
+                            gFile.open()
                         }
 
                         // A downloaded entry whose local copy is gone is reset to Normal and gets
@@ -507,16 +507,16 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                             LangKit.getString("pre_modify_time"),
                             gFile.localTime(),
                         )
-                        val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.size)
+                        val bb = Formatter.formatFileSize(tabBind.root.context, gFile.file.getSize())
                         tabBind.pvSize.text =
                             String.format(
                                 LangKit.getString("pre_size"),
                                 bb,
                             )
                         tabBind.pvResolution.visibility = View.GONE
-                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(gFile.file))
+                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"), gFile.file.type())
                         tabBind.pvDuration.visibility = View.GONE
-                        tabBind.pvImage.setImageResource(icon(gFile.file))
+                        tabBind.pvImage.setImageResource(gFile.file.icon())
                         when {
                             gFile.file.mimeType.contains("image") -> {
                                 tabBind.pvResolution.visibility = View.VISIBLE
@@ -757,7 +757,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
 
         val cDialog = ConfirmDialog(ActivityUtils.getTopActivity())
             .apply {
-                setFConfirm {
+                fConfirm = {
                     // 从设备上登出该账号
                     googleLoginUtil.logOutFromDevice(emailT)
                 }
@@ -846,12 +846,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                             adapter.update(gFile)
                             return
                         } else {
-                            OssShareManager.createUpload(gFile.localPath, { url ->
-                                wd.dismiss()
-                                WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(url).toBase64)
-                            }, {
-                                wd.dismiss()
-                            })
+                            OssShareManager.createUpload(gFile.localPath, GDriveHelperOnSuccessLink(gFile, wd), GDriveHelperOnSuccessFailure(wd))
                         }
                     }
                 }
@@ -1005,12 +1000,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                 // upload.
                 val createUpload = OPCacheUtils.isInOPCache(file.path)
                 if (createUpload!=null){wd.dismiss();WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(createUpload).toBase64);return@setOnClickListener}
-                OssShareManager.createUpload(file.path, { url ->
-                    wd.dismiss()
-                    WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(url).toBase64)
-                }, {
-                    wd.dismiss()
-                })
+                OssShareManager.createUpload(file.path, GDriveHelperPreOptionLink(file, wd), GDriveHelperPreOptionFailure(wd))
             }
         }
         if(OnlinePreviewType.isAllSupport(file)){
@@ -1049,10 +1039,10 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                 if(file.status==GDriveFileStatus.DownloadCompleted){
                     // 10*1024*1024 is 10,485,760 bytes. The check uses the size reported by Drive,
                     // before any download.
-                    if (file.file.size>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
+                    if (file.file.getSize()>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
                     // 本地文件不存在时重新下载
                     if (!FileUtils.isFileExists(file.localPath)){
-                        if (file.file.size>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
+                        if (file.file.getSize()>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
                         // The status says downloaded but the local copy is missing, so it
                         // downloads again with the preview flags set. onSuccess then opens the
                         // preview.
@@ -1070,16 +1060,11 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                         WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(cacheName).toBase64)
                         return@setOnClickListener
                     } else {
-                        OssShareManager.createUpload(file.localPath, { url ->
-                            wd.dismiss()
-                            WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(url).toBase64)
-                        }, {
-                            wd.dismiss()
-                        })
+                        OssShareManager.createUpload(file.localPath, GDriveHelperDownloadPreSuccess(file, wd), GDriveHelperDownloadPreFailure(wd))
                     }
                     return@setOnClickListener
                 }else{
-                    if (file.file.size>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
+                    if (file.file.getSize()>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
                     // Not downloaded yet: the file downloads with the preview flags set, and
                     // onSuccess opens it when done.
                     gDriveUtil.isPreView=true
@@ -1105,7 +1090,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                         // The status says downloaded but the local copy is missing, so it
                         // downloads again with the import flags set. onSuccess then hands the file
                         // over.
-                        if (file.file.size>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
+                        if (file.file.getSize()>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
                         gDriveUtil.isImportUm=true
                         gDriveUtil.importFile=file;
                         gDriveUtil.downloadFileImportUm(file);
@@ -1128,7 +1113,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                     }
                     return@setOnClickListener
                 }else{
-                    if (file.file.size>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
+                    if (file.file.getSize()>10*1024*1024){ToastUtils.showShort("File size too large");return@setOnClickListener}
                     // Not downloaded yet: the file downloads with the import flags set, and
                     // onSuccess hands it over when done.
                     gDriveUtil.isImportUm=true

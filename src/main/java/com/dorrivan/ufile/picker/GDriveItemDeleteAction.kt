@@ -10,7 +10,7 @@ class GDriveItemDeleteAction(
     private val gFile: GDriveFile,
 ) : () -> Unit {
     override fun invoke() {
-        helper.delete(gFile)
+        with(helper) { gFile.delete() }
     }
 
 }

@@ -14,10 +14,10 @@ class GDriveListLoaded(
         // the view cleared.
         bind.swipeLayout.isRefreshing = false
         if(CloudManager.gDriveIsLogin.isNotEmpty()){
-            helper.pathList = value
+            helper.setPathList(value)
             helper.adapter.setData(value)
         }else{
-            helper.pathList = emptyList()
+            helper.setPathList(emptyList())
             helper.adapter.setData(emptyList())
         }
 

@@ -106,7 +106,7 @@ class GDriveTab : AbsCardTab<EmptyVM, TabGdriveBinding>() {
         PickerManager.flushTabs = null
         // Rebinding swaps PickerManager's shared hooks to this tab and clears flushTabs.
         PickerManager.cleanFocus = helper::hideCursor
-        PickerManager.bind(helper.currPath, rootPath)
+        PickerManager.bind(helper.getCurrPath(), rootPath)
     }
 
     companion object {

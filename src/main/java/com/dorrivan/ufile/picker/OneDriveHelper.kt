@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.ufile.R
@@ -107,7 +108,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
             // Every file list from the view model replaces the adapter data and stops the spinner.
             // That spinner was started by flushCurrDir, a folder click or the menu icon.
-            oDriveVM.getFileList().observeForever {
+            oDriveVM.fileList.observeForever {
                 // refresh file list
                 adapter.setData(it)
                 adapter.notifyDataSetChanged()
@@ -117,7 +118,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
             // Each new root resets the breadcrumb to that single entry and points currPath at it.
             // The root's children are queried from here, so flushRoot shows files only after this
             // observer fires.
-            oDriveVM.getRootFolder().observeForever {
+            oDriveVM.rootFolder.observeForever {
                 rootPath = it
                 currPath = rootPath
                 pathAdapter.initData(listOf(it))
@@ -135,7 +136,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                 }
 
                 CloudImportDialog(ActivityUtils.getTopActivity()).apply {
-                    setFConfirm(OneDriveHelperImportFileConfirm(oneDriveUtil,this@OneDriveHelper))
+                    fConfirm = { oneDriveUtil.uploadFile(it, currPath) }
                 }.show()
             }
             login.setOnClickListener {
@@ -349,7 +350,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
         inner class ItemHolder(private val binding: ItemCardOnedriveBinding) :
             RecyclerView.ViewHolder(binding.root) {
             fun bind(oFile: OneDriveFile) {
-                binding.itemIcon.setImageResource(icon(oFile.file))
+                binding.itemIcon.setImageResource(oFile.file.icon())
                 binding.itemText.text = oFile.file.name ?: ""
                 binding.itemText.isSelected = true
                 binding.itemCreateTime.text = oFile.localTime()
@@ -372,7 +373,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                 }
                 binding.itemDelete.setOnClickListener {
                     ConfirmDialog(ActivityUtils.getTopActivity()).apply {
-                        setFConfirm(OneDriveHelperDeleteConfirm(this@OneDriveHelper,oFile))
+                        fConfirm = { delete(oFile) }
                         val title = LangKit.getString("cshow_title_tip")
                         val ok = LangKit.getString("confirm")
                         val cancel = LangKit.getString("cancel")
@@ -401,9 +402,9 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
                     tabBind.pvTitle.visibility = View.GONE
 
-                    // currPath is set for files as well as folders.
-                    currPath = oFile
+                    // Only a folder becomes currPath.
                     if(oFile.file.mimeType == "application/onedrive.folder"){
+                        currPath = oFile
                         // A folder is pushed onto the breadcrumb before it is queried.
                         pathAdapter.forward(oFile)
                         flushCurrDir()
@@ -427,11 +428,11 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                         // resolution
                         tabBind.pvResolution.visibility = View.GONE
                         // type
-                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"),type(oFile.file))
+                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"),oFile.file.type())
                         // duration
                         tabBind.pvDuration.visibility = View.GONE
                         // thumb image
-                        tabBind.pvImage.setImageResource(icon(oFile.file))
+                        tabBind.pvImage.setImageResource(oFile.file.icon())
                         when {
                             oFile.file.mimeType.contains("image") -> {
                                 tabBind.pvResolution.visibility = View.VISIBLE
@@ -459,7 +460,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                             notifyItemChanged(fullDatas.indexOf(currentFile))
                         }else{
                             // 已经播放了显示的文件，再次点击，直接打开
-                            open(oFile)
+                            oFile.open()
                         }
                         // If the local copy is missing, the status goes back to Normal and the
                         // cloud-side options are offered instead.
@@ -493,11 +494,11 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                         // resolution
                         tabBind.pvResolution.visibility = View.GONE
                         // type
-                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"),type(oFile.file))
+                        tabBind.pvType.text = String.format(LangKit.getString("pre_type"),oFile.file.type())
                         // duration
                         tabBind.pvDuration.visibility = View.GONE
                         // thumb image
-                        tabBind.pvImage.setImageResource(icon(oFile.file))
+                        tabBind.pvImage.setImageResource(oFile.file.icon())
 
                         when {
                             oFile.file.mimeType.contains("image") -> {
@@ -680,7 +681,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
         tabBind.username.text = ""
 
         ConfirmDialog(ActivityUtils.getTopActivity()).apply {
-            setFConfirm(OneDriveHelperLogoutConfirm(oneDriveUtil))
+            fConfirm = { oneDriveUtil.logOutFromDevice() }
 
             val tip = context.getString(R.string.cloud_logout_form_browser_tip)
             val message = context.getString(R.string.cloud_logout_form_devices_message)
@@ -704,13 +705,13 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
     override fun getThumb(url: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            loadThumb(url,this@OneDriveHelper)
+            Glide.with(tabBind.pvImage).load(url).into(tabBind.pvImage)
         }
     }
 
     override fun getVedioThumb(url: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            loadVideoThumb(url,this@OneDriveHelper)
+            Glide.with(tabBind.pvImage).load(url).into(tabBind.pvImage)
         }
     }
 
@@ -781,11 +782,11 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
                         OssShareManager.createUpload(
                             oFile.localPath,
-                            OneDriveHelperUploadedPreviewSuccess(
-                                oFile,
+                            PreOptionUrlCallback(
+                                File(oFile.localPath),
                                 roundProgressDialog
                             ),
-                            OneDriveHelperUploadedPreviewFail(roundProgressDialog)
+                            PreOptionErrorCallback(roundProgressDialog)
 
                         )
                     }
@@ -886,8 +887,8 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                 }
 
                 OssShareManager.createUpload(file.path,
-                    OneDriveHelperPreOptionUploadSuccess(file,roundProgressDialog),
-                    OneDriveHelperPreOptionUploadFail(roundProgressDialog))
+                    PreOptionUrlCallback(file,roundProgressDialog),
+                    PreOptionErrorCallback(roundProgressDialog))
             }
         }
         if(OnlinePreviewType.isAllSupport(file)){
@@ -964,11 +965,11 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
                     OssShareManager.createUpload(
                         file.localPath,
-                        OneDriveHelperDownloadPreUploadSuccess(
-                            file,
+                        PreOptionUrlCallback(
+                            File(file.localPath),
                             roundProgressDialog
                         ),
-                        OneDriveHelperDownloadPreUploadFail(roundProgressDialog)
+                        PreOptionErrorCallback(roundProgressDialog)
 
                     )
                 }else{

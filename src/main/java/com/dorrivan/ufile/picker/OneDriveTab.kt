@@ -59,7 +59,7 @@ class OneDriveTab : AbsCardTab<EmptyVM, TabOnedriveBinding>() {
     private fun bind() {
         PickerManager.flushTabs = null
         PickerManager.cleanFocus = helper::hideCursor
-        PickerManager.bind(helper.currPath, rootPath)
+        PickerManager.bind(helper.getCurrPath(), rootPath)
     }
 
     override fun destroy() {

@@ -16,9 +16,6 @@ import com.dorrivan.ufile.base.EmptyVM
 import com.dorrivan.ufile.databinding.ActPickerBinding
 import com.dorrivan.ufile.dms.ActionPanel
 import com.dorrivan.ufile.tab.AbsCardTab
-import com.dorrivan.ufile.tab.GDriveTab
-import com.dorrivan.ufile.tab.OneDriveTab
-import com.dorrivan.ufile.tab.ShareTab
 import com.dorrivan.ufile.utils.MqttKit
 import com.dorrivan.ufile.utils.UFileProvider
 import java.io.File
@@ -68,7 +65,7 @@ class PickerAct : BaseBindAct<EmptyVM, ActPickerBinding>() {
                 intent.action != Intent.ACTION_OPEN_DOCUMENT_TREE
                 && intent.action != "dorrivan.intent.action.OPEN_DOCUMENT_TREE"
         PickerManager.isFilePick = isFilePick
-        PickerManager.editMode = isFilePick
+        PickerManager.isEditMode = isFilePick
         // PickerManager keeps its state between launches, so the filter from the previous request
         // is cleared first.
         PickerManager.targetFilterType.clear()
@@ -118,10 +115,10 @@ class PickerAct : BaseBindAct<EmptyVM, ActPickerBinding>() {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        bind.layoutCardDevice.setClick {
+        bind.layoutCardDevice.click = {
             clickDevice(it)
         }
-        bind.layoutCardDeviceUsb.setClick {
+        bind.layoutCardDeviceUsb.click = {
             clickDevice(it)
         }
 

@@ -24,7 +24,7 @@ object PickerManager {
 
     var isFilePick = true
 
-    var IsAiAssistant = false
+    var isAiAssistant = false
     var isEditMode = false
     var isDragMode = false
 

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.text.format.Formatter
@@ -22,9 +23,13 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.gson.Gson
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.ufile.R
@@ -158,6 +163,8 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         return "";
     }
 
+    fun back(): Boolean = pathAdapter.back()
+
     /**
      * Must run before any other member is used, since tabBind, yandexUtil and the view model are
      * lateinit.
@@ -197,7 +204,10 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         tabBind.swipeLayout.setOnRefreshListener {
             flushCurrDir()
         }
-        yDriveVM.fileList.observeForever(fileListObserver(tabBind, this));
+        yDriveVM.fileList.observeForever {
+            tabBind.swipeLayout.isRefreshing = false
+            adapter.setData(it)
+        }
         // Each rootFolder emission replaces both rootPath and currPath and drops every deeper
         // breadcrumb.
         yDriveVM.rootFolder.observeForever {
@@ -214,7 +224,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
             }
 
             CloudImportDialog(ActivityUtils.getTopActivity()).let {
-                it.fConfirm = uploadConfirm(this, yandexUtil);
+                it.fConfirm = { filePath -> yandexUtil.getUploadUrl(YandexFile(FileInfo(name = File(filePath).name)), currPath ?: rootPath, filePath) };
                 it.show();
             }
         }
@@ -371,7 +381,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                 bind.itemDelete.setOnClickListener {
                     ConfirmDialog(ActivityUtils.getTopActivity())
                         .let {
-                            it.fConfirm = deleteConfirm(this@YandexpHelper, yFile);
+                            it.fConfirm = { yandexUtil.deleteFile(yFile) };
                             // Only the dialog text depends on the status; confirming always runs
                             // the same deleteConfirm action.
                             when (yFile.status) {
@@ -453,7 +463,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                                         .error(R.mipmap.ic_file_image)
                                         .override(400, 400)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .listener(imageListener()).into(tabBind.pvImage);
+                                        .listener(previewLoadListener()).into(tabBind.pvImage);
                                 } else {
                                     tabBind.pvImage.setImageResource(R.mipmap.ic_file_image);
                                 }
@@ -476,7 +486,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                                         .error(R.mipmap.ic_file_video)
                                         .override(400, 400)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .listener(videoListener()).into(tabBind.pvImage);
+                                        .listener(previewLoadListener()).into(tabBind.pvImage);
                                 } else {
                                     tabBind.pvImage.setImageResource(R.mipmap.ic_file_video);
                                 }
@@ -500,7 +510,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                                 }
                                 notifyItemChanged(fullDatas.indexOf(currentFile));
                             } else {
-                                open(yFile);
+                                yFile.open();
                             }
                             LogUtils.w("修复问题", FileUtils.isFileExists(yFile.localPath));
                             // A file marked DownloadCompleted whose local copy is gone is put back
@@ -563,7 +573,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                                         .error(R.mipmap.ic_file_image)
                                         .override(400, 400)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .listener(imageListener2()).into(tabBind.pvImage);
+                                        .listener(previewLoadListener()).into(tabBind.pvImage);
                                 } else {
                                     tabBind.pvImage.setImageResource(R.mipmap.ic_file_image);
                                 }
@@ -585,7 +595,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                                         .error(R.mipmap.ic_file_video)
                                         .override(400, 400)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .listener(videoListener2()).into(tabBind.pvImage);
+                                        .listener(previewLoadListener()).into(tabBind.pvImage);
                                 } else {
                                     tabBind.pvImage.setImageResource(R.mipmap.ic_file_video);
                                 }
@@ -778,6 +788,31 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         }
     }
 
+    private fun previewLoadListener(): RequestListener<Drawable> = object : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            LogUtils.w("预览图加载失败", e)
+            return false
+        }
+
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean = false
+    }
+
+    /**
+     * Opens the online preview of a file just downloaded for preview, as DownLoadPre does for a
+     * downloaded one.
+     */
+    private fun previewSuccess(yfile: YandexFile) {
+        val dialog = RoundProgressDialog(ActivityUtils.getTopActivity()).setText(LangKit.getString("cloud_file_status_uploading"));
+        dialog.show();
+        val oUrl = OPCacheUtils.isInOPCache(yfile.localPath)
+        if (oUrl != null) {
+            dialog.dismiss()
+            WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(oUrl).getToBase64())
+        } else {
+            OssShareManager.createUpload(yfile.localPath, UploadLinkHandler(File(yfile.localPath), dialog), UploadErrorHandler(dialog))
+        }
+    }
+
     fun base64ToBitmap(base64String: String): Bitmap? {
         return try {
             // Base64 编码字符串转换为字节数组
@@ -796,10 +831,10 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         // The JSON is parsed on the calling thread; only the adapter and view model updates are
         // moved to the main thread.
         val files = yandexUtil.jsonObject2yFiles(json)
-        CoroutineScope(Dispatchers.Main).launch({
+        CoroutineScope(Dispatchers.Main).launch {
             adapter.setData(files)
             yDriveVM.updateFileList(files);
-        })
+        }
     }
 
     override fun onQueryFail(error: String) {
@@ -817,10 +852,10 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
     override fun onDeleteSuccess(yfile: YandexFile) {
         LogUtils.w("删除成功");
         toastByLangKit("cloud_delete_success")
-        CoroutineScope(Dispatchers.Main).launch({
+        CoroutineScope(Dispatchers.Main).launch {
             // The list is reloaded from the server instead of removing the row locally.
             flushCurrDir();
-        })
+        }
     }
 
     override fun onDeleteFailed(yfile: YandexFile) {
@@ -847,9 +882,9 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
     override fun onUploadSuccess(yfile: YandexFile) {
         LogUtils.w("上传成功");
         toastByLangKit("cloud_upload_success")
-        CoroutineScope(Dispatchers.Main).launch({
+        CoroutineScope(Dispatchers.Main).launch {
             flushCurrDir();
-        })
+        }
 
     }
 
@@ -884,7 +919,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         }
         //为导入导图
         if (yandexUtil.isImportUm && yfile.info.id == yandexUtil.importFile?.info?.id) {
-            yandexUtil.downloadFilePreByUrl(yfile);
+            yandexUtil.downloadFileUmByUrl(yfile);
             return;
         }
         // Any other file gets a normal download.
@@ -998,8 +1033,8 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                 } else {
                     OssShareManager.createUpload(
                         file.path,
-                        uploadSuccessCallback(file, dialog),
-                        uploadErrorCallback(dialog)
+                        UploadLinkHandler(file, dialog),
+                        UploadErrorHandler(dialog)
                     )
                 }
             }
@@ -1091,8 +1126,8 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
                             // opens from the upload callback.
                             OssShareManager.createUpload(
                                 file.localPath,
-                                downloadUploadSuccess(file, dialog),
-                                downloadUploadFailure(dialog)
+                                UploadLinkHandler(File(file.localPath), dialog),
+                                UploadErrorHandler(dialog)
                             )
                         }
 
@@ -1191,7 +1226,9 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
 
     override fun onLoginFail(error: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            loginFailed(error, this@YandexpHelper)
+            tabBind.swipeLayout.isRefreshing = false
+            toastByLangKit("cloud_login_failed", error)
+            LogUtils.w("登录失败: $error")
         }
     }
 
@@ -1225,7 +1262,7 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
         // CloudManager.
         CloudManager.updateYandexProfilePhoto(base64png);
         CoroutineScope(Dispatchers.Main).launch {
-            refreshUserPhoto(base64png, this@YandexpHelper)
+            UserPhotoUpdateTask(this@YandexpHelper, base64png).run()
         }
 
     }

@@ -10,8 +10,7 @@ class YandexpHelperObserver(
      * Exposes the wrapped lambda; equals and hashCode use it, so two wrappers of one function
      * match.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(t: Any?) {
         function(t)

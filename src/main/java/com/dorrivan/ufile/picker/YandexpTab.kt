@@ -87,7 +87,7 @@ class YandexpTab : AbsCardTab<EmptyVM, TabYandexBinding>() {
     }
 
     override fun onback(): Boolean {
-        return true
+        return helper.back()
     }
 
     override fun selectAll() {
@@ -96,7 +96,7 @@ class YandexpTab : AbsCardTab<EmptyVM, TabYandexBinding>() {
     private fun bind() {
         PickerManager.flushTabs = null
         PickerManager.cleanFocus = { helper.hideCursor() }
-        val currPath = helper.currPath
+        val currPath = helper.getCurrPath()
         PickerManager.bind(currPath, rootPath)
     }
 

@@ -231,7 +231,7 @@ class AiKnowledgeHelper {
                     // The dialog attaches to whichever activity is on top when the button is
                     // clicked.
                     val dialog = ConfirmDialog(ActivityUtils.getTopActivity())
-                    dialog.setFConfirm {
+                    dialog.fConfirm = {
                         lifecycleScope.launch {
                             flow {
                                 val response = apiService.deleteFile(data.id)
@@ -268,7 +268,7 @@ class AiKnowledgeHelper {
                                         GetCurrentList()
                                         flushList()
                                     }else{
-                                        toastByLangKit("cloud_delete_success")
+                                        toastByLangKit("cloud_delete_failed")
                                         LogUtils.w("删除失败")
                                     }
                                 }

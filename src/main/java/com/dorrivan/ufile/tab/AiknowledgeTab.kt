@@ -40,7 +40,7 @@ class AiknowledgeTab : AbsCardTab<EmptyVM, TabAiknowledgeBinding>() {
         Manager.doFilter = null
         Manager.cleanFocus = helper::hideCursor
         Manager.notLocalTab = true
-        val currPath = helper.currPath
+        val currPath = helper.getCurrPath()
         Manager.bind(currPath, rootPath)
     }
 

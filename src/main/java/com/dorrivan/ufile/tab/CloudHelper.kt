@@ -35,7 +35,7 @@ import com.dorrivan.ufile.dialog.RoundProgressDialog
 import com.dorrivan.ufile.net.api.NetUtil
 import com.dorrivan.ufile.oss.OssCloud
 import com.dorrivan.ufile.oss.OssShareManager
-import com.dorrivan.ufile.oss.default
+import com.dorrivan.ufile.oss.default_
 import com.dorrivan.ufile.open
 import com.dorrivan.ufile.utils.GetPreviewUrl
 import com.dorrivan.ufile.utils.OPCacheUtils
@@ -63,9 +63,9 @@ class CloudHelper {
     private lateinit var tabBind: TabCloudBinding
     private val cs = CoroutineScope(Dispatchers.IO)
     private var preViewPath: OssCloud? = null
-    private lateinit var lifecycleScope: LifecycleCoroutineScope
+    lateinit var lifecycleScope: LifecycleCoroutineScope
     lateinit var name: String
-    private lateinit var currPath: String
+    internal lateinit var currPath: String
     private lateinit var rootPath: String
     var isPreView = false
     var isImportUm = false
@@ -74,9 +74,9 @@ class CloudHelper {
         return ""
     }
 
-    val ossCloudList = default(MutableLiveData<List<OssCloud>>(), listOf<OssCloud>())
-    private val adapter = ItemAdapter()
-    private val pathadapter = PathAdapter()
+    val ossCloudList = MutableLiveData<List<OssCloud>>().default_(listOf<OssCloud>())
+    val adapter = ItemAdapter()
+    val pathadapter = PathAdapter()
 
     fun init(lifecycleScope: LifecycleCoroutineScope, tabBind: TabCloudBinding, name: String) {
         this.lifecycleScope = lifecycleScope
@@ -113,10 +113,10 @@ class CloudHelper {
         }
         // observeForever is not bound to a lifecycle, so each call to init adds one more observer
         // that stays registered.
-        ossCloudList.observeForever(initCloudListObserver(tabBind, this))
+        ossCloudList.observeForever(CloudListHandler(tabBind, this))
         tabBind.upload.setOnClickListener {
             val dialog = CloudImportDialog(ActivityUtils.getTopActivity())
-            dialog.setFConfirm(initImportConfirm(this))
+            dialog.fConfirm = FileChosenHandler(this)
             dialog.show()
         }
         flushList(currPath)
@@ -153,7 +153,7 @@ class CloudHelper {
         var selectedPath = if (path == "") "client/mac/$macAddress/" else path
         tabBind.swipeLayout.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchFileList(selectedPath, this@CloudHelper, path)
+            queryFileList(this@CloudHelper, path, selectedPath)
         }
     }
 
@@ -407,7 +407,7 @@ class CloudHelper {
 
         @SuppressLint("SetTextI18n")
         @Suppress("DEPRECATION")
-        inner class ItemHolder(private val binding: ItemCardCloudBinding) :
+        inner class ItemHolder(val binding: ItemCardCloudBinding) :
             RecyclerView.ViewHolder(binding.root) {
 
             fun bind(data: OssCloud) {
@@ -476,7 +476,7 @@ class CloudHelper {
                         LogUtils.w("开始下载文件", data.url)
                         // enqueue runs the request on OkHttp's own threads. The callback gets this
                         // holder.
-                        client.newCall(request).enqueue(downloadItemCallback(destinationPath, request, data, this))
+                        client.newCall(request).enqueue(DownloadCallback(destinationPath, request, data, this))
                     }
                 } else {
                     binding.itemDownload.visibility = View.GONE
@@ -558,7 +558,7 @@ class CloudHelper {
                             data.localpath
                         )
                     ) {
-                        open(File(data.localpath))
+                        File(data.localpath).open()
                     }
 
                     // Only the old and new highlighted rows are redrawn. oldIdx is -1 when nothing
@@ -587,7 +587,7 @@ class CloudHelper {
                 binding.root.tag = data.path
                 binding.itemDelete.setOnClickListener {
                     val dialog = ConfirmDialog(ActivityUtils.getTopActivity())
-                    dialog.setFConfirm(deleteConfirmAction(data, this@CloudHelper))
+                    dialog.fConfirm = DeleteCloudAction(data, this@CloudHelper)
                     dialog.cShow(
                         getString("cshow_title_tip"),
                         getString("cshow_msg_delete_confirm"),
@@ -638,8 +638,8 @@ class CloudHelper {
 
                 OssShareManager.createUpload(
                     file.path,
-                    preOptionUploadDone(file, dialog),
-                    preOptionUploadError(dialog)
+                    PreOptionUrlCallback(file, dialog),
+                    PreOptionErrorCallback(dialog)
                 )
 
 
@@ -713,7 +713,7 @@ class CloudHelper {
             }
             Manager.progressDialog?.setText(getString("cloud_file_status_downloading"))
         }
-        client.newCall(request).enqueue(downloadfileCallback(destinationPath, request, data, this))
+        client.newCall(request).enqueue(DownloadFileCallback(destinationPath, request, data, this))
     }
 
     /**
@@ -755,8 +755,8 @@ class CloudHelper {
 
                     OssShareManager.createUpload(
                         file.localpath,
-                        downloadPreUploadDone(file, dialog),
-                        downloadPreUploadError(dialog)
+                        DownloadPreSuccessCallback(file, dialog),
+                        DownloadPreFailureCallback(dialog)
                     )
                 } else {
                     if (file.size() > 10 * 1024 * 1024) {

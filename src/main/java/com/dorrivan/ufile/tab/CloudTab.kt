@@ -59,7 +59,7 @@ class CloudTab : AbsCardTab<EmptyVM, TabCloudBinding>() {
         Manager.doFilter = null
         Manager.cleanFocus = { helper.hideCursor() }
         Manager.notLocalTab = true
-        Manager.bind(helper.currPath, rootPath)
+        Manager.bind(helper.getCurrPath(), rootPath)
     }
 
     override fun selectAll() {

@@ -67,7 +67,7 @@ internal class DownloadCallback(
                         // OkHttp calls onResponse off the main thread, so view updates go to Main.
                         CoroutineScope(Dispatchers.Main).launch {
                             LogUtils.w("修复问题", percent)
-                            holder.bind.itemStatus.text = "${percent}%"
+                            holder.binding.itemStatus.text = "${percent}%"
                         }
                         lastPercent = percent
                         lasttime = currTime
@@ -79,7 +79,7 @@ internal class DownloadCallback(
         }
         CoroutineScope(Dispatchers.Main).launch {
             val downloaded = LangKit.getString("cloud_file_status_downloaded")
-            holder.bind.itemStatus.text = downloaded
+            holder.binding.itemStatus.text = downloaded
         }
         LogUtils.e("下载成功")
         data.file_status = OssCloud.FileStatus.Downloaded

@@ -135,10 +135,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
             list.forEach { item -> gDriveUtil.saveLocalFileId(item) }
             // Every emission replaces all rows and ends the pull-to-refresh spinner. The count
             // shown covers every folder, not only the open one.
-            adapter.setData(list)
-            tabBind.swipeLayout.isRefreshing = false
-            val count = list.size
-            tabBind.fileCount.text = "File Count: $count"
+            InitListCallback(tabBind, this).invoke(list)
         }
         //  上传
         tabBind.upload.setOnClickListener {
@@ -151,10 +148,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
             // it only if its status is already Uploading. Its parent id is the current folder's,
             // or null when no folder is current.
             CloudImportDialog(ActivityUtils.getTopActivity()).also { dialog ->
-                dialog.fConfirm = { fromDevice ->
-                    adapter.update(fromDevice)
-                    gDriveUtil.putFile(parentId = currPath?.file?.id, fromDevice)
-                }
+                dialog.fConfirm = UploadFileCallback(gDriveUtil, this)
             }.show()
         }
         //  登录同步头像
@@ -492,8 +486,8 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                         // false. On failure the dialog is dismissed.
                         OssShareManager.createUpload(
                             gFile.localPath,
-                            onSuccess = {
-                                val openWebView = previewProcessFun(File(gFile.localPath), dialog = dialog)
+                            successCall = {
+                                val openWebView = previewProcessFun(File(gFile.localPath), progress = dialog)
                                 if (openWebView) return@createUpload
                                 WebViewHelper(ActivityUtils.getTopActivity()).openUrl(
                                     GetPreviewUrl(
@@ -501,7 +495,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                                     ).toBase64
                                 )
                             },
-                            onFailure = {
+                            errorCall = {
                                 dialog.dismiss()
                             }
                         )
@@ -589,7 +583,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                 hintDialog.show()
                 // previewProcessFun gets the first chance. When it returns true, nothing more is
                 // done here.
-                val openWebView = previewProcessFun(file, dialog = hintDialog)
+                val openWebView = previewProcessFun(file, progress = hintDialog)
                 if (openWebView) return@setOnClickListener
                 val onlinePreviewUrl = OPCacheUtils.isInOPCache(file.path)
                 if (onlinePreviewUrl != null) {
@@ -600,13 +594,13 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                 }
                 OssShareManager.createUpload(
                     file.path,
-                    onSuccess = {
-                        val openWebView = previewProcessFun(file, dialog = hintDialog)
+                    successCall = {
+                        val openWebView = previewProcessFun(file, progress = hintDialog)
                         if (openWebView) return@createUpload
                         val webViewHelper = WebViewHelper(ActivityUtils.getTopActivity())
                         webViewHelper.openUrl(GetPreviewUrl(it).toBase64)
                     },
-                    onFailure = {
+                    errorCall = {
                         hintDialog.dismiss()
                     }
                 )
@@ -659,14 +653,14 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                 // against the remote size.
                 if (file.status == GDriveFileStatus.DownloadCompleted) {
                     //  判断文件大小，如果大于10M，提示
-                    if (file.file.size > 1024 * 1024 * 10) {
+                    if (file.file.getSize() > 1024 * 1024 * 10) {
                         //  提示
                         ToastUtils.showShort("File size too large")
                         return@setOnClickListener
                     }
                     if (!FileUtils.isFileExists(file.localPath)) {
                         //  判断文件大小，如果大于10M，提示
-                        if (file.file.size > 1024 * 1024 * 10) {
+                        if (file.file.getSize() > 1024 * 1024 * 10) {
                             //  提示
                             ToastUtils.showShort("File size too large")
                             return@setOnClickListener
@@ -689,20 +683,20 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                     }
                     OssShareManager.createUpload(
                         file.localPath,
-                        onSuccess = {
-                            val openWebView = previewProcessFun(File(file.localPath), dialog = hintDialog)
+                        successCall = {
+                            val openWebView = previewProcessFun(File(file.localPath), progress = hintDialog)
                             if (openWebView) return@createUpload
                             val webViewHelper = WebViewHelper(ActivityUtils.getTopActivity())
                             webViewHelper.openUrl(GetPreviewUrl(it).toBase64)
                         },
-                        onFailure = {
+                        errorCall = {
                             hintDialog.dismiss()
                         }
                     )
                     return@setOnClickListener
                 }
                 //  判断文件大小，如果大于10M，提示
-                if (file.file.size > 1024 * 1024 * 10) {
+                if (file.file.getSize() > 1024 * 1024 * 10) {
                     //  提示
                     ToastUtils.showShort("File size too large")
                     return@setOnClickListener
@@ -725,7 +719,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                 if (file.status == GDriveFileStatus.DownloadCompleted) {
                     if (!FileUtils.isFileExists(file.localPath)) {
                         //  判断文件大小，如果大于10M，提示
-                        if (file.file.size > 1024 * 1024 * 10) {
+                        if (file.file.getSize() > 1024 * 1024 * 10) {
                             //  提示
                             ToastUtils.showShort("File size too large")
                             return@setOnClickListener
@@ -758,7 +752,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                     return@setOnClickListener
                 }
                 //  判断文件大小，如果大于10M，提示
-                if (file.file.size > 1024 * 1024 * 10) {
+                if (file.file.getSize() > 1024 * 1024 * 10) {
                     //  提示
                     ToastUtils.showShort("File size too large")
                     return@setOnClickListener
@@ -932,10 +926,10 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                     bind.itemDownload.alpha = 0.5f
                     bind.itemDownload.isEnabled = false
                 } else {
-                    val fileSize = gFile.file.size
+                    val fileSize = gFile.file.getSize()
                     val toStrings = fileSize?.let { ConvertUtils.byte2FitMemorySize(it, 1) }
                     //  Formatter.formatFileSize格式化文件大小
-                    val size = gFile.file.size
+                    val size = gFile.file.getSize()
                     // A null size is shown as 0 bytes.
                     val sizeName = Formatter.formatFileSize(
                         tabBind.root.context,
@@ -994,7 +988,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                             String.format(LangKit.getString("pre_modify_time"), gFile.localTime())
                         val sizeName = Formatter.formatFileSize(
                             tabBind.root.context,
-                            gFile.file.size ?: 0
+                            gFile.file.getSize() ?: 0
                         )
                         tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), sizeName)
                         tabBind.pvResolution.visibility = View.GONE
@@ -1066,7 +1060,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                             }
                             this@ItemAdapter.notifyItemChanged(this@ItemAdapter.subDatas.indexOf(gFile))
                         } else {
-                            open(gFile) //  打开文件
+                            gFile.open() //  打开文件
                         }
                         // A completed status is not enough on its own. If the local copy is gone,
                         // the status drops to Normal and DownloadPre offers a fresh download that
@@ -1100,7 +1094,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                             String.format(LangKit.getString("pre_modify_time"), gFile.localTime())
                         val sizeName = Formatter.formatFileSize(
                             tabBind.root.context,
-                            gFile.file.size ?: 0
+                            gFile.file.getSize() ?: 0
                         )
                         tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), sizeName)
                         tabBind.pvResolution.visibility = View.GONE

@@ -139,7 +139,7 @@ class GDriveTab : AbsCardTab<EmptyVM, TabGdriveBinding>() {
         Manager.notLocalTab = true
         // Binds to the helper's current folder, not the root, so returning to the tab keeps its
         // position.
-        val path = helper.currPath
+        val path = helper.getCurrPath()
         Manager.bind(path, rootPath)
     }
 }

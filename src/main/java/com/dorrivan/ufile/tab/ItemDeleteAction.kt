@@ -8,6 +8,6 @@ import com.dorrivan.ufile.utils.GDriveFile
 class ItemDeleteAction(private val helper: GDriveHelper, private val gFile: GDriveFile) :
     () -> Unit {
     override fun invoke() {
-        helper.delete(gFile)
+        with(helper) { gFile.delete() }
     }
 }

@@ -112,7 +112,7 @@ fun CoroutineScope.loadPreview(file: File, helper: LocalHelper){
         val error = LangKit.getString("pre_vdo_damage")
         helper.lifecycleScope.launch(Dispatchers.Main) {
             // 展示视频信息
-            helper.preViewFunBaseInfo(file, error)
+            helper.preViewBaseInfo(file, error)
         }
     }finally {
         // Posted on success and failure alike, before release, which does not wait for it.

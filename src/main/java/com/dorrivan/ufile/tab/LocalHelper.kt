@@ -67,39 +67,39 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LocalHelper {
-    private val apiService: ApiService = AIRetrofitClient.service
-    private val act: MainAct
+    val apiService: ApiService = AIRetrofitClient.service
+    val act: MainAct
         get() = ActivityUtils.getTopActivity() as MainAct
-    private lateinit var lifecycleScope: LifecycleCoroutineScope
-    private lateinit var tabBind: TabLocalBinding
+    lateinit var lifecycleScope: LifecycleCoroutineScope
+    lateinit var tabBind: TabLocalBinding
     private val privilegeFolder = ArrayList<String>()
     private var rootPath = ""
     var currPath = ""
-        private set
-    private var preViewPath = ""
+    var preViewPath = ""
         set(value) {
             field = value
             preViewPathML.postValue(value)
         }
     private var volumeName = ""
-    private val adapterG = GItemAdapter()
-    private val adapterL = LItemAdapter()
-    private val pathAdapter = PathAdapter()
+    val adapterG = GItemAdapter()
+    val adapterL = LItemAdapter()
+    val pathAdapter = PathAdapter()
     private val preViewPathML = MutableLiveData("")
-    private var isGridMode = true
+    var isGridMode = true
 
     private var isIncrease = true
     private var orderBy = OrderType.NAME
-    private val isInSearchMode = AtomicBoolean(false)
+    val isInSearchMode = AtomicBoolean(false)
     private var searchResult = CopyOnWriteArrayList<File>()
-    private var searchJob: Job? = null
+    var searchJob: Job? = null
     private var previewJob: Job? = null
-    private var isusb = false
+    var isusb = false
 
 
     fun init(
@@ -165,8 +165,8 @@ class LocalHelper {
             if (bind.searchBox.text.matches(Regex("^[A-Z0-9]{8}$"))) {
                 KeyboardUtils.hideSoftInput(ActivityUtils.getTopActivity())
                 val sw = bind.searchBox.text.toString()
-                ApiRetrofit.getAppApi().queryShareByQuickCode(sw)
-                    .enqueue(QuickShareCallback(this, sw, bind))
+                ApiRetrofit.appApi.queryShareByQuickCode(sw)
+                    .enqueue(ShareCallback(this, sw, bind))
             } else {
                 doSearch(keyWord = bind.searchBox.text.toString())
             }
@@ -205,7 +205,7 @@ class LocalHelper {
         }
     }
 
-    private fun doSearch(keyWord: String = "", path: String = currPath) {
+    fun doSearch(keyWord: String = "", path: String = currPath) {
         lifecycleScope.launch(Dispatchers.Main) {
             tabBind.pvDetail.forEach {
                 it.visibility = View.GONE
@@ -340,7 +340,7 @@ class LocalHelper {
         Manager.flushMenu?.invoke()
     }
 
-    private fun searchFlush() {
+    fun searchFlush() {
         lifecycleScope.launch(Dispatchers.Main) {
             if (isGridMode) {
                 adapterG.setFilterDatas(searchResult)
@@ -502,14 +502,14 @@ class LocalHelper {
                             isInSearchMode.set(false)
                             flush()
                         } else if (file.isFile) {
-                            open(file)
+                            file.open()
                         }
                     } else {
                         // Redraw the previously previewed item so its highlight is removed before
                         // the new one is marked.
                         notifyItemChanged(datas.indexOf(File(preViewPath)))
                         preViewPath = file.path
-                        LogUtils.w("修复问题", type(file))
+                        LogUtils.w("修复问题", file.type())
                         notifyItemChanged(position)
                     }
                 } else {
@@ -582,38 +582,38 @@ class LocalHelper {
                             "URecord" -> itemIcon.setImageResource(R.mipmap.privilege_ur)
                             "Cloud" -> itemIcon.setImageResource(R.mipmap.privilege_cl)
                             "UResource" -> itemIcon.setImageResource(R.mipmap.privilege_uresource)
-                            else -> itemIcon.setImageResource(icon(file))
+                            else -> itemIcon.setImageResource(file.icon())
                         }
                         return
                     }
                 }
                 // On USB volumes, and for svg files, no thumbnail is decoded. The type icon from
-                // icon(file) is shown instead. Glide loads skip the disk cache but may use the
+                // file.icon() is shown instead. Glide loads skip the disk cache but may use the
                 // memory cache.
-                if (mimeType(file).contains("image") && file.canRead()) {
+                if (file.mimeType().contains("image") && file.canRead()) {
                     if (file.extension.contains("svg")) {
-                        itemIcon.setImageResource(icon(file))
+                        itemIcon.setImageResource(file.icon())
                     } else if (isusb) {
-                        itemIcon.setImageResource(icon(file))
+                        itemIcon.setImageResource(file.icon())
                     } else {
-                        Glide.with(root.context).load(file).error(icon(file))
-                            .placeholder(icon(file)).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        Glide.with(root.context).load(file).error(file.icon())
+                            .placeholder(file.icon()).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(false).into(itemIcon)
                     }
                     itemplay.visibility = View.GONE
-                } else if (type(file) == "Video" && file.isFile && file.canRead()) {
+                } else if (file.type() == "Video" && file.isFile && file.canRead()) {
                     if (isusb) {
-                        itemIcon.setImageResource(icon(file))
+                        itemIcon.setImageResource(file.icon())
                         itemplay.visibility = View.GONE
                     } else {
                         Glide.with(root.context).setDefaultRequestOptions(
-                            RequestOptions().frame(1000000L).placeholder(icon(file))
-                        ).load(file).error(icon(file))
+                            RequestOptions().frame(1000000L).placeholder(file.icon())
+                        ).load(file).error(file.icon())
                             .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
                             .listener(VideoThumbListener(this)).into(itemIcon)
                     }
                 } else {
-                    itemIcon.setImageResource(icon(file))
+                    itemIcon.setImageResource(file.icon())
                     itemplay.visibility = View.GONE
                 }
 
@@ -677,7 +677,7 @@ class LocalHelper {
                             isInSearchMode.set(false)
                             flush()
                         } else if (file.isFile) {
-                            open(file)
+                            file.open()
                         }
                     } else {
                         notifyItemChanged(datas.indexOf(File(preViewPath)))
@@ -740,8 +740,8 @@ class LocalHelper {
                 itemBg.isSelected = (Manager.isEditMode && isChecked) || preViewPath == file.path
                 itemText.text = file.name
                 itemText.isSelected = itemBg.isSelected
-                itemCreateTime.text = localModifyTime(file)
-                itemType.text = type(file)
+                itemCreateTime.text = file.localModifyTime()
+                itemType.text = file.type()
                 // Directories show "-" for size. Files show the localised size from Formatter.
                 itemSize.text =
                     if (file.isDirectory) "-" else Formatter.formatFileSize(Utils.getApp(), file.length())
@@ -755,12 +755,12 @@ class LocalHelper {
                             "Quick Share" -> itemIcon.setImageResource(R.mipmap.privilege_qs)
                             "URecord" -> itemIcon.setImageResource(R.mipmap.privilege_ur)
                             "UResource" -> itemIcon.setImageResource(R.mipmap.privilege_uresource)
-                            else -> itemIcon.setImageResource(icon(file))
+                            else -> itemIcon.setImageResource(file.icon())
                         }
                         return
                     }
                 }
-                itemIcon.setImageResource(icon(file))
+                itemIcon.setImageResource(file.icon())
             }
         }
     }
@@ -861,7 +861,7 @@ class LocalHelper {
     val getUfilePath: String
         get() = "/data/ufile"
 
-    private fun preOption(file: File) {
+    fun preOption(file: File) {
         if (OnlinePreviewType.isOnlineSupport(file)){
             tabBind.poOnlinePv.visibility = View.VISIBLE
             tabBind.poOnlinePv.setOnClickListener {
@@ -893,12 +893,12 @@ class LocalHelper {
                 OssShareManager.createUpload(file.path,
                     {
                     dialog.dismiss()
-                    val url = GetPreviewUrl(it.url)
+                    val url = GetPreviewUrl(it)
                     // The decoded URL is cached for this path so later previews reuse it. The web
                     // view opens the Base64 form.
                     val isSuccess = OPCacheUtils.insertOPCache(file.path, url.getDecodeUrl())
                     WebViewHelper(ActivityUtils.getTopActivity()).openUrl(url.getToBase64())
-                    LogUtils.w("preOption", it.url)
+                    LogUtils.w("preOption", it)
                     LogUtils.w("preOption", url.getToBase64())
                     LogUtils.w("preOption", url.getDecodeUrl())
                     LogUtils.w("preOption", isSuccess)
@@ -973,24 +973,24 @@ class LocalHelper {
                 val dialog = RoundProgressDialog(ActivityUtils.getTopActivity()).setText(LangKit.getString("cloud_file_status_uploading"))
                 dialog.show()
                 lifecycleScope.launch {
-                    PreOptionAiTask(file, this@LocalHelper, dialog, check)
+                    runAiUpload(file, dialog, Ref.BooleanRef().apply { element = check })
                 }
             }
             tabBind.poAiLibrary.setOnClickListener {
-                // The 20 * 1024 * 1024 = 20,971,520 byte limit applies only when type(file) equals
+                // The 20 * 1024 * 1024 = 20,971,520 byte limit applies only when file.type() equals
                 // "image".
-                if(file.length() > 20 * 1024 * 1024 && type(file) == "image"){
+                if(file.length() > 20 * 1024 * 1024 && file.type() == "Image"){
                     ToastUtils.showShort("Upload failed. Image size must be less than 20M.")
                     return@setOnClickListener
                 }
                 val dialog = RoundProgressDialog(ActivityUtils.getTopActivity()).setText(LangKit.getString("cloud_file_status_uploading"))
                 dialog.show()
                 lifecycleScope.launch {
-                    PreOptionLibTask(file, this@LocalHelper, dialog)
+                    preOptionFlow(file, dialog)
                 }
             }
         }
-        if (type(file) == "Image"){
+        if (file.type() == "Image"){
             tabBind.poSetAsWp.visibility = View.VISIBLE
             tabBind.poSetAsWp.setOnClickListener {
                 val options = BitmapFactory.Options().apply {
@@ -1004,7 +1004,7 @@ class LocalHelper {
                     // The copy is named "<current millis>.<extension>" and that name is stored in
                     // a per-user property, for example persist.sys.wallpaper_0 for user 0.
                     val wpFileName = "${System.currentTimeMillis()}.${file.extension}"
-                    FileUtils.copy(file.path, PathKit.getWallpaperPath + File.separator + wpFileName)
+                    FileUtils.copy(file.path, PathKit.getGetWallpaperPath() + File.separator + wpFileName)
                     SystemProperties.set("persist.sys.wallpaper_" + UserHandle.myUserId(), wpFileName)
                     toastByLangKit("option_completed")
                 }else{
@@ -1099,7 +1099,7 @@ class LocalHelper {
                     c
                 }
                 lifecycleScope.launch(Dispatchers.Main) {
-                    updatePreViewCount(this@LocalHelper, size)
+                    setFilesCountTitle(size)
                 }
             }
             return
@@ -1113,11 +1113,11 @@ class LocalHelper {
             tabBind.pvImage.setImageResource(R.mipmap.ic_file_dir)
             tabBind.pvModifyTime.visibility = View.VISIBLE
             tabBind.pvModifyTime.text = String.format(
-                LangKit.getString("pre_modify_time"), localModifyTime(file)
+                LangKit.getString("pre_modify_time"), file.localModifyTime()
             )
             tabBind.pvVideo.visibility = View.GONE
         } else {
-            if (file.isFile && type(file) == "Image") {
+            if (file.isFile && file.type() == "Image") {
                 // Clear the previous Glide request on the preview image before the new image task
                 // fills it.
                 Glide.with(tabBind.root.context).clear(tabBind.pvImage)
@@ -1130,40 +1130,40 @@ class LocalHelper {
                 tabBind.pvTitle.text = file.name
                 tabBind.pvTitle.isSelected = true
                 tabBind.pvModifyTime.text = String.format(
-                    LangKit.getString("pre_modify_time"), localModifyTime(file)
+                    LangKit.getString("pre_modify_time"), file.localModifyTime()
                 )
                 tabBind.pvType.text = String.format(
-                    LangKit.getString("pre_type"), type(file)
+                    LangKit.getString("pre_type"), file.type()
                 )
                 val size = Formatter.formatFileSize(Utils.getApp(), file.length())
                 tabBind.pvSize.text = String.format(
                     LangKit.getString("pre_size"), size
                 )
                 previewJob = lifecycleScope.launch(Dispatchers.IO) {
-                    PreViewImageTask(file, this@LocalHelper)
+                    readImageSize(this, file)
 
                 }
-            } else if (file.isFile && type(file) == "Video") {
+            } else if (file.isFile && file.type() == "Video") {
                 tabBind.pvDetail.forEach {
                     it.visibility = View.VISIBLE
                 }
-                tabBind.pvImage.setImageResource(icon(file))
+                tabBind.pvImage.setImageResource(file.icon())
                 tabBind.pvTitle.text = file.name
                 tabBind.pvTitle.isSelected = true
                 tabBind.pvModifyTime.text = String.format(
-                    LangKit.getString("pre_modify_time"), localModifyTime(file)
+                    LangKit.getString("pre_modify_time"), file.localModifyTime()
                 )
                 tabBind.pvType.text = String.format(
-                    LangKit.getString("pre_type"), type(file)
+                    LangKit.getString("pre_type"), file.type()
                 )
                 val size = Formatter.formatFileSize(Utils.getApp(), file.length())
                 tabBind.pvSize.text = String.format(
                     LangKit.getString("pre_size"), size
                 )
                 previewJob = lifecycleScope.launch(Dispatchers.IO) {
-                    PreViewVideoTask(file, this@LocalHelper)
+                    loadPreview(file, this@LocalHelper)
                 }
-            } else if (file.isFile && type(file) == "Audio") {
+            } else if (file.isFile && file.type() == "Audio") {
                 tabBind.pvDetail.forEach {
                     it.visibility = View.VISIBLE
                 }
@@ -1173,17 +1173,17 @@ class LocalHelper {
                 tabBind.pvTitle.text = file.name
                 tabBind.pvTitle.isSelected = true
                 tabBind.pvModifyTime.text = String.format(
-                    LangKit.getString("pre_modify_time"), localModifyTime(file)
+                    LangKit.getString("pre_modify_time"), file.localModifyTime()
                 )
                 tabBind.pvType.text = String.format(
-                    LangKit.getString("pre_type"), type(file)
+                    LangKit.getString("pre_type"), file.type()
                 )
                 val size = Formatter.formatFileSize(Utils.getApp(), file.length())
                 tabBind.pvSize.text = String.format(
                     LangKit.getString("pre_size"), size
                 )
                 previewJob = lifecycleScope.launch(Dispatchers.IO) {
-                    PreViewAudioTask(file, this@LocalHelper)
+                    preViewTask(file, this@LocalHelper)
                 }
             } else {
                 // Files that are not images, videos or audio get the basic details plus whichever
@@ -1195,16 +1195,16 @@ class LocalHelper {
         }
     }
 
-    private fun preViewBaseInfo(file: File, name: String) {
+    fun preViewBaseInfo(file: File, name: String) {
         tabBind.pvDetail.forEach {
             it.visibility = View.VISIBLE
 
         }
         tabBind.pvTitle.text = name
         tabBind.pvTitle.isSelected = true
-        tabBind.pvImage.setImageResource(icon(file))
+        tabBind.pvImage.setImageResource(file.icon())
         tabBind.pvModifyTime.text = String.format(
-            LangKit.getString("pre_modify_time"), localModifyTime(file)
+            LangKit.getString("pre_modify_time"), file.localModifyTime()
         )
         val size = Formatter.formatFileSize(Utils.getApp(), file.length())
         tabBind.pvSize.text = String.format(
@@ -1212,7 +1212,7 @@ class LocalHelper {
         )
         tabBind.pvResolution.visibility = View.GONE
         tabBind.pvType.text = String.format(
-            LangKit.getString("pre_type"), type(file)
+            LangKit.getString("pre_type"), file.type()
         )
         tabBind.pvDuration.visibility = View.GONE
         tabBind.pvVideo.visibility = View.GONE

@@ -137,7 +137,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                 return@setOnClickListener
             }
             CloudImportDialog(ActivityUtils.getTopActivity()).apply {
-                setFConfirm { oneDriveUtil.uploadFile(it, currPath) }
+                fConfirm = { oneDriveUtil.uploadFile(it, currPath) }
             }.show()
         }
 
@@ -368,7 +368,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
         // 去浏览器 登出的tip
         ConfirmDialog(ActivityUtils.getTopActivity()).apply {
-            setFConfirm { oneDriveUtil.logOutFromBrowser() }
+            fConfirm = { oneDriveUtil.logOutFromDevice() }
             cShow(
                 context.getString(R.string.cloud_logout_form_browser_tip),
                 context.getString(R.string.cloud_logout_form_devices_message),
@@ -820,7 +820,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
             @SuppressLint("SetTextI18n")
             fun bind(oFile: OneDriveFile) {
 
-                bind.itemIcon.setImageResource(icon(oFile.file))
+                bind.itemIcon.setImageResource(oFile.file.icon())
 
                 bind.itemText.text = oFile.file.name?:""
                 bind.itemText.isSelected = true
@@ -855,7 +855,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
                 bind.itemDelete.setOnClickListener {
                     val dialog = ConfirmDialog(ActivityUtils.getTopActivity()).apply {
-                        setFConfirm { oFile.delete() }
+                        fConfirm = { oFile.delete() }
                     }
                     val title = LangKit.getString("cshow_title_tip")
                     val confirm = LangKit.getString("confirm")
@@ -893,8 +893,8 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
 
                     //记录当前点击的条目为当前路径
-                    currPath = oFile
                     if(oFile.file.mimeType == "application/onedrive.folder"){
+                        currPath = oFile
                         // A folder is pushed onto the path bar before its listing is requested.
                         pathAdapter.forward(oFile)
                         //如果是文件夹，则刷新新列表
@@ -929,13 +929,13 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                             pvResolution.visibility = View.GONE
 
                             //类型
-                            pvType.text = String.format(LangKit.getString("pre_type"), type(oFile.file))
+                            pvType.text = String.format(LangKit.getString("pre_type"), oFile.file.type())
 
                             //时长
                             pvDuration.visibility = View.GONE
 
                             //预览图
-                            pvImage.setImageResource(icon(oFile.file))
+                            pvImage.setImageResource(oFile.file.icon())
 
                             if (oFile.file.mimeType.contains("image")){
                                 //如果是图片格式 显示 分辨率
@@ -1010,13 +1010,13 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                         pvResolution.visibility = View.GONE
 
                         //类型
-                        pvType.text = String.format(LangKit.getString("pre_type"), type(oFile.file))
+                        pvType.text = String.format(LangKit.getString("pre_type"), oFile.file.type())
 
                         //时长
                         pvDuration.visibility = View.GONE
 
                         //预览图
-                        pvImage.setImageResource(icon(oFile.file))
+                        pvImage.setImageResource(oFile.file.icon())
 
                         if (oFile.file.mimeType.contains("image")){
                             //如果是图片格式 显示 分辨率

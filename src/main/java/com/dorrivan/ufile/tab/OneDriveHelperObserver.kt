@@ -17,8 +17,7 @@ internal class OneDriveHelperObserver(private val function: (Any?) -> Unit) :
         return functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Hashes the delegate that equals compares, so equal wrappers hash alike.

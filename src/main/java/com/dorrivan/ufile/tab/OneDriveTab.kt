@@ -68,7 +68,7 @@ class OneDriveTab : AbsCardTab<EmptyVM, TabOnedriveBinding>() {
         Manager.cleanFocus = helper::hideCursor
         // Tells Manager the visible tab is not local storage.
         Manager.notLocalTab = true
-        Manager.bind(helper.currPath, rootPath)
+        Manager.bind(helper.getCurrPath(), rootPath)
     }
 
 

@@ -4,7 +4,6 @@ import com.dorrivan.ufile.dialog.RoundProgressDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 /**
@@ -13,7 +12,7 @@ import kotlinx.coroutines.flow.flowOn
 suspend fun LocalHelper.preOptionFlow(file: File, dialog: RoundProgressDialog) {
     // flowOn moves only the load onto IO; catch sits below it so load errors reach the dialog,
     // while collection stays in the caller's context.
-    flow(PreOptionLoad(file, this))
+    jsonUploadFlow(file)
         .flowOn(Dispatchers.IO)
-        .catch(PreOptionError(dialog)).collect(PreOptionCollector(this, dialog))
+        .catch { handleJsonUploadError(it, dialog) }.collect(JsonUploadResultCollector(this, dialog))
 }

@@ -50,14 +50,14 @@ internal suspend fun CoroutineScope.preViewTask(
             // Skip the preview if this scope was cancelled while decoding.
             if (isActive) {
                 helper.lifecycleScope.launch(Dispatchers.Main) {
-                    preViewBitmap(helper, artBitmap, time)
+                    helper.showPreview(artBitmap, time)
                 }
             }
 
         } else {
             if (isActive) {
                 helper.lifecycleScope.launch(Dispatchers.Main) {
-                    preViewFile(helper, file)
+                    helper.showIcon(file)
                 }
             }
         }
@@ -66,8 +66,8 @@ internal suspend fun CoroutineScope.preViewTask(
 
         val errStr = LangKit.getString("pre_ado_damage")
         helper.lifecycleScope.launch(Dispatchers.Main) {
-            preViewBaseInfo(
-                helper, file,
+            helper.preViewBaseInfo(
+                file,
                 errStr
             )
         }

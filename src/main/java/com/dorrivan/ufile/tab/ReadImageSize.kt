@@ -66,7 +66,7 @@ fun LocalHelper.readImageSize(scope: CoroutineScope, file: File) {
         //图片损坏了
         e.printStackTrace()
         val tips = LangKit.getString("pre_img_damage")
-        lifecycleScope.launch(Dispatchers.Main) { preViewFunBaseInfo(file, tips) }
+        lifecycleScope.launch(Dispatchers.Main) { preViewBaseInfo(file, tips) }
     } finally {
         // Runs on every path: success, damage message, or early return.
         lifecycleScope.launch(Dispatchers.Main) { preOption(file) }

@@ -102,7 +102,7 @@ class ResourceHelper {
         this.lifecycleScope = lifecycleScope
         this.tabBind = bind
         this.name = name
-        NetUtil.macAddress.replace(":", "")
+        NetUtil.getMacAddress().replace(":", "")
         rootPath = "Resource"
         currPath = rootPath
         bind.storageIcon.setImageResource(R.mipmap.ic_storage_resource)
@@ -161,14 +161,8 @@ class ResourceHelper {
 
         // observeForever is not tied to a lifecycle, so these observers stay for as long as the
         // LiveData does. Every emission stops the refresh spinner.
-        Resource.ossCardList.observeForever { cards ->
-            bind.swipeLayout.isRefreshing = false
-            cardAdapter.setData(cards)
-        }
-        Resource.ossFileList.observeForever { files ->
-            bind.swipeLayout.isRefreshing = false
-            fileAdapter.setData(files)
-        }
+        Resource.ossCardList.observeForever(CardListHandler(bind, this))
+        Resource.ossFileList.observeForever(FileListHandler(bind, this))
         flushList()
         Resource.getCardList()
     }
@@ -833,11 +827,11 @@ class ResourceHelper {
                     // The old row's index is read before preViewPath changes, so both the old and
                     // the new row are redrawn with the right selected state. A missing old row
                     // gives -1 and is skipped.
-                    val idx = datas.indexOf(preViewPath)
+                    val idx = datas.indexOf<Any?>(preViewPath)
                     preViewPath = data
                     LogUtils.w(preViewPath)
                      if (idx!=-1) notifyItemChanged(idx)
-                    this@ItemAdapter.notifyItemChanged(datas.indexOf(data))
+                    this@ItemAdapter.notifyItemChanged(datas.indexOf<Any?>(data))
 
                     if (data.file_status == FileStatus.Downloaded || data.file_status == FileStatus.Downloaded) {
                         // A file marked Downloaded whose local copy is gone is reset to None, so

@@ -49,7 +49,7 @@ class ResourceTab : AbsCardTab<EmptyVM, TabResourceBinding>() {
             doFilter = null
             cleanFocus = this@ResourceTab.helper::hideCursor
             notLocalTab = true
-            bind(this@ResourceTab.helper.currPath, this@ResourceTab.rootPath)
+            bind(this@ResourceTab.helper.getCurrPath(), this@ResourceTab.rootPath)
         }
     }
 

@@ -3,15 +3,14 @@ package com.dorrivan.ufile.tab
 import com.dorrivan.ufile.databinding.TabLocalBinding
 import com.dorrivan.ufile.net.AbsCall
 import com.dorrivan.ufile.oss.OssShare
-import kotlin.jvm.internal.Ref
 
 class ShareCallback(
     private val helper: LocalHelper,
-    private val code: Ref.ObjectRef<String>,
+    private val code: String,
     private val bind: TabLocalBinding
 ) : AbsCall<OssShare>() {
     override fun onSuccess(data: OssShare) {
-        helper.act?.autoOpenQuickShare(code.element)
+        helper.act?.autoOpenQuickShare(code)
     }
 
     override fun onFail(code: Int, msg: String) {

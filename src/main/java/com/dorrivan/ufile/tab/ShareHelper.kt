@@ -224,7 +224,7 @@ class ShareHelper {
                             bind.itemStatus.text = LangKit.getString("cloud_file_status_downloaded")
                             bind.root.setOnClickListener {
                                 toastByLangKit("cloud_open_file")
-                                open(File(item.filePath))
+                                File(item.filePath).open()
                             }
                         } else {
                             if (data.isOther) {
@@ -274,7 +274,7 @@ class ShareHelper {
                         bind.itemStatus.text = LangKit.getString("cloud_file_status_import")
                         bind.root.setOnClickListener {
                             toastByLangKit("cloud_open_file")
-                            open(File(find?.file_path))
+                            File(find?.file_path).open()
                         }
                     } else {
                         bind.itemStatus.text = LangKit.getString("cloud_file_status_normal")
@@ -307,7 +307,7 @@ class ShareHelper {
                     // Each task keeps its share as JSON in str. Tasks whose JSON does not parse
                     // are skipped silently.
                     val oshare = GsonUtils.fromJson(it.str, OssShare::class.java)
-                    if (!oshare.isExpire) {
+                    if (!oshare.isExpire()) {
                         // A task whose share is not already in the list came from elsewhere. It is
                         // shown as isOther.
                         if (!datas.contains(oshare)) {// 第三方任务
@@ -316,7 +316,7 @@ class ShareHelper {
                         }
                     }
                     // Expired tasks are not listed, and their stored record is deleted.
-                    if (oshare.isExpire) {
+                    if (oshare.isExpire()) {
                         // 删除过期任务
                         it.deleteData()
                     }

@@ -156,8 +156,8 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
                 return@setOnClickListener
             }
             CloudImportDialog(ActivityUtils.getTopActivity()).apply {
-                setFConfirm { filePath: String ->
-                    yandexUtil.getUploadUrl(filePath, currPath ?: rootPath)
+                fConfirm = { filePath: String ->
+                    yandexUtil.getUploadUrl(YandexFile(FileInfo(name = File(filePath).name)), currPath ?: rootPath, filePath)
                 }
             }.show()
         }
@@ -418,7 +418,7 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
             return
         }
         if (yandexUtil.isImportUm && (yandexUtil.importFile?.info?.id == yfile.info.id)) {
-            yandexUtil.downloadFilePreByUrl(yfile)
+            yandexUtil.downloadFileUmByUrl(yfile)
             return
         }
         yandexUtil.downloadFilrByUrl(yfile)
@@ -877,7 +877,7 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
             RecyclerView.ViewHolder(bind.root) {
             @SuppressLint("SetTextI18n")
             fun bind(yFile: YandexFile) {
-                bind.itemIcon.setImageResource(icon(yFile.info))
+                bind.itemIcon.setImageResource(yFile.info.icon())
                 bind.itemText.text = yFile.info.name
                 bind.itemText.isSelected = true
                 bind.itemCreateTime.text = yFile.localTime()
@@ -905,8 +905,8 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
                 }
                 bind.itemDelete.setOnClickListener {
                     val detailAlert = ConfirmDialog(ActivityUtils.getTopActivity())
-                    detailAlert.setFConfirm {
-                        yandexUtil.deleteUserStorageFile(yFile)
+                    detailAlert.fConfirm = {
+                        yandexUtil.deleteFile(yFile)
                     }
                     val title = LangKit.getString("cshow_title_tip")
                     val msgTips = LangKit.getString("cshow_msg_delete_confirm")
@@ -951,9 +951,9 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
                             tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), size)
                             tabBind.pvResolution.isVisible = false
                             tabBind.pvType.text =
-                                String.format(LangKit.getString("pre_type"), type(yFile.info))
+                                String.format(LangKit.getString("pre_type"), yFile.info.type())
                             //判断是视频还是照片
-                            tabBind.pvImage.setImageResource(icon(yFile.info))
+                            tabBind.pvImage.setImageResource(yFile.info.icon())
                             if (yFile.info.mimeType.contains("image")) {
                                 val glideManager = Glide.with(tabBind.root.context)
                                 glideManager.clear(tabBind.pvImage)
@@ -1022,7 +1022,7 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
                                 oldIndex.takeIf { it != -1 }?.let { notifyItemChanged(it) }
                                 notifyItemChanged(fullDatas.indexOfFirst { it == currentFile })
                             } else {
-                                open(yFile)
+                                yFile.open()
                             }
 
                             LogUtils.w("修复问题", FileUtils.isFileExists(yFile.localPath))
@@ -1061,10 +1061,10 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
                             tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), size)
                             tabBind.pvResolution.isVisible = false
                             tabBind.pvType.text =
-                                String.format(LangKit.getString("pre_type"), type(yFile.info))
+                                String.format(LangKit.getString("pre_type"), yFile.info.type())
                             tabBind.pvDuration.isVisible = false
                             //判断是视频还是照片
-                            tabBind.pvImage.setImageResource(icon(yFile.info))
+                            tabBind.pvImage.setImageResource(yFile.info.icon())
                             if (yFile.info.mimeType.contains("image")) {
                                 val glideManager = Glide.with(tabBind.root.context)
                                 glideManager.clear(tabBind.pvImage)

@@ -113,7 +113,7 @@ class YandexTab : AbsCardTab<EmptyVM, TabYandexBinding>() {
         Manager.doFilter = null
         Manager.cleanFocus = helper::hideCursor
         Manager.notLocalTab = true
-        Manager.bind(helper.currPath, rootPath)
+        Manager.bind(helper.getCurrPath(), rootPath)
     }
 
     override fun destroy() {

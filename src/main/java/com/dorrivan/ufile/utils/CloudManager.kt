@@ -52,24 +52,22 @@ object CloudManager {
         if (userName.isEmpty()) updateGDriveProfilePhoto("")
     }
 
-    fun getGDriveIsLogin(): String{
+    val gDriveIsLogin: String get() {
         // The not-null assertion holds because the default is a non-null empty string.
         return preferences.getString("${ACCOUNTS_PROBE}_${GDRIVE_PROBE}_", "")!!
     }
 
-    fun getGDriveIsLoginEmail(): String{
+    val gDriveIsLoginEmail: String get() {
         return preferences.getString("${ACCOUNTS_PROBE}_${GDRIVE_PROBE}_${GDRIVE_PROBE_EMAIL}_", "")!!
     }
 
-    fun setOneDriveIsLogin(userName: String){
+    var oneDriveIsLogin: String
+        get() = preferences.getString("${ACCOUNTS_PROBE}_${ONEDRIVE_PROBE}_", "")!!
+        set(userName) {
         preferences.edit().apply {
             putString("${ACCOUNTS_PROBE}_${ONEDRIVE_PROBE}_", userName)
         }.apply()
         if (userName.isEmpty()) updateOneDriveProfilePhoto("")
-    }
-
-    fun getOneDriveIsLogin(): String{
-        return preferences.getString("${ACCOUNTS_PROBE}_${ONEDRIVE_PROBE}_", "")!!
     }
 
     fun updateOneDriveProfilePhoto(base64Png: String){
@@ -78,7 +76,7 @@ object CloudManager {
         }.apply()
     }
 
-    fun getOneDriveProfilePhoto(): String {
+    val oneDriveProfilePhoto: String get() {
         return preferences.getString("${ACCOUNTS_PROBE}_${ONEDRIVE_PROBE}_${PROFILE}_", "")!!
     }
 
@@ -88,19 +86,17 @@ object CloudManager {
         }.apply()
     }
 
-    fun getGDriveProfilePhoto(): String {
+    val gDriveProfilePhoto: String get() {
         return preferences.getString("${ACCOUNTS_PROBE}_${GDRIVE_PROBE}_${PROFILE}_", "")!!
     }
 
-    fun setYandexIsLogin(userName: String){
+    var yandexIsLogin: String
+        get() = preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_username", "")!!
+        set(userName) {
         preferences.edit().apply {
             putString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_username", userName)
         }.apply()
         if (userName.isEmpty()) updateYandexProfilePhoto("")
-    }
-
-    fun getYandexIsLogin(): String{
-        return preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_username", "")!!
     }
 
     fun updateYandexProfilePhoto(base64Png: String){
@@ -109,25 +105,29 @@ object CloudManager {
         }.apply()
     }
 
-    fun getYandexProfilePhoto(): String {
+    val yandexProfilePhoto: String get() {
         return preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${PROFILE}_", "")!!
     }
 
-    fun setYandexToken(token: String){
+    var yandexToken: String
+        get() = preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${YANDEX_PROBE_TOKEN}", "")!!
+        set(token) {
         preferences.edit().apply {
             putString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${YANDEX_PROBE_TOKEN}", token)
         }.apply()
     }
 
-    fun getYandexToken(): String {
-        return preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${YANDEX_PROBE_TOKEN}", "")!!
-    }
-
-    fun setYandexDiskToken(token: String){
+    var yandexDiskToken: String
+        get() = preferences.getString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${YANDEX_DISK_TOKEN}", "")!!
+        set(token) {
         preferences.edit().apply {
             putString("${ACCOUNTS_PROBE}_${YANDEX_PROBE}_${YANDEX_DISK_TOKEN}", token)
         }.apply()
     }
+
+    var resourceIsLogin: String
+        @JvmName("resourceIsLogin") get() = getResourceIsLogin()
+        @JvmName("resourceIsLogin") set(value) = setResourceIsLogin(value)
 
     /**
      * 写入系统属性（按当前用户区分）

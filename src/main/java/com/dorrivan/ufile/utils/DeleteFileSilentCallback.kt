@@ -16,7 +16,7 @@ class DeleteFileSilentCallback(private val oFile : OneDriveFile,
 
     override fun onSuccess(authenticationResult: IAuthenticationResult) {
         MSGraphWrapper.deleteByGraphAPI(oFile.file.id , authenticationResult.accessToken,
-            deleteSuccessHandler(oFile , util) , deleteFailureHandler(oFile , util))
+            DeleteSuccessCallback(oFile , util) , DeleteFailureCallback(oFile , util))
     }
 
     /**
@@ -26,6 +26,6 @@ class DeleteFileSilentCallback(private val oFile : OneDriveFile,
     override fun onError(exception: MsalException) {
         oFile.errMsg = LangKit.getString("cloud_file_status_delete_failed")
         oFile.status = OneDriveFileStatus.DeleteFailed
-        CoroutineScope(Dispatchers.Main).launch { deleteFailedNotice(util , oFile) }
+        CoroutineScope(Dispatchers.Main).launch { DeleteErrorAction(util , oFile)() }
     }
 }

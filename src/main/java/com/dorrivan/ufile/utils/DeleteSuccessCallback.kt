@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 class DeleteSuccessCallback(
     private val oFile: OneDriveFile,
     private val util: OneDriveUtil
-) : (String) -> Unit {
-    override fun invoke(response: String) {
+) : (String?) -> Unit {
+    override fun invoke(response: String?) {
         LogUtils.d("删除的Response: $response")
         oFile.status = OneDriveFileStatus.DeleteCompleted
         // Drops the stored preference entry keyed by the file id; the listener then runs on the

@@ -28,7 +28,7 @@ private fun localFileName(name: String?): String {
  * Runs the download and its blocking IO on the caller's thread; only listener callbacks are posted
  * to the main thread.
  */
-internal fun GDriveUtil.downloadFileImportUm(
+internal fun GDriveUtil.downloadFileImportUmTask(
     gFile: GDriveFile
 ){
 
@@ -38,7 +38,7 @@ internal fun GDriveUtil.downloadFileImportUm(
         gFile.errMsg = "file is uploading"
         LogUtils.e("文件未完成上传")
         CoroutineScope(Dispatchers.Main).launch {
-            notifyUploadingInProgress(gFile)
+            notifyFailedFirst(gFile)
         }
         return
     }
@@ -46,7 +46,7 @@ internal fun GDriveUtil.downloadFileImportUm(
         gFile.errMsg = "file is deleting"
         LogUtils.e("文件正在删除中")
         CoroutineScope(Dispatchers.Main).launch {
-            notifyDeleting(gFile)
+            notifyFailedSecond(gFile)
         }
         return
     }
@@ -54,7 +54,7 @@ internal fun GDriveUtil.downloadFileImportUm(
         gFile.errMsg = "file is already downloading"
         LogUtils.e("文件正在下载中")
         CoroutineScope(Dispatchers.Main).launch {
-            notifyAlreadyDownloading(gFile)
+            notifyFailedThird(gFile)
         }
         return
     }
@@ -64,7 +64,7 @@ internal fun GDriveUtil.downloadFileImportUm(
     gFile.progress = 0
 
     CoroutineScope(Dispatchers.Main).launch {
-        notifyDownloadStarted(gFile)
+        onDownloadProgress(gFile)
     }
     //下载路径
     val directoryPath = PathUtils.getExternalStoragePath() + File.separator + "GDrive" + File.separator
@@ -110,7 +110,7 @@ internal fun GDriveUtil.downloadFileImportUm(
     //最终一定要删除临时文件
 
     CoroutineScope(Dispatchers.Main).launch {
-        notifyTempPath(tempFilePath)
+        showDownloadProgress(tempFilePath)
     }
 
     /**
@@ -138,7 +138,7 @@ internal fun GDriveUtil.downloadFileImportUm(
     try {
         LogUtils.w("开始下载", gFile.file.name)
         // A null size falls back to 1 so the progress division below always has a nonzero divisor.
-        val fileSize = gFile.file.size?.toLong() ?: 1L
+        val fileSize = gFile.file.getSize() ?: 1L
 
         // Files with an extension are fetched directly; files without one are exported, with entry
         // 1 of the mapped list as the export mime type.
@@ -160,7 +160,7 @@ internal fun GDriveUtil.downloadFileImportUm(
             gFile.status = GDriveFileStatus.DownloadFailed
 
             CoroutineScope(Dispatchers.Main).launch {
-                notifyInputStreamMissing(gFile)
+                onDownloadFailed(gFile)
             }
 
             // This return still passes through finally, which deletes the empty temp file.
@@ -185,7 +185,7 @@ internal fun GDriveUtil.downloadFileImportUm(
                 updateTime = updateTimeTemp
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    notifyProgress(gFile)
+                    onDownloadProgressAgain(gFile)
                 }
             }
             // A DeleteCompleted status or a vanished temp file aborts the loop, and the catch
@@ -210,7 +210,7 @@ internal fun GDriveUtil.downloadFileImportUm(
         SPUtils.getInstance().put(gFile.file.id ?: "", filePath)
 
         CoroutineScope(Dispatchers.Main).launch {
-            notifyDownloadDone(gFile)
+            onDownloadSuccess(gFile)
         }
     } catch (e: Exception) {
         // The export size limit error gets a readable message.
@@ -223,7 +223,7 @@ internal fun GDriveUtil.downloadFileImportUm(
         gFile.status = GDriveFileStatus.DownloadFailed
 
         CoroutineScope(Dispatchers.Main).launch {
-            notifyDownloadError(gFile)
+            onDownloadFailedAgain(gFile)
         }
 
     } finally {

@@ -26,21 +26,21 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
         if (oFile.status == OneDriveFileStatus.Uploading) {
             oFile.errMsg = "file is uploading"
             CoroutineScope(Dispatchers.Main).launch {
-                downloadStep1(util, oFile)
+                util.downloadFilePre11(oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Deleting) {
             oFile.errMsg = "file is deleting"
             CoroutineScope(Dispatchers.Main).launch {
-                downloadStep2(util, oFile)
+                util.downloadFilePre12(oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Downloading) {
             oFile.errMsg = "file is already downloading"
             CoroutineScope(Dispatchers.Main).launch {
-                downloadStep3(util, oFile)
+                util.downloadFilePre13(oFile)
             }
             return
         }
@@ -50,7 +50,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
             oFile.errMsg = "file download url is null"
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                downloadStep4(util, oFile)
+                util.downloadFilePre14(oFile)
             }
             return
         }
@@ -58,7 +58,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
         oFile.status = OneDriveFileStatus.Downloading
         oFile.progress = 0
         CoroutineScope(Dispatchers.Main).launch {
-            downloadStep5(util, oFile)
+            reportProgress(util, oFile)
         }
 
         val localPath =
@@ -80,7 +80,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
         // Data goes to "<name>.tmp" and is moved to the final name only after the last byte, so
         // the final path never holds a partial file.
         FileUtils.createOrExistsFile(localName + ".tmp")
-        CoroutineScope(Dispatchers.Main).launch { downloadStep6(localName + ".tmp", util) }
+        CoroutineScope(Dispatchers.Main).launch { showDownloadProgressDialog(localName + ".tmp", util) }
 
         //OKhttp下载
         LogUtils.d("文件" + oFile.file.name + " 请求下载的URL：", downloadUrl)
@@ -105,7 +105,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
                     if (input == null) {
                         oFile.errMsg = "IO Error: Input Stream is null"
                         oFile.status = OneDriveFileStatus.DownloadFailed
-                        CoroutineScope(Dispatchers.Main).launch { downloadStep7_1(util, oFile) }
+                        CoroutineScope(Dispatchers.Main).launch { dismissDialogAndFail(util, oFile) }
                         return
                     }
 
@@ -131,7 +131,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
                             oFile.progress = prg
                             oFile.currSize = curr
                             CoroutineScope(Dispatchers.Main).launch {
-                                downloadStep7_3(util, oFile)
+                                reportProgressStep(util, oFile)
                             }
                             lastTime = now
                         }
@@ -143,7 +143,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
                             oFile.errMsg = LangKit.getString("user_cancel_tip")
                             oFile.status = OneDriveFileStatus.DownloadFailed
                             CoroutineScope(Dispatchers.Main).launch {
-                                downloadStep7_4(util,
+                                dismissDialogAndFailRetry(util,
                                     oFile)
                             }
                             return
@@ -163,12 +163,12 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
                     // Remembers where this file id was saved locally.
                     val key = oFile.file.id ?: ""
                     SPUtils.getInstance().put(key, localName)
-                    CoroutineScope(Dispatchers.Main).launch { downloadStep7_5(util, oFile) }
+                    CoroutineScope(Dispatchers.Main).launch { dismissDialogAndSucceed(util, oFile) }
                 }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             oFile.errMsg = e.message ?: e.toString()
             oFile.status = OneDriveFileStatus.DownloadFailed
-            CoroutineScope(Dispatchers.Main).launch { downloadStep8(util, oFile) }
+            CoroutineScope(Dispatchers.Main).launch { dismissProgressAndFail(util, oFile) }
         } finally {
             // Runs on every exit, including cancel, so no partial ".tmp" is left; after a
             // successful move there is nothing left to delete.

@@ -30,21 +30,21 @@ internal class DownloadFileTask(
         if (oFile.status == OneDriveFileStatus.Uploading) {
             oFile.errMsg = "file is uploading"
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportUploading(oFile)
+                notifyDownloadFailed1(util, oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Deleting) {
             oFile.errMsg = "file is deleting"
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportDeleting(oFile)
+                notifyDownloadFailed2(util, oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Downloading) {
             oFile.errMsg = "file is already downloading"
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportAlreadyDownloading(oFile)
+                notifyDownloadFailed3(util, oFile)
             }
             return
         }
@@ -53,7 +53,7 @@ internal class DownloadFileTask(
             oFile.errMsg = "file download url is null"
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportUrlMissing(oFile)
+                notifyDownloadFailed4(util, oFile)
             }
             return
         }
@@ -63,7 +63,7 @@ internal class DownloadFileTask(
         oFile.status = OneDriveFileStatus.Downloading
         oFile.progress = 0
         CoroutineScope(Dispatchers.Main).launch {
-            util.reportStarted(oFile)
+            notifyDownloadProgress5(util, oFile)
         }
 
         var filepath = PathUtils.getExternalStoragePath() + File.separator + "OneDrive" + File.separator
@@ -89,7 +89,7 @@ internal class DownloadFileTask(
             oFile.errMsg = "invalid file name: " + oFile.file.name
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportIoError(oFile)
+                notifyDownloadFailed7(util, oFile)
             }
             return
         }
@@ -136,7 +136,7 @@ internal class DownloadFileTask(
                     oFile.errMsg = "IO Error: Input Stream is null"
                     oFile.status = OneDriveFileStatus.DownloadFailed
                     CoroutineScope(Dispatchers.Main).launch {
-                        util.reportInputNull(oFile)
+                        notifyDownloadFailed61(util, oFile)
                     }
                     return
                 }
@@ -161,7 +161,7 @@ internal class DownloadFileTask(
                         oFile.currSize = total
 
                         CoroutineScope(Dispatchers.Main).launch {
-                            util.reportProgress(oFile)
+                            notifyDownloadProgress63(util, oFile)
                         }
                         lastProgressUpdateTime = currentTime
                     }
@@ -175,7 +175,7 @@ internal class DownloadFileTask(
                         oFile.status = OneDriveFileStatus.DownloadFailed
 
                         CoroutineScope(Dispatchers.Main).launch {
-                            util.reportCancelled(oFile)
+                            notifyDownloadFailed64(util, oFile)
                         }
                         return
                     }
@@ -189,14 +189,14 @@ internal class DownloadFileTask(
                 //把文件的元数据和本地缓存绑定
                 SPUtils.getInstance().put(oFile.file.id ?: "", fpath)
                 CoroutineScope(Dispatchers.Main).launch {
-                    util.reportCompleted(oFile)
+                    notifyDownloadSucceeded65(util, oFile)
                 }
             }
         } catch (e: IOException) {
             oFile.errMsg = e.message ?: e.toString()
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.reportIoError(oFile)
+                notifyDownloadFailed7(util, oFile)
             }
         } finally {
             output?.flush()

@@ -27,7 +27,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         gFile.errMsg = "file is uploading"
         LogUtils.e("文件未完成上传")
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onUploading(gFile)
+            util.gListener.onFail(gFile)
         }
         return
     }
@@ -36,7 +36,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         gFile.errMsg = "file is deleting"
         LogUtils.e("文件正在删除中")
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onDeleting(gFile)
+            util.gListener.onFail(gFile)
         }
         return
     }
@@ -45,7 +45,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         gFile.errMsg = "file is already downloading"
         LogUtils.e("文件正在下载中")
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onDownloadAlreadyStarted(gFile)
+            util.gListener.onFail(gFile)
         }
         return
     }
@@ -54,7 +54,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
     gFile.status = GDriveFileStatus.Downloading
     gFile.progress = 0
     CoroutineScope(Dispatchers.Main).launch {
-        util.gListener.onDownloadStarted(gFile)
+        util.gListener.onProgressUpdate(gFile)
     }
 
     val path = PathUtils.getExternalStoragePath() + File.separator + "GDrive" + File.separator
@@ -83,7 +83,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         LogUtils.e("文件名无效", gFile.file.name)
         gFile.status = GDriveFileStatus.DownloadFailed
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onDownloadFailed(gFile)
+            util.gListener.onFail(gFile)
         }
         return
     }
@@ -104,7 +104,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
     try {
         LogUtils.w("开始下载", gFile.file.name)
         // A missing size falls back to 1 so the progress division never divides by zero.
-        val totalSize: Long = gFile.file.size ?: 1
+        val totalSize: Long = gFile.file.getSize() ?: 1
 
         // No extension means an export, using the second entry of the mime mapping. Otherwise the
         // file's media is read directly.
@@ -120,7 +120,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
             gFile.errMsg = "IO Error: Input Stream is null"
             gFile.status = GDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.gListener.onDownloadFailed(gFile)
+                util.gListener.onFail(gFile)
             }
             return
         }
@@ -142,7 +142,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
                 gFile.progress = currProgress
                 gFile.currSize = writedSize
                 CoroutineScope(Dispatchers.Main).launch {
-                    util.gListener.onDownloadProgress(gFile)
+                    util.gListener.onProgressUpdate(gFile)
                 }
                 lastNotifyTime = now
             }
@@ -165,7 +165,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         SPUtils.getInstance().put(gFile.file.id ?: "", localPath)
 
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onDownloadCompleted(gFile)
+            util.gListener.onSuccess(gFile)
         }
 
     } catch (e: Exception) {
@@ -178,7 +178,7 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
 
         gFile.status = GDriveFileStatus.DownloadFailed
         CoroutineScope(Dispatchers.Main).launch {
-            util.gListener.onDownloadFailed(gFile)
+            util.gListener.onFail(gFile)
         }
     } finally {
         ios?.close()

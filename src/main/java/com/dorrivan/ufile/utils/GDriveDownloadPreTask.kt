@@ -26,21 +26,21 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             gFile.errMsg = "file is uploading"
             LogUtils.e("文件未完成上传")
             CoroutineScope(Dispatchers.Main).launch {
-                onUploadingBlocked(util, gFile)
+                GDriveDownloadFail1(util, gFile).invoke()
             }
             return
         } else if (gFile.status == GDriveFileStatus.Deleting) {
             gFile.errMsg = "file is deleting"
             LogUtils.e("文件正在删除中")
             CoroutineScope(Dispatchers.Main).launch {
-                onDeletingBlocked(util, gFile)
+                GDriveDownloadFail2(util, gFile).invoke()
             }
             return
         } else if (gFile.status == GDriveFileStatus.Downloading) {
             gFile.errMsg = "file is already downloading"
             LogUtils.e("文件正在下载中")
             CoroutineScope(Dispatchers.Main).launch {
-                onAlreadyDownloading(util, gFile)
+                GDriveDownloadFail3(util, gFile).invoke()
             }
             return
         }
@@ -50,7 +50,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
         gFile.status = GDriveFileStatus.Downloading
         gFile.progress = 0
         CoroutineScope(Dispatchers.Main).launch {
-            onDownloadStarted(util, gFile)
+            GDriveDownloadProgress1(util, gFile).invoke()
         }
 
         // 目标目录为外部存储根目录下的GDrive/
@@ -89,7 +89,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
         // cancel.
         FileUtils.createOrExistsFile(localTmpName)
         CoroutineScope(Dispatchers.Main).launch {
-            onTempFileCreated(localTmpName, util)
+            showDownloadProgress(localTmpName, util)
         }
 
         val request = util.mDriveService?.files()?.get(gFile.file.id ?: "")
@@ -109,7 +109,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             LogUtils.w("开始下载", gFile.file.name)
 
             // 1.2 download to tmp dir
-            val fileSize = gFile.file.size ?: 1L // 字节数
+            val fileSize = gFile.file.getSize() ?: 1L // 字节数
 
             // Index 0 of the mapped list serves as the file extension and index 1 as the export
             // MIME type; a shorter list throws and is reported through the catch.
@@ -127,7 +127,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
                 gFile.errMsg = "IO Error: Input Stream is null"
                 gFile.status = GDriveFileStatus.DownloadFailed
                 CoroutineScope(Dispatchers.Main).launch {
-                    onStreamNull(util, gFile)
+                    GDriveDownloadFail4(util, gFile).invoke()
                 }
                 return
             }
@@ -152,7 +152,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
                     gFile.currSize = totalBytesRead
                     lastMillis = currMillis
                     CoroutineScope(Dispatchers.Main).launch {
-                        onProgressChanged(util, gFile)
+                        GDriveDownloadProgress2(util, gFile).invoke()
                     }
                 }
                 // 文件已被删除，视为用户取消
@@ -177,7 +177,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             // Maps the Drive file id to where the copy was saved.
             SPUtils.getInstance().put(gFile.file.id ?: "", localCompleteName)
             CoroutineScope(Dispatchers.Main).launch {
-                onDownloadCompleted(util, gFile)
+                notifySuccess(util, gFile)
             }
         } catch (e: Exception) {
             // Drive reports exports that exceed its size limit with this reason; it is replaced by
@@ -190,7 +190,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             LogUtils.w("下载失败：", e.message ?: e.toString())
             gFile.status = GDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                onDownloadError(util, gFile)
+                GDriveDownloadFail5(util, gFile).invoke()
             }
         } finally {
             // On success the temp file was already moved, so the delete only cleans up failed or

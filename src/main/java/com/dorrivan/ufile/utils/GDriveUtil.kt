@@ -208,23 +208,27 @@ class GDriveUtil(
     }
 
     fun deleteFile(gFile: GDriveFile) {
-        cs.launch { deleteFileTask(gFile, this@GDriveUtil) }
+        cs.launch { GDriveDeleteFile(gFile, this@GDriveUtil).run() }
     }
 
     fun downloadFile(gFile: GDriveFile) {
         cs.launch {
-            downloadFileTask(gFile, this@GDriveUtil)
+            downloadFileTask(this@GDriveUtil, gFile)
         }
     }
     fun downloadFilePre(gFile: GDriveFile) {
         cs.launch {
-            downloadFilePreTask(gFile, this@GDriveUtil)
+            GDriveDownloadPreTask(gFile, this@GDriveUtil).execute()
         }
     }
     fun downloadFileImportUm(gFile: GDriveFile){
         cs.launch {
-            downloadFileImportUmTask(gFile, this@GDriveUtil)
+            downloadFileImportUmTask(gFile)
         }
+    }
+
+    fun saveLocalFileId(gFile: GDriveFile) {
+        if (gFile.localPath.isNotEmpty()) SPUtils.getInstance().put(gFile.file.id ?: "", gFile.localPath)
     }
 
     fun getMetadata(gFile: GDriveFile) {
@@ -264,7 +268,8 @@ class GDriveUtil(
         }
 
         cs.launch {
-            uploadFileTask(filePath, errMsg, currPath, this@GDriveUtil, ::notify)
+            uploadFileCoroutine(filePath, errMsg, currPath)
+            notify()
         }
 
 

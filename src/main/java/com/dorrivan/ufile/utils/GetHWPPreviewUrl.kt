@@ -4,7 +4,7 @@ data class GetHWPPreviewUrl(
     private val filepath:String
 ) {
 
-    fun getFullUrl(): String{
+    val fullUrl: String get() {
         // Asks the converter to render the given path as HTML.
         return "https://docsconverter-example.cloud.hancom.com/hdv/view/?file_path=${filepath}&ext_to=html"
     }

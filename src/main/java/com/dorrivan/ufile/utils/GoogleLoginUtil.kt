@@ -232,7 +232,7 @@ class GoogleLoginUtil(
     interface GoogleLoginListener {
         fun googleUserPhotoUpdate(base64Data: String)
         fun googleLoginSuccess(userName: String, userEmail: String)
-        fun googleLoginFail(e: String?)
+        fun googleLoginFail(e: String)
         fun googleLogoutSuccess()
         fun googleLogoutFail(e: String)
     }

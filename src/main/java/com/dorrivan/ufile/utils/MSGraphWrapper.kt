@@ -43,7 +43,7 @@ object MSGraphWrapper {
     private const val PROFILE_ITEM = "v1.0/drive/items/$"
     fun queryProfilePhoto(
         accessToken: String,
-        responseListener: (String?) -> Unit
+        responseListener: (String) -> Unit
     ){
         val url = "$MS_GRAPH_ROOT_ENDPOINT$PROFILE"
         val photoUrl = "$MS_GRAPH_ROOT_ENDPOINT$PROFILE_PHOTO"
@@ -116,7 +116,7 @@ object MSGraphWrapper {
     fun queryPhoto(
         accessToken: String,
         id: String,
-        responseListener: (String?) -> Unit
+        responseListener: (String) -> Unit
     ){
         val url = "https://graph.microsoft.com/v1.0/me/drive/items/$id/thumbnails"
 
@@ -194,7 +194,7 @@ object MSGraphWrapper {
     fun queryVideo(
         accessToken: String,
         id: String,
-        responseListener: (String?) -> Unit
+        responseListener: (String) -> Unit
     ){
         val url = "https://graph.microsoft.com/v1.0/me/drive/items/$id/thumbnails"
 

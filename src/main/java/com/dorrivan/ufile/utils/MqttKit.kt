@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.dorrivan.ufile.ShareImportManager
-import com.dorrivan.ufile.dms.NetUtil
+import com.dorrivan.lang.kit.net.api.NetUtil
 import com.dorrivan.ufile.toastByLangKit
 import java.io.File
 import java.io.IOException
@@ -41,10 +41,10 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.json.JSONObject
 
 object MqttKit {
-    var mqtt_host : String = "203.0.113.10"
-    var mqtt_port : String = "1883"
+    var mqtt_host : String = System.getProperty("mqtt.host", "203.0.113.10")
+    var mqtt_port : String = System.getProperty("mqtt.port", "1883")
     var serverUri : String = "tcp://${mqtt_host}:${mqtt_port}"
-    val mac        = NetUtil.macAddress
+    val mac        = NetUtil.getMacAddress()
     var mUsername : String = "mqtt_uclient"
     var mPassword : String = "MQTT_PASSWORD_PLACEHOLDER"
     val publish_topic_quick  : String  = "/device/brokers/quick_file_code"

@@ -2,8 +2,8 @@ package com.dorrivan.ufile.utils
 
 import com.dorrivan.ufile.Manager
 
-private fun notifySuccess(gDriveUtil: GDriveUtil, gFile: GDriveFile) {
+internal fun notifySuccess(gDriveUtil: GDriveUtil, gFile: GDriveFile) {
     gDriveUtil.gListener.onSuccess(gFile)
     // Runs after the listener, and does nothing when no dialog was stored.
-    Manager.INSTANCE.getProgressDialog()?.dismiss()
+    Manager.progressDialog?.dismiss()
 }

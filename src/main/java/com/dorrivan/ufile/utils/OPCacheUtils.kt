@@ -139,6 +139,8 @@ object OPCacheUtils {
         return null // 没有找到或已过期，返回null
     }
 
+    fun insert(filePath: String, url: String) = Thread { insertOPCache(filePath, url) }
+
     /**
      * 插入记录
      */

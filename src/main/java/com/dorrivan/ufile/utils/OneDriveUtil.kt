@@ -34,8 +34,8 @@ import org.json.JSONObject
  * and results go back through the listeners or oneDriveVM.
  */
 class OneDriveUtil(
-    private val oListener: OneDriveListener,
-    private val mListener: MSLoginListener,
+    internal val oListener: OneDriveListener,
+    internal val mListener: MSLoginListener,
     private val oneDriveVM: OneDriveViewModel,
 ) {
 
@@ -108,7 +108,7 @@ class OneDriveUtil(
                     initAppComplete.complete(true)
                     val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
                     mainCoroutineScope.launch {
-                        handleInitError(exception)
+                        MsalErrorAction(this@OneDriveUtil, exception)()
                     }
                 }
             })
@@ -127,7 +127,7 @@ class OneDriveUtil(
             initAccountComplete.complete(true)
             val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
             mainCoroutineScope.launch {
-                handleLoginSuccess()
+                LoginSuccessAction(this@OneDriveUtil)()
             }
         }
 
@@ -136,7 +136,7 @@ class OneDriveUtil(
             initAccountComplete.complete(true)
             val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
             mainCoroutineScope.launch {
-                handleLoginError(exception)
+                LoginErrorAction(this@OneDriveUtil, exception)()
             }
         }
 
@@ -146,14 +146,14 @@ class OneDriveUtil(
             LogUtils.d("User cancelled login.")
             val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
             mainCoroutineScope.launch {
-                handleLoginCancel()
+                LoginCancelAction(this@OneDriveUtil)()
             }
         }
     }
 
     private fun loadAccount() {
         LogUtils.w("loadAccount", "尝试读取账号信息")
-        mSingleAccountApp?.getCurrentAccountAsync(accountLoadCallback("loadAccount", this))
+        mSingleAccountApp?.getCurrentAccountAsync(LoadAccountCallback("loadAccount", this))
     }
 
 
@@ -167,14 +167,14 @@ class OneDriveUtil(
                 mAccount = null
                 val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
                 mainCoroutineScope.launch {
-                    handleSignOut()
+                    logOutOnSignOut()
                 }
             }
 
             override fun onError(exception: MsalException) {
                 val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
                 mainCoroutineScope.launch {
-                    handleSignOutError(exception)
+                    logOutOnError(exception)
                 }
             }
         })
@@ -235,7 +235,7 @@ class OneDriveUtil(
                 LogUtils.w("账号为空")
                 val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
                 mainCoroutineScope.launch {
-                    handleNoAccount()
+                    notifyLoginFirst()
                 }
                 return@launch
             }
@@ -263,7 +263,7 @@ class OneDriveUtil(
      * The default "root" serves queryRoot. queryDir passes the folder id instead.
      */
     private fun queryTaskCallback(itemID: String = "root"): SilentAuthenticationCallback {
-        return queryTaskSilentCallback(itemID, this)
+        return QueryTaskCallback(itemID, this)
     }
 
     internal fun _queryFiles(authenticationResult: IAuthenticationResult, itemID: String) {
@@ -328,7 +328,7 @@ class OneDriveUtil(
             .withCallback(object : SilentAuthenticationCallback {
                 override fun onSuccess(authenticationResult: IAuthenticationResult) {
                     MSGraphWrapper.queryProfilePhoto(authenticationResult.accessToken,
-                        profilePhotoCallback(this@OneDriveUtil));
+                        ProfilePhotoUpdateCallback(this@OneDriveUtil));
                 }
                 override fun onError(exception: MsalException?) {
                     LogUtils.d("请求头像失败")
@@ -352,7 +352,7 @@ class OneDriveUtil(
         if (currPath == null) {
             val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
             mainCoroutineScope.launch {
-                handleMissingPath()
+                logInvalidCurrentPath()
             }
             return;
         }
@@ -362,7 +362,7 @@ class OneDriveUtil(
         if (currPath.file.id!!.isEmpty()) {
             val mainCoroutineScope = CoroutineScope(Dispatchers.Main)
             mainCoroutineScope.launch {
-                handleEmptyFileId()
+                logInvalidFileId()
             }
             return;
         }
@@ -398,7 +398,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(photoSilentCallback(id, this)).build()
+            .withCallback(QueryPhotoSilentCallback(id, this)).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -413,7 +413,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(photoInfoSilentCallback()).build()
+            .withCallback(QueryPhotoInfoSilentCallback()).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -428,7 +428,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(videoSilentCallback(id, this)).build()
+            .withCallback(QueryVideoCallback(id, this)).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -443,7 +443,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(videoInfoSilentCallback()).build()
+            .withCallback(QueryVideoInfoCallback()).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -459,7 +459,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(uploadSilentCallback(currPath,destFile,oFile,this)).build()
+            .withCallback(SilentUploadCallback(currPath!!,destFile!!,oFile!!,this)).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -468,25 +468,25 @@ class OneDriveUtil(
      */
     fun deleteFile(oFile: OneDriveFile) {
         cs.launch {
-            deleteFileTask(oFile, this@OneDriveUtil)
+            DeleteFileAction(oFile, this@OneDriveUtil)()
         }
     }
 
     fun downloadFile(oFile: OneDriveFile) {
         cs.launch {
-            downloadFileTask(oFile, this@OneDriveUtil);
+            DownloadFileTask(oFile, this@OneDriveUtil).run();
         }
     }
 
     fun downloadFilePre(oFile: OneDriveFile) {
         cs.launch {
-            downloadFilePreTask(oFile, this@OneDriveUtil);
+            DownloadFilePre(oFile, this@OneDriveUtil)();
         }
     }
 
     fun downloadFileImportUm(oFile: OneDriveFile) {
         cs.launch {
-            downloadFileImportUmTask(oFile, this@OneDriveUtil);
+            downloadFileImportUm1(oFile);
         }
     }
 
@@ -502,7 +502,7 @@ class OneDriveUtil(
         }
         val silentParameters = AcquireTokenSilentParameters.Builder()
             .fromAuthority(mAccount!!.authority).forAccount(mAccount).withScopes(getScopes().asList())
-            .withCallback(deleteSilentCallback(oFile, this)).build()
+            .withCallback(DeleteFileSilentCallback(oFile!!, this)).build()
         mSingleAccountApp!!.acquireTokenSilentAsync(silentParameters)
     }
 
@@ -512,7 +512,7 @@ class OneDriveUtil(
         val ref1 = Ref.ObjectRef<String>()
         ref1.element = "";
         cs.launch {
-            uploadFileTask(filePath, ref1, currPath, this@OneDriveUtil)
+            uploadLocalFile(filePath, ref1, currPath, this@OneDriveUtil)
         }
     }
 
@@ -532,7 +532,7 @@ class OneDriveUtil(
             f.status = OneDriveFileStatus.UploadFailed;
             f.errMsg = ref.element
             CoroutineScope(Dispatchers.Main).launch {
-                uploadFileNotifyTask(f, util);
+                notifyUploadFail(f, util);
             }
         }
     }
@@ -549,7 +549,7 @@ class OneDriveUtil(
             MSGraphWrapper.queryByGraphAPI(
                 itemID,
                 authenticationResult.accessToken,
-                queryFilesSuccessCallback(
+                QueryFilesCallback(
                     f,
                     this
                 ),
@@ -557,7 +557,7 @@ class OneDriveUtil(
                     LogUtils.d("Error: $error")
                     // Graph errors are moved to Main before handleFilesQueryError runs.
                     CoroutineScope(Dispatchers.Main).launch {
-                        handleFilesQueryError(error)
+                        notifyQueryFail(error)
                     }
                 }
             )

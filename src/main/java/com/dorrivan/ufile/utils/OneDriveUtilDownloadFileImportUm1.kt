@@ -68,7 +68,7 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
     oFile.status = OneDriveFileStatus.Downloading
     oFile.progress = 0
     CoroutineScope(Dispatchers.Main).launch {
-        um.oListener.onStart(oFile)
+        notifyProgressUpdate(um, oFile)
     }
 
     // 生成不与已有文件重名的下载路径
@@ -102,7 +102,7 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
     FileUtils.createOrExistsFile(tempLoadPath)
 
     CoroutineScope(Dispatchers.Main).launch {
-        um.oListener.onInfo("临时文件路径：$tempLoadPath")
+        showDownloadProgressDialog(um, tempLoadPath)
     }
 
     val msg1 = "文件${oFile.file.name} 请求下载的URL："
@@ -148,7 +148,7 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
                     oFile.progress = progress
                     oFile.currSize = totalBytesRead
                     CoroutineScope(Dispatchers.Main).launch {
-                        um.oListener.onProgress(oFile)
+                        notifyDownloadProgress(um, oFile)
                     }
                     lastUpdateTime = currentTime // 更新上次更新时间
                 }
@@ -174,10 +174,10 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
             oFile.localPath = downloadPath
             SPUtils.getInstance().put(oFile.file.id?:"", downloadPath) // 将云端文件id和本地文件路径持久化保存
             CoroutineScope(Dispatchers.Main).launch {
-                um.oListener.onCompleted(oFile)
+                notifySuccess(um, oFile)
             }
         }
-    } catch (e: IOException) {
+    } catch (e: Exception) {
         val msg = e.message ?: e.toString()
         oFile.errMsg = msg
         oFile.status = OneDriveFileStatus.DownloadFailed

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.Utils
 
 object PackName {
 
-    fun getUmind():String {
+    val umind: String get() {
         val resolveInfoList = ArrayList<String>()
         Intent(Intent.ACTION_MAIN).apply {
             addCategory(Intent.CATEGORY_LAUNCHER)

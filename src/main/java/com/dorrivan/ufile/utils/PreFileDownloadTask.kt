@@ -23,7 +23,7 @@ class PreFileDownloadTask(private val tmpPath: String, private val util: YandexU
         // Cancelling deletes the partial file and clears the preview state on util.
         alertDialog.setOnCancelListener {
             FileUtils.delete(tmpPath)
-            util.preView = false
+            util.isPreView = false
             util.preGfile = null
         }
         Manager.progressDialog = alertDialog

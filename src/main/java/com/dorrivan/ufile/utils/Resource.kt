@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import com.dorrivan.ufile.dms.NetUtil
+import com.dorrivan.ufile.net.api.NetUtil
 import com.dorrivan.ufile.net.AbsCall
 import com.dorrivan.ufile.net.ApiRetrofit
 import com.dorrivan.ufile.oss.OssCloud
@@ -20,14 +20,14 @@ import retrofit2.Response
 object Resource {
 
     /** 资源云文件列表 */
-    val ossFileList = default_(MutableLiveData<List<OssFile>>(), listOf())
+    val ossFileList = MutableLiveData<List<OssFile>>().default_(listOf())
     /** 资源云卡片列表 */
-    val ossCardList = default_(MutableLiveData<List<OssCard>>(), listOf())
+    val ossCardList = MutableLiveData<List<OssCard>>().default_(listOf())
 
     // 查询资源云卡片列表
     fun getCardList() {
         val uid = if (CloudManager.resourceIsLogin != "") CloudManager.resourceIsLogin else null
-        ApiRetrofit.appApi.queryCardList(null,uid,"whiteboard")
+        ApiRetrofit.appApi.queryCardList(teacher_name = uid, position = "whiteboard")
             .enqueue(object : AbsCall<Any>() {
                 override fun onSuccess(data: Any) {
                     val gson = GsonBuilder().setPrettyPrinting().create()
@@ -46,8 +46,8 @@ object Resource {
     // 查询资源云文件列表
     //path:用于本地显示的路径,download_able:是否可下载
     fun getFileList(cardId:String,fileType:String,path:String,download_able:String) {
-        ApiRetrofit.appApi.queryFileList(null,
-            cardId,fileType,"1","50")
+        ApiRetrofit.appApi.queryFileList(
+            card_id = cardId, file_type = fileType, page = "1", page_size = "50")
             .enqueue(object : AbsCall<Any>() {
                 override fun onSuccess(data: Any) {
                     val gson = GsonBuilder().setPrettyPrinting().create()

@@ -5,4 +5,4 @@ package com.dorrivan.ufile.utils
 import androidx.lifecycle.MutableLiveData
 import com.dorrivan.ufile.oss.default_
 
-val ossCardList = default_(MutableLiveData<List<OssCard>>(), listOf())
+val ossCardList = MutableLiveData<List<OssCard>>().default_(listOf())

@@ -16,7 +16,7 @@ internal fun showDownloadProgressDialog(tmpPath: String, util: OneDriveUtil) {
         show()
         setOnCancelListener {
             FileUtils.delete(tmpPath)
-            util.preView = false
+            util.isPreView = false
             util.preGfile = null
         }
     }.also {

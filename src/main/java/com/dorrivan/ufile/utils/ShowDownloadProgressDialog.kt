@@ -24,7 +24,7 @@ internal fun showDownloadProgressDialog(util: OneDriveUtil, tmpPath: String) {
     Manager.progressDialog?.setOnCancelListener {
         //取消下载
         FileUtils.delete(tmpPath)
-        util.importUm = false
+        util.isImportUm = false
         util.importFile = null
     }
     //内容

@@ -26,7 +26,7 @@ class SilentUploadCallback(
             destFile,
             oFile,
             accessToken,
-            progressCallback = { currSize, progress ->
+            progressListener = { currSize, progress ->
                 LogUtils.d("上传进度：$progress%")
                 oFile.currSize = currSize
                 oFile.progress = progress
@@ -34,14 +34,14 @@ class SilentUploadCallback(
                     oneDriveUtil.oListener.onProgressUpdate(oFile)
                 }
             },
-            successCallback = { response ->
+            responseListener = { response ->
                 LogUtils.d("上传的Response: $response")
                 oFile.status = OneDriveFileStatus.UploadCompleted
                 CoroutineScope(Dispatchers.Main).launch {
                     oneDriveUtil.oListener.onSuccess(oFile)
                 }
             },
-            errorCallback = { error ->
+            errorListener = { error ->
                 LogUtils.d("上传的Error: $error")
                 if (oFile.errMsg != LangKit.getString("user_cancel_tip")) {
                     oFile.errMsg = error.toString()

@@ -23,7 +23,7 @@ class UmFileDownloadTask(private val tmpPath: String, private val util: YandexUt
         // Cancelling deletes the partial file and clears the import state on util.
         alertDialog.setOnCancelListener {
             FileUtils.delete(tmpPath)
-            util.importUm = false
+            util.isImportUm = false
             util.importFile = null
         }
         Manager.progressDialog = alertDialog

@@ -60,7 +60,7 @@ internal suspend fun GDriveUtil.uploadFileCoroutine(
     // Listener callbacks are posted to the main thread, while the upload itself runs in the
     // caller's context.
     CoroutineScope(Dispatchers.Main).launch {
-        uploadFileStart(gFile)
+        UploadProgressNotice(this@uploadFileCoroutine, gFile).execute()
     }
     val mediaContent = FileContent(mimeType, localFile)
     val create = mDriveService?.files()?.create(googleDriveFile, mediaContent)
@@ -88,7 +88,7 @@ internal suspend fun GDriveUtil.uploadFileCoroutine(
                     gFile.currSize = it.numBytesUploaded
                     gFile.progress = _currentProgress
                     CoroutineScope(Dispatchers.Main).launch {
-                        uploadFileProgress(gFile)
+                        UploadProgressNestedNotice(this@uploadFileCoroutine, gFile).execute()
                     }
                 }
                 // Throwing from the listener aborts the upload when the file has been marked
@@ -107,7 +107,7 @@ internal suspend fun GDriveUtil.uploadFileCoroutine(
             // 状态
             gFile.status = GDriveFileStatus.UploadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                uploadFileFailed(gFile)
+                UploadFailNotice(this@uploadFileCoroutine, gFile).execute()
             }
         }
     }
@@ -117,7 +117,7 @@ internal suspend fun GDriveUtil.uploadFileCoroutine(
         gFile.status = GDriveFileStatus.UploadCompleted
         gFile.errMsg = ""
         CoroutineScope(Dispatchers.Main).launch {
-            uploadFileCompleted(gFile)
+            UploadSuccessNotice(this@uploadFileCoroutine, gFile).execute()
         }
     } catch (e: IOException) {
         gFile.status = GDriveFileStatus.UploadFailed

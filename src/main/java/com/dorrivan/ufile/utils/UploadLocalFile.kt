@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 internal fun uploadLocalFile(
     filePath: String,
-    errMsg: Ref.ObjectRef<String?>,
+    errMsg: Ref.ObjectRef<String>,
     currPath: OneDriveFile?,
     oneDriveUtil: OneDriveUtil
 ) {
@@ -22,20 +22,20 @@ internal fun uploadLocalFile(
     if (localFile.isDirectory) run {
         errMsg.element = "fold can't to upload"
         LogUtils.e("文件夹不能上传")
-        oneDriveUtil.uploadFileNotify(errMsg)
+        OneDriveUtil.uploadFileNotify(errMsg, oneDriveUtil)
     } else if (!localFile.exists()) run {
         errMsg.element = "file doesn't exist"
         LogUtils.e("文件不存在")
-        oneDriveUtil.uploadFileNotify(errMsg)
+        OneDriveUtil.uploadFileNotify(errMsg, oneDriveUtil)
     } else if (currPath?.file?.id == null) run {
         errMsg.element = "current path is null"
         LogUtils.e("当前目录为空")
-        oneDriveUtil.uploadFileNotify(errMsg)
+        OneDriveUtil.uploadFileNotify(errMsg, oneDriveUtil)
     } else if (localFile.length() > 100 * 1024 * 1024) run {
         // 检查文件大小
         errMsg.element = "File is too large"
         LogUtils.e("文件过大")
-        oneDriveUtil.uploadFileNotify(errMsg)
+        OneDriveUtil.uploadFileNotify(errMsg, oneDriveUtil)
     } else {
         // 初始化参数
         LogUtils.w(

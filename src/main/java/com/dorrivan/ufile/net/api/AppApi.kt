@@ -74,7 +74,7 @@ interface AppApi {
     @GET("https://api.service.example/index/resource_card_list")
     fun queryCardList(
             @Query("mac") mac: String = NetUtil.getMacAddress(),
-            @Query("teacher_name") teacher_name: String,
+            @Query("teacher_name") teacher_name: String?,
             @Query("position") position: String,
             @Query("ts") ts: String = "${System.currentTimeMillis()}"
     ): Call<BaseResponse<Any>>

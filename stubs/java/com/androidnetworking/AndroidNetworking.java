@@ -1,0 +1,13 @@
+// Stand-in for com.androidnetworking.AndroidNetworking (Fast Android Networking).
+package com.androidnetworking;
+
+import com.androidnetworking.common.ANRequest;
+
+public final class AndroidNetworking {
+    private AndroidNetworking() {
+    }
+
+    public static ANRequest.DownloadBuilder download(String url, String dirPath, String fileName) {
+        return new ANRequest.DownloadBuilder(url, dirPath, fileName);
+    }
+}
