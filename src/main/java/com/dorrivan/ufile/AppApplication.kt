@@ -1,6 +1,7 @@
 package com.dorrivan.ufile
 
 import android.app.Application
+import com.arialyy.aria.core.Aria
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.ufile.utils.CloudManager
 import com.dorrivan.ufile.utils.OPCacheUtils
@@ -14,5 +15,6 @@ class AppApplication : Application() {
         CloudManager.init(this)
         LangKit.loadByAssets("base.json")
         OPCacheUtils.startSqlCheck(this)
+        Aria.init(this)
     }
 }

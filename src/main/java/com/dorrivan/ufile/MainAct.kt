@@ -67,6 +67,7 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
         CoroutineScope(Dispatchers.IO).launch {
             // 在IO线程提前初始化ActionPanel
             ActionPanel
+            ThreadUtils.runOnUiThread { ActionPanel.open() }
 
         }
         MqttKit.connect()

@@ -27,6 +27,13 @@ object Manager {
     var notLocalTab: Boolean = false
     var isEditMode = false
     var newFile: File? = null
+    /** Row and column of the focused item in the list shown; lists reset it when they reload. */
+    var r = 0
+    var c = 0
+    fun setCursor(row: Int, col: Int = 0) {
+        r = row
+        c = col
+    }
     var cleanFocus: (() -> Unit)? = null
     var setCopyOrCut: ((CopyOrCut) -> Unit)? = null
     var doFilter: (() -> Unit)? = null

@@ -7,7 +7,8 @@ import com.blankj.utilcode.util.LogUtils
 import com.dorrivan.lib.updater.net.model.AppInfo
 
 /**
- * Built as the download starts: the url stays in UpdaterKit.task until it ends.
+ * Built as the download starts: the url stays in UpdaterKit.task until it ends; a finished file is
+ * handed on only once its MD5 matches.
  */
 class StartDownloadListener(private val info: AppInfo, private val call: DownloadCall?) : DownloadListener {
     init {
@@ -16,7 +17,8 @@ class StartDownloadListener(private val info: AppInfo, private val call: Downloa
 
     override fun onDownloadComplete() {
         UpdaterKit.task.remove(info.url)
-        call?.onDownloadComplete(info.path())
+        // A file whose MD5 differs is deleted by checkMd5 and goes no further.
+        info.checkMd5 { if (it) call?.onDownloadComplete(info.path()) }
     }
 
     override fun onError(anError: ANError?) {

@@ -96,11 +96,14 @@ class DevicesCard(
                 }
                 clear()
                 // Only volumes whose path equals the host storage path are listed, followed by the
-                // three fixed entries.
+                // fixed entries.
                 addAll(list.filter { it.type == 0 })
                 add(Device(2, "Quick Share", "Quick Share"))
                 add(Device(3, "Google Drive", "Google Drive"))
                 add(Device(4, "One Drive", "One Drive"))
+                add(Device(6, "Yandex Disk", "Yandex Disk"))
+                add(Device(7, "Resource", "Resource"))
+                add(Device(8, "AI Knowledge", "AI Knowledge"))
                 notifyDataSetChanged()
             }
         }

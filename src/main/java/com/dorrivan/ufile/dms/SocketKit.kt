@@ -1,10 +1,7 @@
 package com.dorrivan.ufile.dms
 
 import com.blankj.utilcode.util.LogUtils
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.io.PrintWriter
-import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.Executors
 import kotlin.concurrent.thread
@@ -12,7 +9,7 @@ import kotlin.concurrent.thread
 /**
  * Line-based client of the device-management server: one JSON message per line each way.
  * Server from system properties "dms.host" / "dms.port" (default this machine, 127.0.0.1:9528).
- * Connects from construction on and reconnects after a drop until stop().
+ * restart() connects (again); after a drop it retries every 5 s until stop().
  */
 class SocketKit {
     private val host = System.getProperty("dms.host", "127.0.0.1")
@@ -20,58 +17,59 @@ class SocketKit {
     private var readHandler: ((String) -> Unit)? = null
     @Volatile private var socket: Socket? = null
     @Volatile private var writer: PrintWriter? = null
-    @Volatile private var running = true
-    private var worker = thread(isDaemon = true, name = "SocketKit") { loop() }
+    @Volatile private var worker: Thread? = null
     private val sender = Executors.newSingleThreadExecutor()
 
     fun setReadHandler(handler: (String) -> Unit) {
         readHandler = handler
     }
 
-    private fun loop() {
-        while (running) {
+    @Synchronized
+    fun restart() {
+        stop()
+        worker = thread(isDaemon = true, name = "SocketKit") { loop(Thread.currentThread()) }
+    }
+
+    @Synchronized
+    fun stop() {
+        worker?.interrupt()
+        worker = null
+        socket?.close()
+        ActionPanel.onLine.postValue(false)
+    }
+
+    fun send(msg: String) {
+        val w = writer ?: return
+        sender.execute { w.println(msg) }
+    }
+
+    private fun loop(me: Thread) {
+        while (worker === me) {
             try {
-                Socket().use { s ->
-                    s.connect(InetSocketAddress(host, port), 3000)
+                Socket(host, port).use { s ->
+                    if (worker !== me) return
                     socket = s
-                    writer = PrintWriter(s.getOutputStream(), true)
+                    writer = PrintWriter(s.getOutputStream().writer(), true)
                     ActionPanel.onLine.postValue(true)
-                    val reader = BufferedReader(InputStreamReader(s.getInputStream()))
-                    while (running) {
-                        val line = reader.readLine() ?: break
-                        if (line.isNotBlank()) {
-                            try {
-                                readHandler?.invoke(line)
-                            } catch (e: Exception) {
-                                LogUtils.w("SocketKit", e)
-                            }
+                    s.getInputStream().bufferedReader().forEachLine { line ->
+                        try {
+                            if (line.isNotBlank()) readHandler?.invoke(line)
+                        } catch (e: Exception) {
+                            LogUtils.w("SocketKit", line, e.message)
                         }
                     }
                 }
             } catch (e: Exception) {
                 LogUtils.w("SocketKit", "$host:$port", e.message)
             }
+            if (worker !== me) return
             writer = null
-            socket = null
             ActionPanel.onLine.postValue(false)
-            if (running) Thread.sleep(5000)
+            try {
+                Thread.sleep(5000)
+            } catch (e: InterruptedException) {
+                return
+            }
         }
-    }
-
-    /** Drops the current connection; the loop connects again (restarted if stopped). */
-    fun restart() {
-        running = true
-        socket?.close()
-        if (!worker.isAlive) worker = thread(isDaemon = true, name = "SocketKit") { loop() }
-    }
-
-    fun stop() {
-        running = false
-        socket?.close()
-    }
-
-    fun send(msg: String) {
-        val w = writer ?: return
-        sender.execute { w.println(msg) }
     }
 }

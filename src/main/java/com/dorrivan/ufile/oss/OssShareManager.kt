@@ -86,6 +86,7 @@ object OssShareManager {
                 e.printStackTrace()
                 "share_upload_failed".toastByLangKit()
                 LogUtils.a("上传失败", e)
+                Manager.progressDialog?.dismiss()
             }
         })
     }

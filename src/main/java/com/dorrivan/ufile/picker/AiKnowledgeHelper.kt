@@ -19,7 +19,7 @@ import com.dorrivan.ufile.databinding.TabAiknowledgeBinding
 import com.dorrivan.ufile.dialog.ConfirmDialog
 import com.dorrivan.ufile.oss.AIRetrofitClient
 import com.dorrivan.ufile.oss.FileResponse
-import com.dorrivan.ufile.oss.default
+import com.dorrivan.ufile.oss.default_
 import com.dorrivan.ufile.toastByLangKit
 import com.dorrivan.ufile.utils.KnowledgeFile
 import java.io.File
@@ -36,7 +36,7 @@ class AiKnowledgeHelper {
 
     private val apiService = AIRetrofitClient.service
 
-    val knowledgeList = MutableLiveData<List<KnowledgeFile>>().default(emptyList())
+    val knowledgeList = MutableLiveData<List<KnowledgeFile>>().default_(emptyList())
     private val adapter = ItemAdapter()
     private val pathadapter = PathAdapter()
 
@@ -84,7 +84,7 @@ class AiKnowledgeHelper {
     }
 
     private lateinit var rootPath: String
-    private lateinit var currPath: String
+    internal lateinit var currPath: String
     private var preViewPath: KnowledgeFile? = null
 
     /**
@@ -297,15 +297,15 @@ class AiKnowledgeHelper {
                                             GetCurrentList()
                                             flushList()
                                         } else {
-                                            toastByLangKit("cloud_delete_success")
+                                            toastByLangKit("cloud_delete_failed")
                                             LogUtils.w("删除失败")
                                         }
                                     }
                             }
                         }
                     dialog.cShow(
-                            tip = LangKit.getString("cshow_title_tip"),
-                            msg = LangKit.getString("cshow_msg_delete_confirm"),
+                            title = LangKit.getString("cshow_title_tip"),
+                            message = LangKit.getString("cshow_msg_delete_confirm"),
                             confirm = LangKit.getString("confirm"),
                             cancel = LangKit.getString("cancel")
                         )

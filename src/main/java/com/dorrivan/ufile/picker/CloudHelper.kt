@@ -68,10 +68,10 @@ class CloudHelper {
     val ossCloudList : MutableLiveData<List<OssCloud>> = MutableLiveData<List<OssCloud>>().default_(listOf())
     private val cs = CoroutineScope(Dispatchers.IO)
 
-    private lateinit var currPath: String
+    internal lateinit var currPath: String
 
     private lateinit var rootPath: String
-    private lateinit var lifecycleScope: LifecycleCoroutineScope
+    lateinit var lifecycleScope: LifecycleCoroutineScope
 
     var isPreView = false
     var isImportUm = false
@@ -109,7 +109,7 @@ class CloudHelper {
         fun findInsert(){
             uploaddatas.forEach {
                 val tem=datas.find { item->item==it||item.name==it.name }
-                if (tem!=null) {
+                if (tem==null) {
                     LogUtils.w("修复问题",it.name)
                     datas.add(it)
                     notifyDataSetChanged()
@@ -146,7 +146,7 @@ class CloudHelper {
                 }
             }
         }
-        inner class ItemHolder(private val bind : ItemCardCloudBinding) : RecyclerView.ViewHolder(bind.root) {
+        inner class ItemHolder(val bind : ItemCardCloudBinding) : RecyclerView.ViewHolder(bind.root) {
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
             fun bind(data: OssCloud) {
                 bind.itemIcon.setImageResource(data.icon())
@@ -195,7 +195,7 @@ class CloudHelper {
                                 override fun onFailure(call: Call, e: IOException) {
                                     ToastUtils.showShort("下载文件失败,请检查网络！")
                                     data.file_status= OssCloud.FileStatus.None
-                                    data.process = 0
+                                    data.process = "0"
                                     lifecycleScope.launch(Dispatchers.Main) {
                                         adapter.notifyDataSetChanged()
                                     }
@@ -219,7 +219,7 @@ class CloudHelper {
                                                     val progress = (bytesWritten * 100 / totalLength!!).toInt()
                                                     LogUtils.w("修复问题",progress,data.path)
                                                     lifecycleScope.launch(Dispatchers.Main) {
-                                                        data.process = progress.coerceAtMost(100)
+                                                        data.process = progress.coerceAtMost(100).toString()
                                                         adapter.notifyItemChanged(adapter.datas.indexOf(data))
                                                     }
                                                 }
@@ -227,7 +227,7 @@ class CloudHelper {
                                             }
                                             lifecycleScope.launch(Dispatchers.Main) {
                                                 data.file_status = OssCloud.FileStatus.Downloaded
-                                                data.process = 100
+                                                data.process = "100"
                                                 data.localpath = filePath
                                                 adapter.notifyItemChanged(adapter.datas.indexOf(data))
                                             }
@@ -235,7 +235,7 @@ class CloudHelper {
                                             lifecycleScope.launch(Dispatchers.Main) {
                                                 ToastUtils.showShort("下载文件失败")
                                                 data.file_status= OssCloud.FileStatus.None
-                                                data.process = 0
+                                                data.process = "0"
                                                 adapter.notifyDataSetChanged()
                                             }
                                         }
@@ -314,7 +314,7 @@ class CloudHelper {
                         }
                         if (preViewPath==data&&data.file_status == OssCloud.FileStatus.Downloaded&&FileUtils.isFileExists(data.localpath))
                         {
-                            open(File(data.localpath))
+                            File(data.localpath).open()
                         }
                         val lastdata=adapter.datas.find { item->item==preViewPath }
                         preViewPath=data
@@ -346,7 +346,7 @@ class CloudHelper {
                 bind.root.tag = data.path
                 bind.itemDelete.setOnClickListener {
                     val confirmDialog = ConfirmDialog(ActivityUtils.getTopActivity())
-                    confirmDialog.setFConfirm {
+                    confirmDialog.fConfirm = {
                         val successProcess={Position:Int->
                             if (Position!=-1)
                             {
@@ -366,7 +366,7 @@ class CloudHelper {
                         tabBind.preOption.children.forEach {
                             it.visibility= View.GONE
                         }
-                        OssShareManager.inst("", "").delete(data.path,success = successProcess)
+                        DeleteAction(data, this@CloudHelper)()
                     }
                     confirmDialog.cShow(LangKit.getString("cshow_title_tip"), LangKit.getString("cshow_msg_delete_confirm"),
                     confirm = LangKit.getString("confirm"), cancel = LangKit.getString("cancel"))
@@ -478,14 +478,14 @@ class CloudHelper {
         }
 
     }
-    private val adapter=ItemAdapter()
-    private val pathadapter=PathAdapter()
+    val adapter=ItemAdapter()
+    val pathadapter=PathAdapter()
     @SuppressLint("ClickableViewAccessibility")
     fun init(lifecycleScope: LifecycleCoroutineScope,tabBind : TabCloudBinding,name : String) {
         this.lifecycleScope = lifecycleScope
         this.tabBind=tabBind
         this.name=name
-        rootPath="client/mac/${NetUtil.macAddress.replace(":","")}/"
+        rootPath="client/mac/${NetUtil.getMacAddress().replace(":","")}/"
         currPath=rootPath
         tabBind.storageIcon.setImageResource(R.mipmap.ic_storage_cloud)
         tabBind.upload.text=LangKit.getString("cloud_upload")
@@ -510,9 +510,7 @@ class CloudHelper {
         }
         tabBind.upload.setOnClickListener {
             val dialog = CloudImportDialog(ActivityUtils.getTopActivity())
-            dialog.setFConfirm {
-                flush()
-            }
+            dialog.fConfirm = CloudFileUploader(this)
             dialog.show()
         }
         flushList(currPath)
@@ -548,7 +546,7 @@ class CloudHelper {
                         WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(it).toBase64)
                         return@setOnClickListener
                     }
-                    OssShareManager.createUpload(file.path, postProcess = { shareUrl ->
+                    OssShareManager.createUpload(file.path, successCall = { shareUrl ->
                         LogUtils.w("修复问题","postProcess")
                         OPCacheUtils.insert(file.path, shareUrl).start()
                         dialog.dismiss()
@@ -609,7 +607,7 @@ class CloudHelper {
         GetFileList(path)
     }
     fun GetFileList(currpath : String="") {
-        val upath= "client/mac/${NetUtil.macAddress.replace(":","")}/"
+        val upath= "client/mac/${NetUtil.getMacAddress().replace(":","")}/"
         val subdir=if (currpath=="") upath else currpath
         tabBind.swipeLayout.isRefreshing = true
         lifecycleScope.launch(Dispatchers.IO) {
@@ -620,7 +618,7 @@ class CloudHelper {
                 Pair("page", "1"),
                 Pair("num", "999")
             )
-            Fuel.get("http://203.0.113.10:10000/rest/v2/shareprivate_list", param)
+            Fuel.get("http://${System.getProperty("cloud.host", "203.0.113.10")}:10000/rest/v2/shareprivate_list", param)
                 .response { request, response, result ->
                     val json = JSONObject(String(response.data))
                     tempdatalist.clear()
@@ -628,10 +626,7 @@ class CloudHelper {
                         val result = json.optJSONArray("data") as JSONArray
                         (0 until result.length()).forEach {
                             tempdatalist.add(
-                                OssCloud(
-                                    result[it] as JSONObject,
-                                    lifecycleScope
-                                )
+                                (result[it] as JSONObject).let { o -> OssCloud(o.optString("name"), o.optString("path"), o.optString("url"), o.optString("mod_time"), o.optString("file_type"), o.optString("file_size")) }
                             )
                         }
 
@@ -693,7 +688,7 @@ class CloudHelper {
                         WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(it).toBase64)
                         return@setOnClickListener
                     }
-                    OssShareManager.createUpload(file.localpath, postProcess = { shareUrl ->
+                    OssShareManager.createUpload(file.localpath, successCall = { shareUrl ->
                         OPCacheUtils.insert(file.localpath, shareUrl).start()
                         dialog.dismiss()
 
@@ -813,7 +808,7 @@ class CloudHelper {
                 override fun onFailure(call: Call, e: IOException) {
                     ToastUtils.showShort("下载文件失败,请检查网络！")
                     data.file_status = OssCloud.FileStatus.None
-                    data.process = 0
+                    data.process = "0"
                     lifecycleScope.launch(Dispatchers.Main) {
                         PickerManager.progressDialog?.cancel()
                     }
@@ -845,7 +840,7 @@ class CloudHelper {
                             }
                             lifecycleScope.launch(Dispatchers.Main) {
                                 data.file_status = OssCloud.FileStatus.Downloaded
-                                data.process = 100
+                                data.process = "100"
                                 data.localpath = filePath
                                 PickerManager.progressDialog?.cancel()
                                 if (isPreView && data.size() < 10 * 1024 * 1024) {
@@ -907,7 +902,7 @@ class CloudHelper {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 ToastUtils.showShort("下载文件失败")
                                 data.file_status = OssCloud.FileStatus.None
-                                data.process = 0
+                                data.process = "0"
                                 PickerManager.progressDialog?.cancel()
                             }
                             isPreView = false

@@ -5,8 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 internal class CloudHelperObserver(private val function:(String?)->Unit): Observer<String?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Two observers are equal when they wrap the same function, so a fresh wrapper matches one

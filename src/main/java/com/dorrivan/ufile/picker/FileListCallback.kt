@@ -32,7 +32,7 @@ class FileListCallback(private val helper: CloudHelper, private val path: String
 
 
         helper.ossCloudList.postValue(data)
-        helper.adapter.data = data
+        helper.adapter.setData(data)
         helper.adapter.findInsert()
 
         // Only an empty path, the root listing, resets the breadcrumb root to sourcepath.

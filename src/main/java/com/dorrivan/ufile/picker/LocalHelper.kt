@@ -84,6 +84,8 @@ class LocalHelper {
   val adapterG = GItemAdapter()
   val adapterL = LItemAdapter()
   val pathAdapter = PathAdapter()
+  val fileSet: List<File> get() = (if (isGridMode) adapterG.datas else adapterL.datas).filter { it.isFile }
+  val fileDirs: List<File> get() = (if (isGridMode) adapterG.datas else adapterL.datas).filter { it.isDirectory }
   var isGridMode = true //列表视图样式 grid
   private var isIncrease = true //顺序 正序
   private var orderBy = OrderType.NAME //排序类型 名称 大小 修改时间 类型
@@ -295,7 +297,7 @@ class LocalHelper {
     flushMenu?.invoke()
   }
 
-  private fun searchFlush() {
+  fun searchFlush() {
     lifecycleScope.launch(Dispatchers.Main) {
       // In search mode the adapter shows searchResult by reference. It skips setData, so
       // filterData and sortFun are not applied here.
@@ -367,19 +369,19 @@ class LocalHelper {
       for (item in data) {
         if (item.isDirectory) list.add(item)
         else {
-          LogUtils.e("Picker当前文件类型:" + mimeType(item))
+          LogUtils.e("Picker当前文件类型:" + item.mimeType())
           if (targetFilterType.any { it == "*/*" }) { //任意类型
             LogUtils.e("任意类型")
             list.add(item)
           } else if(targetFilterType.any { it.endsWith("/*") } ) { //不限详细后缀
             LogUtils.e("不限详细后缀")
-            val currentType = mimeType(item)
+            val currentType = item.mimeType()
             if (targetFilterType.any { it.endsWith("/*") && currentType.startsWith(it.removeSuffix("/*")) } || targetFilterType.any { it == currentType }) {
               list.add(item)
             }
           }else{  //全匹配String
-            LogUtils.e("全匹配", "目标："+targetFilterType, "当前："+mimeType(item))
-            if(targetFilterType.any { it == mimeType(item)}) {
+            LogUtils.e("全匹配", "目标："+targetFilterType, "当前："+item.mimeType())
+            if(targetFilterType.any { it == item.mimeType()}) {
               list.add(item)
             }
           }
@@ -402,16 +404,16 @@ class LocalHelper {
         return true
       } else if (targetFilterType.any { it.endsWith("/*") }) {
         for (s in targetFilterType) {
-          if (s.endsWith("/*") && mimeType(file).startsWith(s.removeSuffix("/*"))) {
+          if (s.endsWith("/*") && file.mimeType().startsWith(s.removeSuffix("/*"))) {
             return true
           }
         }
-        return targetFilterType.any { it == mimeType(file) }
+        return targetFilterType.any { it == file.mimeType() }
       } else {
         LogUtils.e("全匹配",
           "fileTypes:" + targetFilterType,
-          "mimeType:" + mimeType(file))
-        return targetFilterType.any { it == mimeType(file) }
+          "mimeType:" + file.mimeType())
+        return targetFilterType.any { it == file.mimeType() }
       }
     }
     // Without file picking, only directories pass.
@@ -463,11 +465,11 @@ class LocalHelper {
 
       OrderType.TYPE -> {
         val files =
-          if (isIncrease) datas.filter { it.isFile }.sortedBy { type(it) }
-          else datas.filter { it.isFile }.sortedByDescending { type(it) }
+          if (isIncrease) datas.filter { it.isFile }.sortedBy { it.type() }
+          else datas.filter { it.isFile }.sortedByDescending { it.type() }
         val dirs =
-          if (isIncrease) datas.filter { it.isDirectory }.sortedBy { type(it) }
-          else datas.filter { it.isDirectory }.sortedByDescending { type(it) }
+          if (isIncrease) datas.filter { it.isDirectory }.sortedBy { it.type() }
+          else datas.filter { it.isDirectory }.sortedByDescending { it.type() }
         datas.clear()
         datas.addAll(dirs + files)
       }
@@ -529,7 +531,7 @@ class LocalHelper {
           return@setOnClickListener
         }
         // The upload callbacks get the dialog, so they are the ones to dismiss it.
-        OssShareManager.createUpload(file.path, uploadDone(file, dialog), uploadFailed(dialog))
+        OssShareManager.createUpload(file.path, CloudUploadDone(file, dialog), CloudUploadFailed(dialog))
       }
     }
   }
@@ -606,11 +608,11 @@ class LocalHelper {
       tabBind.pvImage.isVisible = true
       tabBind.pvImage.setImageResource(R.mipmap.ic_file_dir)
       tabBind.pvModifyTime.isVisible = true
-      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), localModifyTime(file))
+      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), file.localModifyTime())
       tabBind.pvVideo.isVisible = false
     }
     //图片 预览中显示信息
-    else if (file.isFile && type(file) == "Image") {
+    else if (file.isFile && file.type() == "Image") {
       // Clears any pending Glide load on pvImage before a new image job reuses the view.
       Glide.with(tabBind.root.context).clear(tabBind.pvImage)
       tabBind.pvDetail.forEach { it.isVisible = true }
@@ -619,65 +621,65 @@ class LocalHelper {
 
       tabBind.pvTitle.text = file.name
       tabBind.pvTitle.isSelected = true
-      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), localModifyTime(file))
-      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(file))
+      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), file.localModifyTime())
+      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), file.type())
 
       val formatSize = Formatter.formatFileSize(Utils.getApp(), file.length())
       tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), formatSize)
       previewJob = lifecycleScope.launch(Dispatchers.IO) {
-        previewImageTask(file, this@LocalHelper)
+        preViewTask(this@LocalHelper, file)
       }
     }
     //视频 预览中显示信息
-    else if (file.isFile && type(file) == "Video") {
+    else if (file.isFile && file.type() == "Video") {
 
 
       tabBind.pvDetail.forEach { it.isVisible = true }
 
-      tabBind.pvImage.setImageResource(icon(file))
+      tabBind.pvImage.setImageResource(file.icon())
       tabBind.pvTitle.text = file.name
       tabBind.pvTitle.isSelected = true
-      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), localModifyTime(file))
-      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(file))
+      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), file.localModifyTime())
+      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), file.type())
 
       val formatSize = Formatter.formatFileSize(Utils.getApp(), file.length())
       tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), formatSize)
       previewJob = lifecycleScope.launch(Dispatchers.IO) {
-        previewVideoTask(file, this@LocalHelper)
+        preViewLoad(this@LocalHelper, file)
       }
     }
     //音频 预览中显示信息
-    else if (file.isFile && type(file) == "Audio") {
+    else if (file.isFile && file.type() == "Audio") {
       tabBind.pvDetail.forEach { it.isVisible = true }
       tabBind.pvResolution.isVisible = false
 
       tabBind.pvTitle.text = file.name
       tabBind.pvTitle.isSelected = true
-      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), localModifyTime(file))
-      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(file))
+      tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), file.localModifyTime())
+      tabBind.pvType.text = String.format(LangKit.getString("pre_type"), file.type())
       val formatSize = Formatter.formatFileSize(Utils.getApp(), file.length())
       tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), formatSize)
       previewJob = lifecycleScope.launch(Dispatchers.IO) {
-        previewAudioTask(file, this@LocalHelper)
+        preViewVideo(file)
       }
     }
     //其他文件
     else {
-      baseInfo(file, file.name)
+      preViewBaseInfo(file, file.name)
       preOption(file)
     }
   }
 
-  private fun baseInfo(file: File, title: String) {
+  fun preViewBaseInfo(file: File, title: String) {
     tabBind.pvDetail.forEach { it.isVisible = true }
     tabBind.pvTitle.text = title
     tabBind.pvTitle.isSelected = true
-    tabBind.pvImage.setImageResource(icon(file))
-    tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), localModifyTime(file))
+    tabBind.pvImage.setImageResource(file.icon())
+    tabBind.pvModifyTime.text = String.format(LangKit.getString("pre_modify_time"), file.localModifyTime())
     val formatSize = Formatter.formatFileSize(Utils.getApp(), file.length())
     tabBind.pvSize.text = String.format(LangKit.getString("pre_size"), formatSize)
     tabBind.pvResolution.isVisible = false
-    tabBind.pvType.text = String.format(LangKit.getString("pre_type"), type(file))
+    tabBind.pvType.text = String.format(LangKit.getString("pre_type"), file.type())
     tabBind.pvDuration.isVisible = false
     tabBind.pvVideo.isVisible = false
   }
@@ -856,34 +858,34 @@ class LocalHelper {
               itemIcon.setImageResource(R.mipmap.privilege_gd)
             }
             else -> {
-              itemIcon.setImageResource(icon(file))}
+              itemIcon.setImageResource(file.icon())}
           }
-        } else if (mimeType(file).contains("image") && file.canRead()) {
+        } else if (file.mimeType().contains("image") && file.canRead()) {
           if (file.extension.contains("svg")) {
-            itemIcon.setImageResource(icon(file))
+            itemIcon.setImageResource(file.icon())
           } else if (isusb) {
-            itemIcon.setImageResource(icon(file))
+            itemIcon.setImageResource(file.icon())
           } else {
-            Glide.with(root.context).load(file).error(icon(file)).placeholder(icon(file)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
+            Glide.with(root.context).load(file).error(file.icon()).placeholder(file.icon()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false)
               .into(itemIcon)
           }
           itemplay.isVisible = false
-        } else if (type(file) == "Video" && file.isFile && file.canRead()) {
+        } else if (file.type() == "Video" && file.isFile && file.canRead()) {
           if (isusb)  {
-            itemIcon.setImageResource(icon(file))
+            itemIcon.setImageResource(file.icon())
             itemplay.isVisible = false
           } else {
             Glide.with(root.context)
-              .setDefaultRequestOptions(RequestOptions().frame(1000000).placeholder(icon(file)))
+              .setDefaultRequestOptions(RequestOptions().frame(1000000).placeholder(file.icon()))
               .load(file)
-              .error(icon(file))
+              .error(file.icon())
               .diskCacheStrategy(DiskCacheStrategy.NONE)
               .skipMemoryCache(false)
               .listener(bindRequestListener(this))
               .into(itemIcon)
           }
         } else {
-          itemIcon.setImageResource(icon(file))
+          itemIcon.setImageResource(file.icon())
           itemplay.isVisible = false
         }
       }
@@ -1015,8 +1017,8 @@ class LocalHelper {
         itemBg.isSelected = bgIsSelected
         itemText.text = file.name
         itemText.isSelected = bgIsSelected
-        itemCreateTime.text = localModifyTime(file)
-        itemType.text = type(file)
+        itemCreateTime.text = file.localModifyTime()
+        itemType.text = file.type()
         // Directories show "-" instead of a size.
         itemSize.text = if (file.isDirectory) "-" else Formatter.formatFileSize(Utils.getApp(), file.length())
         if (file.isDirectory && privilegeFolder.contains(file.path)) {
@@ -1044,7 +1046,7 @@ class LocalHelper {
             }
           }
         } else {
-          itemIcon.setImageResource(icon(file))
+          itemIcon.setImageResource(file.icon())
         }
       }
     }

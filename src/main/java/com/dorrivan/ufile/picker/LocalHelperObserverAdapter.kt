@@ -12,8 +12,7 @@ internal class LocalHelperObserverAdapter(private val function: Function1<Any?, 
             function.invoke(value)
         }
 
-    override val functionDelegate: Function<*>
-            get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
             return if (other is androidx.lifecycle.Observer<*> && other is FunctionAdapter) {

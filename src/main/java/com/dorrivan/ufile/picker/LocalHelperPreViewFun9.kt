@@ -39,22 +39,22 @@ internal fun LocalHelper.preViewVideo(file: File) {
                 if (isActive) {
                     lifecycleScope.launch(
                         Dispatchers.Main,
-                        block = PreViewBitmapBlock(this@preViewVideo, bitmapPicture, timeFormatElapsedTime)
+                        block = { preViewBitmap(bitmapPicture, timeFormatElapsedTime) }
                     )
                 }
             } else {
                 if (isActive) {
-                    lifecycleScope.launch(Dispatchers.Main, block = PreViewFileBlock(this@preViewVideo, file))
+                    lifecycleScope.launch(Dispatchers.Main, block = { preViewIcon(file) })
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             val error = LangKit.getString("pre_ado_damage")
-            lifecycleScope.launch(Dispatchers.Main, block = PreViewErrorBlock(file, error, this@preViewVideo))
+            lifecycleScope.launch(Dispatchers.Main, block = { preViewInfo(file, error) })
         } finally {
             // This runs on every path: cover, no cover or failure. release frees the retriever's
             // native resources.
-            lifecycleScope.launch(Dispatchers.Main, block = PreViewDoneBlock(this@preViewVideo, file))
+            lifecycleScope.launch(Dispatchers.Main, block = { preViewOption(file) })
             retriever.release()
         }
     })

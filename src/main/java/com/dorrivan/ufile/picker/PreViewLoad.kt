@@ -73,7 +73,7 @@ fun CoroutineScope.preViewLoad(helper: LocalHelper, file: File) {
             // Skips the UI update if the scope was cancelled while decoding.
             if (isActive) {
                 helper.lifecycleScope.launch(Dispatchers.Main) {
-                    helper.preViewDetails(newBitmap, videoWidth, videoHeight, durationStr, file)
+                    preViewVideoTask(helper, newBitmap, videoWidth, videoHeight, durationStr, file)
                 }
             }
         }
@@ -82,7 +82,7 @@ fun CoroutineScope.preViewLoad(helper: LocalHelper, file: File) {
         val damageData = LangKit.getString("pre_vdo_damage")
         // The finally block still queues preOption after this.
         helper.lifecycleScope.launch(Dispatchers.Main) {
-            helper.preViewDamage(damageData, file)
+            preViewVideoBaseInfo(helper, file, damageData)
         }
     } finally {
         // Runs on success and on failure alike, queued on the main thread.

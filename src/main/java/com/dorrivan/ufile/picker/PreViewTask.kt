@@ -19,7 +19,7 @@ import java.io.File
  * @param helper LocalHelper
  * @param file File
  */
-private fun CoroutineScope.preViewTask(helper: LocalHelper, file: File) {
+fun CoroutineScope.preViewTask(helper: LocalHelper, file: File) {
     // Reads only the header, so no pixels are allocated. A file BitmapFactory cannot read leaves
     // the sizes unset rather than throwing.
     try {
@@ -50,7 +50,7 @@ private fun CoroutineScope.preViewTask(helper: LocalHelper, file: File) {
                 }
             } else {
                 helper.lifecycleScope.launch(Dispatchers.Main) {
-                    helper.tabBind.pvImage.setImageResource(icon(file))
+                    helper.tabBind.pvImage.setImageResource(file.icon())
                     helper.tabBind.pvResolution.text =
                         String.format(LangKit.getString("pre_resolution"), width, height)
                 }

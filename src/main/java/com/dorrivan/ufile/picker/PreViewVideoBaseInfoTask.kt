@@ -5,6 +5,6 @@ import java.io.File
 /**
  * Shows only the base info under the given title, with no cover, resolution or player.
  */
-private fun preViewVideoBaseInfo(helper: LocalHelper, file: File, title: String) {
+fun preViewVideoBaseInfo(helper: LocalHelper, file: File, title: String) {
     helper.preViewBaseInfo(file, title)
 }

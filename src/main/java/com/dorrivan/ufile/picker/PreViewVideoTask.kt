@@ -13,7 +13,7 @@ import java.io.File
  * @param vHeight Int
  * @param duration String
  */
-private fun preViewVideoTask(
+fun preViewVideoTask(
     helper: LocalHelper,
     bitmap: Bitmap?,
     vWidth: Int,

@@ -158,7 +158,7 @@ class ResourceHelper {
         // registers one more. Every new card list clears the preview pane and moves the cursor to
         // the first cell, or to 0 when the list is empty.
         Resource.ossCardList.observeForever { p1 ->
-            cardAdapter.setData(p1)
+            CardListCallback(bind, this)(p1)
             cardAdapter.notifyDataSetChanged()
             pathAdapter.notifyDataSetChanged()
             bind.swipeLayout.isRefreshing = false
@@ -178,7 +178,7 @@ class ResourceHelper {
         }
         Resource.ossFileList.observeForever(Observer { l ->
             if (l == null) return@Observer
-            fileAdapter.setData(l)
+            ResourceFileListCallback(bind, this)(l)
             fileAdapter.notifyDataSetChanged()
             pathAdapter.notifyDataSetChanged()
             bind.swipeLayout.isRefreshing = false
@@ -326,7 +326,7 @@ class ResourceHelper {
             return datas.size
         }
 
-        inner class ItemHolder(private val bind: ItemCardCloudBinding) : RecyclerView.ViewHolder(bind.root) {
+        inner class ItemHolder(val bind: ItemCardCloudBinding) : RecyclerView.ViewHolder(bind.root) {
             fun bind(data: T) {
                 when (data) {
                     is OssCard -> bindOssCard(data)
@@ -536,17 +536,17 @@ class ResourceHelper {
                     // A second tap on the file already in preview opens it locally, once it is
                     // downloaded and still on disk.
                     if (preViewPath == data && data.file_status == FileStatus.Downloaded && FileUtils.isFileExists(data.localpath)) {
-                        open(File(data.localpath))
+                        File(data.localpath).open()
                     }
                     // The old index is looked up before preViewPath is replaced, so both the old
                     // row and the new row are rebound to move the highlight.
-                    val idx = datas.indexOf(preViewPath)
+                    val idx = datas.indexOf<Any?>(preViewPath)
                     preViewPath = data
                     LogUtils.w(preViewPath)
                     if (idx != -1) {
                         notifyItemChanged(idx)
                     }
-                    notifyItemChanged(datas.indexOf(data))
+                    notifyItemChanged(datas.indexOf<Any?>(data))
                     if (data.file_status != FileStatus.Downloaded && data.file_status != FileStatus.Downloaded) {
                         downloadPre(data)
                     } else {
@@ -593,13 +593,13 @@ class ResourceHelper {
                     helper.openUrl(GetPreviewUrl(localPathCF).getToBase64())
                 } else {
                     OssShareManager.createUpload(
-                        path = file.path, onSuccess = { url ->
+                        path = file.path, successCall = { url ->
                             ThreadUtils.runOnUiThread {
                                 LogUtils.i(file.path, url)
                                 loading.dismiss()
                                 WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(url).getToBase64())
                             }
-                        }, onFailure = {
+                        }, errorCall = {
                             ThreadUtils.runOnUiThread { loading.dismiss() }
                         }
                     )
@@ -744,13 +744,13 @@ class ResourceHelper {
                                 helper.openUrl(GetPreviewUrl(localPathCF).getToBase64())
                             } else {
                                 OssShareManager.createUpload(
-                                    path = file.localpath, onSuccess = { url ->
+                                    path = file.localpath, successCall = { url ->
                                         ThreadUtils.runOnUiThread {
                                             LogUtils.i(file.localpath, url)
                                             loading.dismiss()
                                             WebViewHelper(ActivityUtils.getTopActivity()).openUrl(GetPreviewUrl(url).getToBase64())
                                         }
-                                    }, onFailure = {
+                                    }, errorCall = {
                                         ThreadUtils.runOnUiThread { loading.dismiss() }
                                     }
                                 )
@@ -772,7 +772,7 @@ class ResourceHelper {
                     LogUtils.w("修复问题", file)
                     // 判断是否下载过
                     if (file.file_status == FileStatus.Downloaded) {
-                        if (FileUtils.isFileExists(file.localpath)) {
+                        if (!FileUtils.isFileExists(file.localpath)) {
                             isImportUm = true
                             isPreView = false
                             return@setOnClickListener
@@ -904,7 +904,7 @@ class ResourceHelper {
                 if (path is OssFile) {
                     binding.tvName.setText(path.name)
                     binding.tvName.setSelected(true)
-                    binding.cursor.visibility = if (currPath != path.localpath) View.VISIBLE else View.GONE
+                    binding.cursor.visibility = if (currPath != path.path) View.VISIBLE else View.GONE
                     binding.root.setOnClickListener {
 
                         // Tapping a crumb drops every entry after it and reloads that level.

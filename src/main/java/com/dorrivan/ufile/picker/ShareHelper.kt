@@ -45,7 +45,7 @@ import okhttp3.internal.toLongOrDefault
  * the lateinit fields it sets.
  */
 class ShareHelper {
-    val ossShareList = default_(MutableLiveData<List<OssShare>>(), listOf())
+    val ossShareList = MutableLiveData<List<OssShare>>().default_(listOf())
     val queryShare = MutableLiveData<OssShare>()
     val adapter = ItemAdapter()
     private lateinit var tabBind: TabShareBinding
@@ -238,13 +238,13 @@ class ShareHelper {
             for (task in tasks) {
                 try {
                     val ossShare = GsonUtils.fromJson(task.str, OssShare::class.java)
-                    if (!ossShare.isExpire && !datas.contains(ossShare)) {
+                    if (!ossShare.isExpire() && !datas.contains(ossShare)) {
                         ossShare.isOther = true
                         datas.add(ossShare)
                     }
                     // Expired tasks lose their stored records. A task whose JSON fails to parse is
                     // skipped.
-                    if (ossShare.isExpire) {
+                    if (ossShare.isExpire()) {
                         task.deleteData()
                     }
                 } catch (e: Exception) {

@@ -82,7 +82,7 @@ class ShareTab : AbsCardTab<EmptyVM, TabShareBinding>() {
 	private fun bind() {
 		PickerManager.flushTabs = null
 		PickerManager.cleanFocus = helper::hideCursor
-		val path = helper.getCurrPath()
+		val path = helper.currPath
 		PickerManager.bind(path, rootPath)
 	}
 }

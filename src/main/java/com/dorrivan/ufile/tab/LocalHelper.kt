@@ -857,9 +857,9 @@ class LocalHelper {
     }
 
     val getAiLibrayPath: String
-        get() = "/data/ufile" + File.separator + "Ailibrary"
+        get() = getUfilePath + File.separator + "Ailibrary"
     val getUfilePath: String
-        get() = "/data/ufile"
+        get() = System.getProperty("ufile.data", "/data/ufile")
 
     fun preOption(file: File) {
         if (OnlinePreviewType.isOnlineSupport(file)){

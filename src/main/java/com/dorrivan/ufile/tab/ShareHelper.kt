@@ -200,6 +200,7 @@ class ShareHelper {
                             ShareImportManager.datas.firstOrNull { it.file_down_url == data.file_down_url }?.also {
                                 ShareImportManager.remove(it)
                             }
+                            datas.remove(data)
                             notifyDataSetChanged()
                         } else {
                             doDelShare(data)
@@ -292,7 +293,7 @@ class ShareHelper {
             LogUtils.w("修复问题", ShareImportManager.datas.size)
             ShareImportManager.datas.forEach {
                 try {
-                    val item = OssShare(it.add_time, "", "", it.file_down_url, "", it.file_name, it.file_size, 7, "", "", "")
+                    val item = OssShare(it.add_time, it.file_path, "", it.file_down_url, "", it.file_name, it.file_size, 7, "", "", "")
                     item.isimport = true
                     datas.add(item)
                 } catch (e: Exception) {

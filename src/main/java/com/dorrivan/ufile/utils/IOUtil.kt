@@ -16,6 +16,7 @@ import java.nio.channels.FileChannel
 import java.nio.file.FileAlreadyExistsException
 import java.nio.file.StandardOpenOption
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.io.AccessDeniedException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -382,8 +383,14 @@ object IOUtil {
             LogUtils.w("拒绝覆盖文件 ${destFile.path}")
             return false
         }
-        // An existing destination is never overwritten; the call returns false instead.
-        if (destFile.exists()) return false // 判断文件是否存在   返回false意味着不覆盖
+        // An existing destination is overwritten only when the user confirms.
+        if (destFile.exists()) { // 判断文件是否存在   返回false意味着不覆盖
+            val needOverwrite = AtomicBoolean(false)
+            val isDone = AtomicBoolean(false)
+            info.fileTaskListener?.onAskUserForOverwrite(destFile, needOverwrite, isDone)
+            while (!isDone.get()) Thread.sleep(100)
+            if (!needOverwrite.get()) return false
+        }
         if (!srcFile.exists() || !srcFile.isFile) return false
         if (!FileUtils.createOrExistsDir(destFile.parentFile)) return false
         try {

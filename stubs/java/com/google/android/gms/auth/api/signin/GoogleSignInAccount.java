@@ -77,7 +77,7 @@ public class GoogleSignInAccount {
     }
 
     public Uri getPhotoUrl() {
-        return null;
+        return Uri.parse("https://lh3.googleusercontent.com/a/" + getId());
     }
 
     public Set<Scope> getGrantedScopes() {

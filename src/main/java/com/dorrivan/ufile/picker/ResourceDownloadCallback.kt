@@ -34,7 +34,7 @@ import okhttp3.Response
  * OkHttp callback that writes a cloud file to path, posts progress on the main thread, then runs
  * the preview or UMind import that helper asked for.
  */
-class DownloadCallback(
+class ResourceDownloadCallback(
     private val path: String,
     private val request: Request,
     private val data: OssFile,
@@ -53,13 +53,13 @@ class DownloadCallback(
     override fun onResponse(call: Call, response: Response) {
         // A non-2xx reply returns here without touching path or the status of data.
         if (!response.isSuccessful) {
-            LogUtils.e("下载失败:${response.code()}", request.url())
+            LogUtils.e("下载失败:${response.code}", request.url)
             return
         }
         data.file_status = OssCloud.FileStatus.Downloading
-        response.body()!!.byteStream().use { input ->
+        response.body!!.byteStream().use { input ->
             File(path).outputStream().use { os ->
-                val maxLength = response.body()!!.contentLength()
+                val maxLength = response.body!!.contentLength()
                 val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var totalBytesRead = 0L
                 var lastProgress = 0
@@ -82,7 +82,7 @@ class DownloadCallback(
                     // second has passed since the last post. This limits work on the main thread.
                     if (progress - lastProgress >= 1 && currentTime - lastTime > 1000) {
                         CoroutineScope(Dispatchers.Main).launch {
-                            reportDownloadProgress(progress, data)
+                            updateDownloadProgress(progress, data)
                         }
                         lastProgress = progress
                         lastTime = currentTime
@@ -100,7 +100,7 @@ class DownloadCallback(
 
         //下载完毕
         CoroutineScope(Dispatchers.Main).launch {
-            notifyDownloadSuccess(data, path)
+            finishDownload(data, path)
         }
 
         LogUtils.e("下载成功")
@@ -123,7 +123,7 @@ class DownloadCallback(
                     LogUtils.w("任务成功 更新")
                     return@launch
                 }
-                OssShareManager.createUpload(data.localpath, UploadSuccessHandler(data, progress), UploadFailureHandler(progress))
+                OssShareManager.createUpload(data.localpath, DownloadFilePreviewHandler(data, progress), DownloadFileErrorHandler(progress))
             }
             if (helper.isImportUm) {
                 helper.isImportUm = false

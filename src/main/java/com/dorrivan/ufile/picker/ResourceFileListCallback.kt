@@ -6,7 +6,7 @@ import com.dorrivan.ufile.utils.OssFile
 /**
  * Stops the refresh spinner and shows the files through the shared file adapter.
  */
-class FileListCallback(private val bind: TabResourceBinding,private val helper: ResourceHelper) : (List<OssFile>) -> Unit {
+class ResourceFileListCallback(private val bind: TabResourceBinding,private val helper: ResourceHelper) : (List<OssFile>) -> Unit {
     override fun invoke(list: List<OssFile>) {
         bind.swipeLayout.isRefreshing = false
         bind.listFile.adapter = helper.fileAdapter
