@@ -58,7 +58,6 @@ object GraphStandIn {
             if (item?.bytes == null) call.respond(404) else call.respond(200, thumb(item), "image/png")
         }
         StandInServer.route(HOST, "/v1.0/") { call ->
-            System.err.println("GRAPH ${call.method} ${call.path}")
             if (call.header("Authorization") != "Bearer ${token()}") {
                 return@route call.respond(401, "{\"error\":{\"code\":\"InvalidAuthenticationToken\"}}")
             }
@@ -82,7 +81,7 @@ object GraphStandIn {
                         call.method == "DELETE" && item.id != ROOT -> { remove(item.id); call.respond(204) }
                         call.method != "GET" -> call.respond(405, "{}")
                         itemPath.groupValues[3] == "/children" -> call.respond(200, JSONObject().put("value",
-                            JSONArray(items.values.filter { it.parent == item.id }.map { json(it) })).toString().also { System.err.println("GRAPH -> $it") })
+                            JSONArray(items.values.filter { it.parent == item.id }.map { json(it) })).toString())
                         itemPath.groupValues[3] == "/thumbnails" -> call.respond(200, JSONObject().put("value",
                             JSONArray(if (visual(item)) listOf(JSONObject().put("id", "0").put("large",
                                 JSONObject().put("url", "https://$HOST/thumb/${item.id}").put("width", 800)

@@ -32,6 +32,8 @@ object MqttBrokerStandIn {
     private var peer: MqttAsyncClient? = null
     private val random = SecureRandom()
 
+    private var server: Server? = null
+
     @Synchronized
     fun start() {
         if (peer != null) return
@@ -39,8 +41,14 @@ object MqttBrokerStandIn {
             put("host", HOST); put("port", "$PORT"); put("allow_anonymous", "false"); put("persistence_enabled", "false")
         }
         val auth = IAuthenticator { _, user, pwd -> user == USER && pwd != null && String(pwd) == password }
-        Server().startServer(MemoryConfig(props), emptyList(), null, auth, PermitAllAuthorizatorPolicy())
-        peer = MqttAsyncClient("tcp://$HOST:$PORT", "standin_web_peer", MemoryPersistence()).apply {
+        if (server == null) server = Server().apply { startServer(MemoryConfig(props), emptyList(), null, auth, PermitAllAuthorizatorPolicy()) }
+        for (attempt in 1..5) try { return connectPeer() } catch (e: Exception) { Thread.sleep(200L * attempt) }
+        connectPeer()
+    }
+
+    private fun connectPeer() {
+        peer = null
+        val client = MqttAsyncClient("tcp://$HOST:$PORT", "standin_web_peer", MemoryPersistence()).apply {
             setCallback(object : MqttCallback {
                 override fun connectionLost(cause: Throwable?) {}
                 override fun deliveryComplete(token: IMqttDeliveryToken?) {}
@@ -50,6 +58,7 @@ object MqttBrokerStandIn {
                 .waitForCompletion(10_000)
             subscribe(REQUESTS, 1).waitForCompletion(10_000)
         }
+        peer = client
     }
 
     private fun answer(payload: String) {

@@ -27,7 +27,9 @@ class SocketKit {
     @Synchronized
     fun restart() {
         stop()
-        worker = thread(isDaemon = true, name = "SocketKit") { loop(Thread.currentThread()) }
+        val t = thread(start = false, isDaemon = true, name = "SocketKit") { loop(Thread.currentThread()) }
+        worker = t
+        t.start()
     }
 
     @Synchronized

@@ -20,7 +20,7 @@ class `ShareHelper$$DownloadListenerProxy` :
         obj.running(task)
     }
 
-    override fun onTaskFail(task: DownloadTask, e: java.lang.Exception) {
+    override fun onTaskFail(task: DownloadTask, e: java.lang.Exception?) {
         obj.taskFail(task)
     }
 

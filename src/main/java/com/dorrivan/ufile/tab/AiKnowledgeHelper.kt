@@ -176,7 +176,7 @@ class AiKnowledgeHelper {
                         knowledgeList.postValue(res)
                         adapter.setData(res)
                     }else{
-                        tabBind.swipeLayout.setRefreshing(false)
+                        knowledgeList.postValue(listOf())
                     }
                 }
         }
@@ -336,6 +336,6 @@ class AiKnowledgeHelper {
      * Resolves to "/data/ufile/Ailibrary" with the "/" separator.
      */
     val getAiLibrayPath: String
-        get() = "/data/ufile" + File.separator + "Ailibrary"
+        get() = System.getProperty("ufile.data", "/data/ufile") + File.separator + "Ailibrary"
 
 }

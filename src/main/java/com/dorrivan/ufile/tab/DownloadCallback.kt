@@ -31,12 +31,14 @@ internal class DownloadCallback(
         // Removes any partly written file at path.
         FileUtils.delete(path)
         LogUtils.e("下载失败：" + e.message)
+        data.file_status = OssCloud.FileStatus.None
     }
 
     override fun onResponse(call: Call, response: Response) {
         // A failed status returns before the file at path is opened or written.
         if (!response.isSuccessful) {
             LogUtils.e("下载失败:" + response.code, request.url)
+            data.file_status = OssCloud.FileStatus.None
             return
         }
         //下载文件

@@ -1081,7 +1081,7 @@ class LocalHelper {
             it.visibility = View.GONE
         }
         if (preViewPath.isEmpty()) {
-            lifecycleScope.launch(Dispatchers.IO) {
+            previewJob = lifecycleScope.launch(Dispatchers.IO) {
                 // With nothing selected the panel shows a count. In search mode it counts every
                 // result, directories included. In a directory it counts regular files only, and
                 // an unreadable directory (listFiles null) counts as 0.
@@ -1098,7 +1098,7 @@ class LocalHelper {
                     }
                     c
                 }
-                lifecycleScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     setFilesCountTitle(size)
                 }
             }

@@ -902,7 +902,7 @@ class ResourceHelper {
                     binding.tvName.text = path.name
                     binding.tvName.isSelected = true
                     binding.cursor.visibility =
-                        if (currPath == path.localpath) {
+                        if (currPath == path.path) {
                             View.GONE
                         } else
                             View.VISIBLE

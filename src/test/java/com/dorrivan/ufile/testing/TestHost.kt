@@ -15,6 +15,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /** What a device gives the app under Robolectric: its storage volume, time to run, and a screen to look at. */
@@ -28,6 +29,7 @@ object TestHost {
         val volume = StorageVolume("primary", root, root, "Internal storage", true, false, true, false, false,
             0L, UserHandle.getUserHandleForUid(0), null, null, Environment.MEDIA_MOUNTED)
         shadowOf(context.getSystemService(StorageManager::class.java)).addStorageVolume(volume)
+        ShadowStatFs.registerStats(root, 1 shl 20, 1 shl 19, 1 shl 19)
         return root
     }
 
