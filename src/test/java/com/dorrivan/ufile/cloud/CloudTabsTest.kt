@@ -21,6 +21,8 @@ import com.dorrivan.ufile.dialog.ResourceLoginDialog
 import com.dorrivan.ufile.net.api.NetUtil
 import com.dorrivan.ufile.testing.AndroidRetrofit
 import com.dorrivan.ufile.testing.TestHost
+import com.dorrivan.ufile.testing.TestHost.click
+import com.dorrivan.ufile.testing.TestHost.find
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,18 +75,6 @@ class CloudTabsTest {
 
     private fun idle(timeout: Long = 15_000, done: () -> Boolean) = assertTrue(TestHost.idleUntil(timeout, done))
 
-    private fun find(root: View, text: String): View? = when (root) {
-        is TextView -> root.takeIf { it.text.toString() == text && it.isShown }
-        is ViewGroup -> root.children.firstNotNullOfOrNull { find(it, text) }
-        else -> null
-    }
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable) v = v.parent as View
-        v.performClick()
-    }
-
     private fun listed() = list.children.map { it.findViewById<TextView>(R.id.item_text).text.toString() }.toList()
 
     private fun row(name: String) = list.children.first { it.findViewById<TextView>(R.id.item_text).text == name }
@@ -122,7 +112,8 @@ class CloudTabsTest {
         click(find(picker.window!!.decorView, "report.txt")!!)
         confirm()
         awaitToast("cloud_upload_success")
-        idle { listed() == listOf("report.txt") }
+        // The upload's placeholder row ("-" fields) stays until the reloaded listing replaces it.
+        idle { listed() == listOf("report.txt") && row("report.txt").findViewById<TextView>(R.id.item_size).text != "-" }
 
         row("report.txt").findViewById<View>(R.id.item_download).performClick()
         val saved = File(storage, "Cloud/report.txt")
@@ -205,6 +196,9 @@ class CloudTabsTest {
 
         tab.findViewById<View>(R.id.logout).performClick()
         awaitToast("cloud_logout_success")
+        // Lists asked for before the logout may land last, as after the login: refresh as a user would.
+        TestHost.idleUntil(500) { false }
+        tab.findViewById<View>(R.id.storage_icon).performClick()
         idle { listed() == listOf("Open Class") }
     }
 

@@ -21,6 +21,8 @@ import com.dorrivan.ufile.dialog.CloudImportDialog
 import com.dorrivan.ufile.dialog.ConfirmDialog
 import com.dorrivan.ufile.tab.GDriveTab
 import com.dorrivan.ufile.testing.TestHost
+import com.dorrivan.ufile.testing.TestHost.click
+import com.dorrivan.ufile.testing.TestHost.find
 import com.google.android.gms.auth.api.signin.SignInHubActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertArrayEquals
@@ -67,18 +69,6 @@ class GDriveTabTest {
         }
         assertTrue(TestHost.idleUntil { (act.supportFragmentManager.findFragmentByTag("Google Drive") as? GDriveTab)?.isVisible == true })
         tab = act.supportFragmentManager.findFragmentByTag("Google Drive") as GDriveTab
-    }
-
-    private fun find(root: View, text: String): View? = when (root) {
-        is TextView -> root.takeIf { it.text.toString() == text && it.isShown }
-        is ViewGroup -> root.children.firstNotNullOfOrNull { find(it, text) }
-        else -> null
-    }
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable) v = v.parent as View
-        v.performClick()
     }
 
     private fun listed() = tab.bind.listFile.children.map { it.findViewById<TextView>(R.id.item_text).text.toString() }.toList()

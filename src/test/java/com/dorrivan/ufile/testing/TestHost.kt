@@ -52,6 +52,20 @@ object TestHost {
         else -> emptyList()
     }
 
+    /** The shown TextView below [root] whose text is [text]. */
+    fun find(root: View, text: String): View? = when (root) {
+        is TextView -> root.takeIf { it.text.toString() == text && it.isShown }
+        is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [view], or the nearest clickable view holding it. */
+    fun click(view: View) {
+        var v = view
+        while (!v.isClickable) v = v.parent as View
+        v.performClick()
+    }
+
     /** Draws the activity's window into target/screenshots/<name>.png and returns the file. */
     fun screenshot(activity: Activity, name: String): File {
         val decor = activity.window.decorView

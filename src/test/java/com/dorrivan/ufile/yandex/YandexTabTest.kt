@@ -16,6 +16,8 @@ import com.dorrivan.ufile.dialog.CloudImportDialog
 import com.dorrivan.ufile.dialog.ConfirmDialog
 import com.dorrivan.ufile.tab.YandexTab
 import com.dorrivan.ufile.testing.TestHost
+import com.dorrivan.ufile.testing.TestHost.click
+import com.dorrivan.ufile.testing.TestHost.find
 import com.dorrivan.ufile.utils.CloudManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -57,18 +59,6 @@ class YandexTabTest {
         click(find(act.bind.layoutCardDevice, "Yandex Disk")!!)
         assertTrue(TestHost.idleUntil { (act.supportFragmentManager.findFragmentByTag("Yandex Disk") as? YandexTab)?.isVisible == true })
         tab = act.supportFragmentManager.findFragmentByTag("Yandex Disk") as YandexTab
-    }
-
-    private fun find(root: View, text: String): View? = when (root) {
-        is TextView -> root.takeIf { it.text.toString() == text && it.isShown }
-        is ViewGroup -> root.children.firstNotNullOfOrNull { find(it, text) }
-        else -> null
-    }
-
-    private fun click(view: View) {
-        var v = view
-        while (!v.isClickable) v = v.parent as View
-        v.performClick()
     }
 
     private fun listed() = tab.bind.listFile.children.map { it.findViewById<TextView>(R.id.item_text).text.toString() }.toList()
