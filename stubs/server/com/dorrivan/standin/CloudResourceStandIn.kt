@@ -1,8 +1,9 @@
 // Stand-in for the vendor API's resource endpoints on api.service.example: a device's cloud folder (resource/fileList,
-// resource/fileDel; its files are the objects DorrivanOSS put into OssStandIn under "<mac>/client/mac/...", its empty
-// folders are kept here) and the teacher resource centre (index/check_teacher_login against the accounts set up
-// here, index/resource_card_list, index/resource_file_list over the cards and folder trees kept here). Every call
-// must carry the sign BasicInterceptor makes.
+// resource/fileDel, and the picker's rest/v2/shareprivate_list on port 10000; its files are the objects DorrivanOSS
+// put into OssStandIn under "<mac>/client/mac/...", its empty folders are kept here) and the teacher resource centre
+// (index/check_teacher_login against the accounts set up here, index/resource_card_list, index/resource_file_list
+// over the cards and folder trees kept here). Every call but the picker's list must carry the sign BasicInterceptor
+// makes.
 package com.dorrivan.standin
 
 import com.google.gson.Gson
@@ -52,8 +53,31 @@ object CloudResourceStandIn {
     private fun reply(call: StandInServer.Call, code: Int, data: Any?, msg: String = "success") =
         call.respond(200, Gson().toJson(mapOf("code" to code, "data" to data, "msg" to msg)))
 
+    /** Cloud paths of the stored objects under [path] (objects are kept as "<mac>/<cloud path>"), to their keys. */
+    private fun files(path: String) = OssStandIn.objects.keys.filter { it.substringAfter('/').startsWith(path) }.associateBy { it.substringAfter('/') }
+
+    /** The files and folders right below the cloud folder [path]. */
+    private fun listing(path: String): List<Map<String, String>> {
+        val files = files(path)
+        val children = (files.keys + folders).filter { it.startsWith(path) && it != path }
+            .map { path + it.removePrefix(path).let { r -> if ('/' in r.dropLast(1)) r.substringBefore('/') + "/" else r } }.distinct()
+        return children.sorted().map { p ->
+            val key = files[p]
+            val name = p.removeSuffix("/").substringAfterLast('/') + if (key == null) "/" else ""
+            if (key == null) mapOf("name" to name, "path" to p, "url" to "", "mod_time" to "-", "file_type" to "目录", "file_size" to "-")
+            else mapOf("name" to name, "path" to p, "url" to OssStandIn.url(key), "mod_time" to time(seen.getOrPut(key) { System.currentTimeMillis() }),
+                "file_type" to name.substringAfterLast('.', "文件"), "file_size" to size(OssStandIn.objects[key]?.size ?: 0))
+        }
+    }
+
     fun install() {
         folders.clear(); accounts.clear(); cards.clear()
+        // The picker's Cloud list (picker CloudHelper.GetFileList), served on port 10000 of the cloud.host machine.
+        StandInServer.route(null, "/rest/v2/shareprivate_list") { call ->
+            if (call.query["kitname"] != "share_ali") return@route call.respond(400, "{\"error\":\"unknown kitname\"}")
+            val data = listing(call.query["path"].orEmpty())
+            call.respond(200, Gson().toJson(mapOf("total" to data.size, "data" to data)))
+        }
         StandInServer.route(HOST, "/resource/") { call ->
             val q = call.query
             if (q["sign"] != sign(q)) return@route reply(call, -2, null, "sign error")
@@ -61,20 +85,9 @@ object CloudResourceStandIn {
             val home = "client/mac/${mac.replace(":", "")}/"
             val path = q["path"].orEmpty()
             if (!path.startsWith(home)) return@route reply(call, -3, null, "path not allowed")
-            // Cloud paths of this device's stored objects and folders.
-            val files = OssStandIn.objects.keys.filter { it.startsWith("$mac/$home") }.associateBy { it.removePrefix("$mac/") }
+            val files = files(home)
             when (call.path) {
-                "/resource/fileList" -> {
-                    val children = (files.keys + folders).filter { it.startsWith(path) && it != path }
-                        .map { path + it.removePrefix(path).let { r -> if ('/' in r.dropLast(1)) r.substringBefore('/') + "/" else r } }.distinct()
-                    reply(call, 1, children.sorted().map { p ->
-                        val key = files[p]
-                        val name = p.removeSuffix("/").substringAfterLast('/') + if (key == null) "/" else ""
-                        if (key == null) mapOf("name" to name, "path" to p, "url" to "", "mod_time" to "-", "file_type" to "目录", "file_size" to "-")
-                        else mapOf("name" to name, "path" to p, "url" to OssStandIn.url(key), "mod_time" to time(seen.getOrPut(key) { System.currentTimeMillis() }),
-                            "file_type" to name.substringAfterLast('.', "文件"), "file_size" to size(OssStandIn.objects[key]?.size ?: 0))
-                    })
-                }
+                "/resource/fileList" -> reply(call, 1, listing(path))
                 "/resource/fileDel" -> {
                     val gone = files.filterKeys { it == path || (path.endsWith("/") && it.startsWith(path)) }
                         .mapNotNull { (p, key) -> p.takeIf { OssStandIn.objects.remove(key) != null } } +

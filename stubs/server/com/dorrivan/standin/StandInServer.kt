@@ -1,5 +1,5 @@
 // Stand-in for the outside servers the app calls (vendor API, OSS store, preview, cloud drives...): one local
-// HTTP (port 80) and HTTPS (port 443) server. The test JVM resolves every host name the app uses to 127.0.0.1
+// HTTP (ports 80 and 10000) and HTTPS (port 443) server. The test JVM resolves every host name the app uses to 127.0.0.1
 // (jdk.net.hosts.file) and trusts the certificate the build makes (target/localtls). Each area registers its
 // routes by host and path prefix.
 package com.dorrivan.standin
@@ -54,9 +54,11 @@ object StandInServer {
     fun start() {
         if (System.getProperty("standin.started") != null) return
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0)
+        // The picker's Cloud list server (cloud.host) listens on port 10000.
+        val cloudList = HttpServer.create(InetSocketAddress("127.0.0.1", 10000), 0)
         val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
         https.httpsConfigurator = HttpsConfigurator(sslContext())
-        listOf(http, https).forEach {
+        listOf(http, cloudList, https).forEach {
             it.createContext("/") { ex -> dispatch(Call(ex)) }
             it.executor = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
             it.start()

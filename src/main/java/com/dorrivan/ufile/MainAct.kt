@@ -115,7 +115,7 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
      */
     private fun parseGoShareAction(intent: Intent) {
         // Both extras must be present, otherwise the intent is ignored here.
-        intent.getStringExtra("upload_path_abs") ?: return
+        val uploadPath = intent.getStringExtra("upload_path_abs") ?: return
         val shareType = intent.getStringExtra("upload_type") ?: return  // google_drive 和 onedrive
         if ("google_drive" == shareType) {
             LogUtils.a("上传-$shareType", intent.getStringExtra("upload_path_abs").toString())
@@ -130,6 +130,7 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
                 currDevice = gDrive
                 this.currTab = currTab
                 bind.layoutCardDevice.flushListState()
+                (currTab as? GDriveTab)?.upload(uploadPath)
             }
 
         }
@@ -144,6 +145,7 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
                 currDevice = gDrive
                 this.currTab = currTab
                 bind.layoutCardDevice.flushListState()
+                (currTab as? OneDriveTab)?.upload(uploadPath)
             }
         }
     }

@@ -31,6 +31,8 @@ object ShareImportManager {
     }
 
     fun add(path:String,url:String,){
+        // 未打开过快传页时先读取已保存的列表，避免覆盖
+        if (datas.isEmpty()) create()
         val f = File(path)
         val add_time = (f.lastModified() / 1000).toString()
         val file_name = f.name

@@ -7,13 +7,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /** The app starts: MainAct shows the device cards, and the local tab lists the internal storage. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenTest {
 
@@ -33,6 +31,8 @@ class MainScreenTest {
         assertTrue(shown.containsAll(listOf("Quick Share", "Google Drive", "One Drive", "Lesson plans")))
         // Folders come before files.
         assertTrue(shown.indexOf("Lesson plans") < shown.indexOf("notes.txt"))
-        assertTrue(TestHost.screenshot(act, "main-w1280dp-h720dp-land").length() > 0)
+        // With nothing selected the preview pane counts the folder's files.
+        assertTrue(TestHost.idleUntil { TestHost.texts(decor).contains("1 files") })
+        assertTrue(TestHost.screenshot(act, "main-w2400dp-h1350dp-land").length() > 0)
     }
 }

@@ -43,7 +43,7 @@ class AiKnowledgeHelper {
     //缓存filename以及 他的Fileid
     private val currentList = mutableListOf<FileResponse>()
 
-    val getAiLibrayPath: String get() = "/data/ufile${File.separator}Ailibrary"
+    val getAiLibrayPath: String get() = System.getProperty("ufile.data", "/data/ufile") + File.separator + "Ailibrary"
 
     fun init(lifecycleScope: LifecycleCoroutineScope, bind: TabAiknowledgeBinding, name: String) {
         this.lifecycleScope = lifecycleScope

@@ -402,11 +402,12 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                         tabBind.pvImage.setImageResource(gFile.file.icon())
                         when {
                             gFile.file.mimeType.contains("image") -> {
-                                tabBind.pvResolution.visibility = View.VISIBLE
+                                // Drive gives no image metadata for an SVG, nor in the record of a fresh upload.
+                                tabBind.pvResolution.visibility = if (gFile.file.imageMediaMetadata != null) View.VISIBLE else View.GONE
                                 tabBind.pvResolution.text = String.format(
                                     LangKit.getString("pre_resolution"),
-                                    gFile.file.imageMediaMetadata.width,
-                                    gFile.file.imageMediaMetadata.height
+                                    gFile.file.imageMediaMetadata?.width,
+                                    gFile.file.imageMediaMetadata?.height
                                 )
                                 // Cancels any pending load into pvImage, so an earlier thumbnail
                                 // cannot land after this one.
@@ -519,11 +520,12 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                         tabBind.pvImage.setImageResource(gFile.file.icon())
                         when {
                             gFile.file.mimeType.contains("image") -> {
-                                tabBind.pvResolution.visibility = View.VISIBLE
+                                // Drive gives no image metadata for an SVG, nor in the record of a fresh upload.
+                                tabBind.pvResolution.visibility = if (gFile.file.imageMediaMetadata != null) View.VISIBLE else View.GONE
                                 tabBind.pvResolution.text = String.format(
                                     LangKit.getString("pre_resolution"),
-                                    gFile.file.imageMediaMetadata.width,
-                                    gFile.file.imageMediaMetadata.height
+                                    gFile.file.imageMediaMetadata?.width,
+                                    gFile.file.imageMediaMetadata?.height
                                 )
                                 Glide.with(tabBind.root.context)
                                     .clear(tabBind.pvImage)

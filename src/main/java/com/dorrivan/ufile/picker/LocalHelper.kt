@@ -495,10 +495,10 @@ class LocalHelper {
   }
 
   val getAiLibrayPath: String
-    get() = "/data/ufile" + File.separator + "Ailibrary"
+    get() = System.getProperty("ufile.data", "/data/ufile") + File.separator + "Ailibrary"
 
   val getUfilePath: String
-    get() = "/data/ufile"
+    get() = System.getProperty("ufile.data", "/data/ufile")
 
   fun preOption(file: File) {
     if (OnlinePreviewType.isOnlineSupport(file)) {

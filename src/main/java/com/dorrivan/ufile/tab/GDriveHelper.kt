@@ -71,6 +71,8 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
 
     //    当前路径
     var currPath: GDriveFile? = null
+    //  其他应用请求上传的文件，等到当前目录确定后再上传
+    private var uploadPath: String? = null
 
     //    根目录
     private var rootPath: GDriveFile? = null
@@ -181,6 +183,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
             LogUtils.w("设置根目录：" + files[0].toString())
             rootPath = files[0]
             currPath = files[0]
+            uploadPath?.let { uploadPath = null; UploadFileCallback(gDriveUtil, this)(it) }
         }
         pathAdapter.setData(files)
     }
@@ -225,6 +228,15 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
             googleLoginUtil.updateProfilePhoto()
             flushList()
         }
+    }
+
+    //  上传其他应用请求的文件，未登录时与上传按钮提示相同
+    fun upload(path: String) {
+        if (CloudManager.gDriveIsLogin.isEmpty()) {
+            toastByLangKit("cloud_login_first")
+            return
+        }
+        if (currPath == null) uploadPath = path else UploadFileCallback(gDriveUtil, this)(path)
     }
 
     //    刷新列表
@@ -998,10 +1010,11 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                         //  图片
                         tabBind.pvImage.setImageResource(gFile.file.icon())
                         if (gFile.file.mimeType.contains("image")) {
-                            tabBind.pvResolution.visibility = View.VISIBLE
+                            // Drive gives no image metadata for an SVG, nor in the record of a fresh upload.
+                            tabBind.pvResolution.visibility = if (gFile.file.imageMediaMetadata != null) View.VISIBLE else View.GONE
                             tabBind.pvResolution.text = String.format(
                                 LangKit.getString("pre_resolution"),
-                                gFile.file.imageMediaMetadata.width, gFile.file.imageMediaMetadata.height
+                                gFile.file.imageMediaMetadata?.width, gFile.file.imageMediaMetadata?.height
                             )
                             // Clearing first cancels any pending load for the previously selected
                             // file, so its thumbnail cannot land after this one.
@@ -1104,10 +1117,11 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                         //  图片
                         tabBind.pvImage.setImageResource(gFile.file.icon())
                         if (gFile.file.mimeType.contains("image")) {
-                            tabBind.pvResolution.visibility = View.VISIBLE
+                            // Drive gives no image metadata for an SVG, nor in the record of a fresh upload.
+                            tabBind.pvResolution.visibility = if (gFile.file.imageMediaMetadata != null) View.VISIBLE else View.GONE
                             tabBind.pvResolution.text = String.format(
                                 LangKit.getString("pre_resolution"),
-                                gFile.file.imageMediaMetadata.width, gFile.file.imageMediaMetadata.height
+                                gFile.file.imageMediaMetadata?.width, gFile.file.imageMediaMetadata?.height
                             )
                             Glide.with(tabBind.root.context).clear(tabBind.pvImage)
                             //  加载图片

@@ -56,6 +56,11 @@ class GDriveTab : AbsCardTab<EmptyVM, TabGdriveBinding>() {
         return helper.back()
     }
 
+    /**
+     * Uploads a file another app asked to put on the drive, as the upload button does.
+     */
+    fun upload(path: String) = helper.upload(path)
+
     override fun selectAll() {
     }
 

@@ -63,6 +63,8 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
     lateinit var  volumeName:String
     private lateinit var lifecycleScope: LifecycleCoroutineScope
     private var currPath:OneDriveFile?=null
+    //  其他应用请求上传的文件，等到根目录确定后再上传
+    private var uploadPath: String? = null
     private var rootPath:OneDriveFile?=null
     private lateinit var oneDriveUtil: OneDriveUtil
     private lateinit var oDriveVM: OneDriveViewModel
@@ -124,6 +126,7 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
             this.rootPath = it
             this.currPath = it
             pathAdapter.initData(listOf(it))
+            uploadPath?.let { path -> uploadPath = null; oneDriveUtil.uploadFile(path, currPath) }
 
             LogUtils.w("拿到了根目录：$rootPath","再刷新Root下的文件列表")
             oneDriveUtil.queryDir(rootPath)
@@ -232,6 +235,15 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
     private fun flushRoot() {
         flushCurrDir("root")
+    }
+
+    //  上传其他应用请求的文件，未登录时与上传按钮提示相同
+    fun upload(path: String) {
+        if (CloudManager.oneDriveIsLogin.isNullOrEmpty()) {
+            toastByLangKit("cloud_login_first")
+            return
+        }
+        if (currPath == null) uploadPath = path else oneDriveUtil.uploadFile(path, currPath)
     }
 
     private fun flushCurrDir(target:String = ""){

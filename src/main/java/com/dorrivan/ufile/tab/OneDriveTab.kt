@@ -46,6 +46,11 @@ class OneDriveTab : AbsCardTab<EmptyVM, TabOnedriveBinding>() {
         return helper.back()
     }
 
+    /**
+     * Uploads a file another app asked to put on the drive, as the upload button does.
+     */
+    fun upload(path: String) = helper.upload(path)
+
     override fun destroy() {
     }
 

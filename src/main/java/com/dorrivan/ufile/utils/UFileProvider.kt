@@ -58,7 +58,7 @@ class UFileProvider : ContentProvider() {
      */
     private fun getMimeType(str: String?): String =
         str?.run {
-            extension()?.lowercase()?.mimeType()
+            mimeType()
         } ?: "*/*"
 
     /**

@@ -40,7 +40,7 @@ import java.io.File
 
 /** The Cloud, Resource and AI knowledge cards of MainAct and what their tabs do. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [AndroidRetrofit::class])
+@Config(shadows = [AndroidRetrofit::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CloudTabsTest {
     private lateinit var storage: File
@@ -91,8 +91,6 @@ class CloudTabsTest {
         (ShadowDialog.getLatestDialog() as ConfirmDialog).binding.buttonOk.performClick()
     }
 
-    // With the cards of types 6-8 the device card fills a 720dp-high window and leaves the Cloud card no height.
-    @Config(qualifiers = "w1280dp-h1000dp-land")
     @Test
     fun cloudBrowsesUploadsDownloadsBackAndDeletes() {
         val home = "client/mac/${NetUtil.getMacAddress().replace(":", "")}/"
@@ -134,8 +132,6 @@ class CloudTabsTest {
         assertTrue(OssStandIn.objects.keys.none { it.endsWith("Lessons/report.txt") })
     }
 
-    // With the cards of types 6-8 the device card fills a 720dp-high window and leaves the Cloud card no height.
-    @Config(qualifiers = "w1280dp-h1000dp-land")
     @Test
     fun cloudDownloadThatFailedCanBeTappedAgain() {
         val mac = NetUtil.getMacAddress()

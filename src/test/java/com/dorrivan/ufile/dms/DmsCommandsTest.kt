@@ -2,10 +2,13 @@ package com.dorrivan.ufile.dms
 
 import android.content.Context
 import android.media.AudioManager
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
+import com.google.gson.Gson
 import com.dorrivan.standin.DmsStandIn
 import com.dorrivan.standin.StandInServer
 import com.dorrivan.ufile.MainAct
+import com.dorrivan.ufile.OssImportShare
 import com.dorrivan.ufile.ShareImportManager
 import com.dorrivan.ufile.testing.TestHost
 import org.json.JSONObject
@@ -18,12 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** The DMS server's commands reach the parts through SocketKit once MainAct has opened ActionPanel. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 class DmsCommandsTest {
     private lateinit var root: File
     private val audio get() = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -56,13 +57,18 @@ class DmsCommandsTest {
     }
 
     @Test
-    fun pushFileDownloadsIntoQuickShareAndImportsIt() {
+    fun pushFileDownloadsIntoQuickShareAndImportsItKeepingEarlierImports() {
+        // A file received in an earlier run: still on disk and in the saved store, the Quick Share tab not opened yet.
+        val earlier = File(root, "Quick Share/agenda.txt").apply { parentFile!!.mkdirs(); writeText("agenda") }
+        val saved = SPUtils.getInstance("ShareImport")
+        saved.put("share_import", Gson().toJson(listOf(OssImportShare("1", "https://hulk.example/agenda.txt", earlier.name, "6", earlier.path))))
         val bytes = "pushed ${System.nanoTime()}".toByteArray()
         val reqId = DmsStandIn.command("ufile", "push_file", "{\"value\":[\"${DmsStandIn.serve("minutes.txt", bytes)}\"]}")
         assertEquals("1", answer(reqId).getJSONObject("param").getString("status"))
         val file = File(root, "Quick Share/minutes.txt")
         assertTrue(TestHost.idleUntil { ShareImportManager.datas.any { it.file_path == file.path } })
         assertArrayEquals(bytes, file.readBytes())
+        assertTrue(listOf(earlier.path, file.path).all { saved.getString("share_import").contains(it) })
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.SignInHubActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,11 +46,11 @@ import javax.imageio.ImageIO
 
 /** The Google Drive card: sign in and out, browse, upload, download, delete, details, and the upload intent. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GDriveTabTest {
     private lateinit var storage: File
     private lateinit var act: MainAct
+    private lateinit var controller: ActivityController<MainAct>
     private lateinit var tab: GDriveTab
 
     @Before
@@ -62,7 +63,8 @@ class GDriveTabTest {
     }
 
     private fun openTab(intent: Intent? = null) {
-        act = Robolectric.buildActivity(MainAct::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainAct::class.java, intent).setup()
+        act = controller.get()
         if (intent == null) {
             TestHost.idleUntil { find(act.bind.layoutCardDevice, "Google Drive") != null }
             click(find(act.bind.layoutCardDevice, "Google Drive")!!)
@@ -187,8 +189,13 @@ class GDriveTabTest {
     fun detailsShowImageFactsAndSecondClickOpensTheDownloadedFile() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         DriveStandIn.file("photo.png", png)
+        DriveStandIn.file("logo.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"8\" height=\"8\"/>".toByteArray())
         openTab()
-        signIn("photo.png")
+        signIn("logo.svg", "photo.png")
+        // Drive gives an SVG no image metadata: its details show without a resolution.
+        click(row("logo.svg"))
+        assertEquals("logo.svg", tab.bind.pvTitle.text.toString())
+        assertFalse(tab.bind.pvResolution.isShown)
         click(row("photo.png"))
         assertEquals("photo.png", tab.bind.pvTitle.text.toString())
         assertEquals("Resolution: 64 x 48", tab.bind.pvResolution.text.toString())
@@ -206,10 +213,23 @@ class GDriveTabTest {
         assertEquals(Uri.fromFile(saved), shadowOf(act.application).nextStartedActivity.data)
     }
 
+    /** Signed out the request only gets the log-in message; signed in, the file goes into the folder shown. */
     @Test
-    fun uploadIntentOpensTheGoogleDriveTab() {
-        openTab(Intent().putExtra("upload_path_abs", "/sdcard/a.txt").putExtra("upload_type", "google_drive"))
+    fun uploadIntentUploadsIntoTheShownFolderWhenSignedIn() {
+        val lessons = DriveStandIn.folder("Lessons")
+        val local = File(storage, "sent.bin").apply { writeBytes(ByteArray(400_000) { (it % 13).toByte() }) }
+        val request = Intent().putExtra("upload_path_abs", local.path).putExtra("upload_type", "google_drive")
+        openTab(request)
+        awaitToast(LangKit.getString("cloud_login_first"))
         assertEquals(3, MainAct.currDevice?.type)
-        assertTrue(act.supportFragmentManager.fragments.filter { it.isVisible } == listOf(tab))
+        signIn("Lessons")
+        assertTrue(DriveStandIn.childrenOf(lessons).isEmpty() && DriveStandIn.childrenOf(DriveStandIn.rootId).size == 1)
+
+        click(find(tab.bind.listFile, "Lessons")!!)
+        assertTrue(TestHost.idleUntil { listed().isEmpty() && TestHost.texts(tab.bind.listPath).contains("Lessons") })
+        controller.newIntent(request)
+        awaitToast(LangKit.getString("cloud_upload_success"))
+        assertTrue(TestHost.idleUntil { listed() == listOf("sent.bin") })
+        assertArrayEquals(local.readBytes(), DriveStandIn.contents[DriveStandIn.childrenOf(lessons).single()["id"].asString])
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [Ime::class])
+@Config(shadows = [Ime::class])
 class IntentsTest {
 
     @Test

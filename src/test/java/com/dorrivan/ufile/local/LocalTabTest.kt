@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [Ime::class])
+@Config(shadows = [Ime::class])
 class LocalTabTest {
     private val files = listOf("app.apk", "cert.crt", "clip.mp4", "notes.txt", "photo.png", "report.pdf", "song.mp3")
 
@@ -25,8 +25,12 @@ class LocalTabTest {
         val act = Local.start()
         assertEquals(listOf("Docs") + files, Local.names(act))
         assertEquals("7 files", Local.bind(act).pvTitle.text.toString())
+        assertTrue(Local.bind(act).pvTitle.isShown)
 
+        // A first tap selects the folder: the pane shows its title, icon and modified time.
         Local.tap(act, "Docs")
+        Local.waitEq("Folder") { Local.bind(act).pvTitle.text.toString() }
+        Local.bind(act).run { assertTrue(pvTitle.isShown && pvImage.isShown && pvModifyTime.text.startsWith("Modified: ")) }
         Local.tap(act, "Docs")
         Local.waitEq(listOf("inner.txt")) { Local.names(act) }
         Local.waitEq(listOf("Internal storage", ">", "Docs")) { TestHost.texts(Local.bind(act).listPath) }

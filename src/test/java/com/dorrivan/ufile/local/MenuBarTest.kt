@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [Ime::class])
+@Config(shadows = [Ime::class])
 class MenuBarTest {
 
     private fun hold(act: MainAct, name: String) {

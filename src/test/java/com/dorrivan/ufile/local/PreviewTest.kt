@@ -31,7 +31,7 @@ class CoverRetriever : ShadowMediaMetadataRetriever() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [CoverRetriever::class])
+@Config(shadows = [CoverRetriever::class])
 class PreviewTest {
 
     private fun handler(act: MainAct, cn: ComponentName, type: String? = null) {

@@ -32,15 +32,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The One Drive card of MainAct against the local Graph stand-in, signed in through the MSAL stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OneDriveTabTest {
     private lateinit var storage: File
@@ -206,12 +205,22 @@ class OneDriveTabTest {
         assertEquals(File(storage, "OneDrive/board.png").path, opened.data!!.path)
     }
 
+    /** Signed out the request only gets the log-in message; signed in, a cold start uploads once the root is known. */
     @Test
-    fun uploadRequestFromAnotherAppOpensOneDriveTab() {
-        File(storage, "shared.txt").writeText("shared")
-        openOneDrive(Intent(Intent.ACTION_MAIN).putExtra("upload_path_abs", File(storage, "shared.txt").path)
-            .putExtra("upload_type", "onedrive"))
-        assertTrue(act.supportFragmentManager.findFragmentByTag("One Drive") is OneDriveTab)
+    fun uploadRequestFromAnotherAppUploadsIntoTheShownFolderWhenSignedIn() {
+        val shared = File(storage, "shared.bin").apply { writeBytes(ByteArray(200_000) { (it % 7).toByte() }) }
+        val request = Intent(Intent.ACTION_MAIN).putExtra("upload_path_abs", shared.path).putExtra("upload_type", "onedrive")
+        openOneDrive(request)
+        waitFor("log-in message") { ShadowToast.getLatestToast()?.view?.let { TestHost.texts(it) } == listOf(LangKit.getString("cloud_login_first")) }
+        signIn()
+        assertTrue(GraphStandIn.items.values.none { it.name == "shared.bin" })
+
+        started!!.pause().stop().destroy()
+        openOneDrive(request)
+        waitFor("uploaded") { listed("shared.bin") }
+        val stored = GraphStandIn.items.values.single { it.name == "shared.bin" }
+        assertArrayEquals(shared.readBytes(), stored.bytes)
+        assertEquals(GraphStandIn.ROOT, stored.parent)
     }
 
     /** A tapped file does not become the folder uploads go to. */

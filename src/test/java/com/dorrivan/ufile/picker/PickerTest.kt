@@ -85,7 +85,7 @@ object Picker {
 
 /** Another app asks the picker for files or a folder of the internal storage and reads what it gets back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [PickerExit::class])
+@Config(shadows = [PickerExit::class])
 class PickerTest {
     private lateinit var root: File
     private val app get() = Picker.app
@@ -133,6 +133,10 @@ class PickerTest {
         val clip = data.clipData!!
         assertEquals(2, clip.itemCount)
         assertEquals(listOf("alpha", "gamma"), (0 until 2).map { String(read(clip.getItemAt(it).uri)) })
+        // The calling app sees each file's own type, through getType and the mime_type column.
+        val uri = clip.getItemAt(0).uri
+        assertEquals("text/plain", app.contentResolver.getType(uri))
+        app.contentResolver.query(uri, arrayOf("mime_type"), null, null, null)!!.use { assertTrue(it.moveToFirst()); assertEquals("text/plain", it.getString(0)) }
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Base64
 
 /** The preview pane's option buttons on the local tab: online preview, UMind, AI analysis, AI library. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [ExitRecorder::class])
+@Config(shadows = [ExitRecorder::class])
 class PreviewOptionsTest {
 
     @Before

@@ -95,7 +95,7 @@ class SenderProvider : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [ExitRecorder::class, AndroidRetrofit::class])
+@Config(shadows = [ExitRecorder::class, AndroidRetrofit::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuickShareTest {
     private lateinit var root: File

@@ -24,14 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import kotlin.random.Random
 
 /** The updater as a caller starts it: ProxyAct's launchers, then its dialogs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land")
 class UpdaterTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
