@@ -495,7 +495,7 @@ class LocalHelper {
   }
 
   val getAiLibrayPath: String
-    get() = System.getProperty("ufile.data", "/data/ufile") + File.separator + "Ailibrary"
+    get() = getUfilePath + File.separator + "Ailibrary"
 
   val getUfilePath: String
     get() = System.getProperty("ufile.data", "/data/ufile")
