@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.util.TypedValue
 import android.webkit.MimeTypeMap
+import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileUtils
@@ -36,10 +37,11 @@ fun File.open() {
         toastByLangKit("file_not_exist")
         return
     }
-    // APKs go to the install path here. Since type() then returns "APK", the viewer branch below
+    // APKs go to the install path here and the method returns, so the viewer branch below
     // is skipped for them.
-    if(this.extension == "apk") {
+    if(this.path.extension() == "apk") {
         installApkWithLockCheck(this)
+        return
     }
     if ((this.type().contains("APK").not())) {
 
@@ -58,9 +60,10 @@ fun File.open() {
 
 
         val intent = Intent(Intent.ACTION_VIEW)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         LogUtils.w("使用FileProvider打开文件")
 
-        val contentURI: Uri = Uri.fromFile(this)
+        val contentURI: Uri = UFileProvider.getUriForFile(this)
 
         // The media scanner indexes the file before it is viewed. With a null callback, opening
         // does not wait for the scan to finish.
@@ -156,7 +159,7 @@ private fun installApkWithLockCheck(file: File) {
                     ToastUtils.showShort(LangKit.getString("lock_password_invaild"))
                 }
             }
-            (ActivityUtils.getTopActivity() as MainAct?)?.let {it ->
+            (ActivityUtils.getTopActivity() as? FragmentActivity)?.let {it ->
                 dialog.show(it.supportFragmentManager, "AuthenticationLockPasswordDialog")
             }
         }

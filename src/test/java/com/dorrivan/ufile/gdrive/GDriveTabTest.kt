@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,6 +22,7 @@ import com.dorrivan.ufile.tab.GDriveTab
 import com.dorrivan.ufile.testing.TestHost
 import com.dorrivan.ufile.testing.TestHost.click
 import com.dorrivan.ufile.testing.TestHost.find
+import com.dorrivan.ufile.utils.UFileProvider
 import com.google.android.gms.auth.api.signin.SignInHubActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertArrayEquals
@@ -207,10 +207,10 @@ class GDriveTabTest {
         val viewer = ComponentName("viewer.app", "viewer.app.View")
         shadowOf(act.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(act.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("file"); addDataType("image/*")
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("image/*")
         })
         click(row("photo.png"))
-        assertEquals(Uri.fromFile(saved), shadowOf(act.application).nextStartedActivity.data)
+        assertEquals(UFileProvider.getUriForFile(saved), shadowOf(act.application).nextStartedActivity.data)
     }
 
     /** Signed out the request only gets the log-in message; signed in, the file goes into the folder shown. */

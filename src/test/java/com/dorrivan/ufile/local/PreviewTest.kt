@@ -6,10 +6,14 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
-import android.net.Uri
 import android.view.View
 import com.dorrivan.ufile.MainAct
+import com.dorrivan.ufile.Manager
+import com.dorrivan.ufile.R
+import com.dorrivan.ufile.utils.UFileProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,13 +89,26 @@ class PreviewTest {
         val view = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("text/plain", view.type)
-        assertEquals(Uri.fromFile(File(Local.root, "notes.txt")), view.data)
+        assertEquals(UFileProvider.getUriForFile(File(Local.root, "notes.txt")), view.data)
 
         handler(act, ComponentName("installer.example", "installer.example.Install"), "application/vnd.android.package-archive")
         Local.tap(act, "app.apk"); Local.tap(act, "app.apk")
         val install = app.nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.dorrivan.ufile" + File(Local.root, "app.apk").path, install.data.toString())
+        // A copy saved as app.apk.1 is an APK too: it waits behind the install lock.
+        File(Local.root, "app.apk.1").writeBytes(ByteArray(100))
+        Local.click(act, R.id.refresh)
+        Local.idle { Local.names(act).contains("app.apk.1") }
+        Manager.IsKeepVaild = false
+        Manager.lastClickTime = 0
+        try {
+            Local.tap(act, "app.apk.1"); Local.tap(act, "app.apk.1")
+            assertNotNull(act.supportFragmentManager.findFragmentByTag("AuthenticationLockPasswordDialog"))
+            assertNull(app.nextStartedActivity)
+        } finally {
+            Manager.IsKeepVaild = true
+        }
 
         val settings = ComponentName("com.android.settings", "com.android.settings.Settings")
         handler(act, settings)

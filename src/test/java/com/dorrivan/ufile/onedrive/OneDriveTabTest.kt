@@ -198,7 +198,7 @@ class OneDriveTabTest {
         val viewer = ComponentName("org.example.viewer", "org.example.viewer.View")
         shadowOf(act.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(act.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("file"); addDataType("*/*") })
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("*/*") })
         click(row("board.png"), "board.png")
         val opened = shadowOf(act.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

@@ -42,6 +42,7 @@ import com.dorrivan.ufile.tab.ShareTab
 import com.dorrivan.ufile.testing.AndroidHttpHeaders
 import com.dorrivan.ufile.testing.AndroidRetrofit
 import com.dorrivan.ufile.testing.TestHost
+import com.dorrivan.ufile.utils.UFileProvider
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -236,7 +237,7 @@ class QuickShareTest {
         row(tab.listFile, "lesson.pdf").performClick()
         val open = shadowOf(act.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
-        assertEquals(Uri.fromFile(target), open.data)
+        assertEquals(UFileProvider.getUriForFile(target), open.data)
     }
 
     @Test
