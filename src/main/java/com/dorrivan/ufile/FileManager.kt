@@ -53,8 +53,10 @@ class FileManager {
         }
 
         override fun onSingleError(fileName: String, error: String) {
-            Toast.makeText(ActivityUtils.getTopActivity(), "$fileName : $error", Toast.LENGTH_SHORT)
-                .show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(ActivityUtils.getTopActivity(), "$fileName : $error", Toast.LENGTH_SHORT)
+                    .show()
+            }
             LogUtils.e("接口打印,单任务出错", "$fileName : $error")
         }
 

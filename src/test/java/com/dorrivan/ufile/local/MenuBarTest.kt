@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,5 +130,19 @@ class MenuBarTest {
         Local.idle { Local.toast() == "Done" }
         assertEquals("kept", File(docs, "photo.png").readText())
         assertTrue(File(Local.root, "photo.png").exists())
+
+        // A file that can't be written, as a folder holds its name, is reported and the paste still ends.
+        File(docs, "notes.txt").mkdir()
+        Local.click(act, R.id.menu_back)
+        Local.waitEq(8) { Local.names(act).size }
+        hold(act, "notes.txt")
+        Local.click(act, R.id.menu_copy)
+        Local.tap(act, "Docs"); Local.tap(act, "Docs")
+        Local.idle { Local.names(act).contains("inner.txt") }
+        Local.click(act, R.id.menu_paste)
+        confirm()
+        val blocked = File(docs, "notes.txt").path
+        Local.idle { ShadowToast.showedToast("$blocked : create file <$blocked> failed.") && Local.toast() == "Done" }
+        assertTrue(File(docs, "notes.txt").isDirectory)
     }
 }
