@@ -156,9 +156,9 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
         val pathAbs = intent.getStringExtra("go_path_abs")
 
         if (pathAbs != null) {
-            // Main cards are searched before USB cards, and the first card whose path appears
-            // anywhere in pathAbs wins.
-            val targetCard = cards.firstOrNull { pathAbs.contains(it.path) } ?: cardUsb.firstOrNull { pathAbs.contains(it.path) }
+            // Main cards are searched before USB cards, and the first card whose directory holds
+            // pathAbs wins.
+            val targetCard = cards.firstOrNull { isInside(pathAbs, it.path) } ?: cardUsb.firstOrNull { isInside(pathAbs, it.path) }
             if (targetCard == null) {
                 toastByLangKit("file_not_exist")
                 return
@@ -168,9 +168,8 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
             LogUtils.i("需要go目标路径：$pathAbs", "当前所在路径：${currDevice!!.path}")
             //分析路径 最长路径的已存在文件or文件夹
             var target = File(pathAbs)
-            // contains above also matches a card path in the middle of pathAbs, so this prefix
-            // test returns when the card is not an ancestor.
-            if (!target.path.startsWith(currDevice!!.path)) {
+            // This test returns when the card is not an ancestor of the normalized target path.
+            if (!isInside(target.path, currDevice!!.path)) {
                 // 目标路径不是当前卡的子集
                 LogUtils.i("路径错误！非子集关系", target, currDevice!!.path)
                 return
@@ -213,6 +212,9 @@ class MainAct : BaseBindAct<EmptyVM, ActMainBinding>() {
             }
         }
     }
+
+    private fun isInside(path: String, root: String): Boolean =
+        path == root || path.startsWith(root.trimEnd('/') + "/")
 
     private fun clickDevice(device: Device) {
         LogUtils.d("卡片点击-${device.name}")

@@ -1,13 +1,20 @@
 package com.dorrivan.ufile.local
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.UserHandle
+import android.os.storage.StorageManager
+import android.os.storage.StorageVolume
 import com.dorrivan.ufile.tab.GDriveTab
+import com.dorrivan.ufile.tab.LocalTab
 import com.dorrivan.ufile.tab.OneDriveTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -36,6 +43,16 @@ class IntentsTest {
         ctl.newIntent(Intent().putExtra("go_path_abs", "/elsewhere/inner.txt"))
         Local.idle { Local.toast() == "The file does not exist" }
         assertEquals(listOf("inner.txt"), Local.names(act))
+
+        // A USB stick mounted where the internal storage's path is a prefix of its own opens on its card.
+        val usb = File(Local.root.path + "2").apply { mkdirs() }
+        File(usb, "lesson.txt").writeText("l")
+        shadowOf(act.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolume("usb2", usb, usb, "Stick",
+            false, true, false, false, false, 0L, UserHandle.getUserHandleForUid(0), null, null, Environment.MEDIA_MOUNTED))
+        act.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)))
+        Local.idle { act.bind.layoutCardDeviceUsb.devicesList.any { it.path == usb.path } }
+        ctl.newIntent(Intent().putExtra("go_path_abs", File(usb, "lesson.txt").path))
+        Local.idle { (act.supportFragmentManager.findFragmentByTag(usb.path) as? LocalTab)?.helper?.preViewPath == File(usb, "lesson.txt").path }
     }
 
     @Test
