@@ -45,6 +45,7 @@ class DevicesCard(
         // them.
         addDataScheme("file")
     }
+    private var receiverRegistered = false
 
     init {
         bind.listDevices.run {
@@ -52,6 +53,7 @@ class DevicesCard(
         }
         LogUtils.d("初始化DeviceCard")
         context.registerReceiver(usbReceiver, usbFilter)
+        receiverRegistered = true
     }
 
     var click: ((Device)->Unit) ?= null
@@ -64,6 +66,22 @@ class DevicesCard(
 
     fun flushListState() {
         postDelayed({adapter.notifyDataSetChanged()}, 500)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!receiverRegistered) {
+            context.registerReceiver(usbReceiver, usbFilter)
+            receiverRegistered = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (receiverRegistered) {
+            context.unregisterReceiver(usbReceiver)
+            receiverRegistered = false
+        }
+        super.onDetachedFromWindow()
     }
 
     inner class DeviceAdapter: RecyclerView.Adapter<DeviceAdapter.DeviceHolder>(){
