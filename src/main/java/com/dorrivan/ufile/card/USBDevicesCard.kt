@@ -29,6 +29,7 @@ class USBDevicesCard(
     val adapter = DeviceAdapter()
     private val usbFilter: IntentFilter
     private val usbReceiver = UsbReceiver()
+    private var receiverRegistered = false
     private val bind: LayoutCardDevicesUsbBinding by lazy {
         LayoutCardDevicesUsbBinding.inflate(LayoutInflater.from(context), this, true)
     }
@@ -54,6 +55,23 @@ class USBDevicesCard(
         bind.listDevices.adapter = adapter
         LogUtils.d("初始化DeviceCard")
         context.registerReceiver(usbReceiver, usbFilter)
+        receiverRegistered = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!receiverRegistered) {
+            context.registerReceiver(usbReceiver, usbFilter)
+            receiverRegistered = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (receiverRegistered) {
+            context.unregisterReceiver(usbReceiver)
+            receiverRegistered = false
+        }
+        super.onDetachedFromWindow()
     }
 
 
