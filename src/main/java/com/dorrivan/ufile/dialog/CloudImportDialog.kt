@@ -56,6 +56,7 @@ class CloudImportDialog(context: Context) : Dialog(context, R.style.FloatingDial
         addDataScheme("file")
     }
     private val usbReceiver = UsbReceiver()
+    private var receiverRegistered = false
     private val volumes = MutableLiveData<List<StorageVolume>>()
     private val currPath = MutableLiveData<String>()
     private var rootPath = ""
@@ -86,6 +87,7 @@ class CloudImportDialog(context: Context) : Dialog(context, R.style.FloatingDial
 
         // Broadcasts are received from construction on, even before the dialog is shown.
         context.registerReceiver(usbReceiver, usbFilter)
+        receiverRegistered = true
         baseBind.usbSwitch.setOnClickListener {
             viewShowDevices()
         }
@@ -99,6 +101,22 @@ class CloudImportDialog(context: Context) : Dialog(context, R.style.FloatingDial
         setCanceledOnTouchOutside(true)
         setContentView(baseBind.root)
 
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!receiverRegistered) {
+            context.registerReceiver(usbReceiver, usbFilter)
+            receiverRegistered = true
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (receiverRegistered) {
+            context.unregisterReceiver(usbReceiver)
+            receiverRegistered = false
+        }
     }
 
     fun flushVolumes() {
