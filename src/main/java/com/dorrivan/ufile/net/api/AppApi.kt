@@ -12,7 +12,7 @@ import retrofit2.http.Query
 interface AppApi {
 
     @GET("http://api.service.example/resource/getAreaList")
-    fun querycloudrootFile()
+    fun querycloudrootFile(): Call<BaseResponse<Any>>
 
 
     @GET("http://api.service.example/resource/fileList")
@@ -28,7 +28,7 @@ interface AppApi {
             @Query("ts") ts: String = "${System.currentTimeMillis()}",
             @Query("path") path: String,
             @Query("etag") etag: String
-    )
+    ): Call<BaseResponse<Any>>
 
     @GET("https://api.service.example/resource/getFileUploadNotify")
     fun uploadcloudFile(
@@ -38,7 +38,7 @@ interface AppApi {
             @Query("etag") etag: String,
             @Query("filemd5") filemd5: String,
             @Query("app_type") type: String
-    )
+    ): Call<BaseResponse<Any>>
 
     /**
      *资源中心
