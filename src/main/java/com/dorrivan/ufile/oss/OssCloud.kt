@@ -80,9 +80,9 @@ data class OssCloud(
         return when {
             file_size.isEmpty() -> -1
             else -> {
-                // Strips a two-character unit such as "MB": "1.5 MB" gives 1.5 × 1048576 = 1572864
+                // Strips any trailing unit such as "MB": "1.5 MB" gives 1.5 × 1048576 = 1572864
                 // bytes.
-                val sizeStr = file_size.dropLast(2).trim().toString()
+                val sizeStr = file_size.trim().trimEnd { !it.isDigit() }
                 // An empty size returns -1 above; non-numeric text before the unit throws here.
                 var size =
                     sizeStr.toDoubleOrNull()
@@ -95,10 +95,9 @@ data class OssCloud(
                 } else if (file_size.contains("GB")) {
                     size *= 1024 * 1024 * 1024
                 } else {
-                    // Any other unit is taken as four characters wide and the number is used
-                    // unscaled; non-numeric text throws on !!.
+                    // Plain bytes or any other unit: the number is used unscaled.
                     size =
-                        file_size.dropLast(4).trim().toString().toDoubleOrNull()!!
+                        sizeStr.toDouble()
                 }
                 // Any fractional byte is truncated.
                 size.toLong()
