@@ -145,9 +145,12 @@ class AiKnowledgeHelper {
             }.flowOn(Dispatchers.IO)
                 .catch { e ->
                     LogUtils.w("查询文件列表失败", "e: $e")
+                    tabBind.swipeLayout.isRefreshing = false
                 }.collect { response ->
                     if(response.data.size==0){
                         tabBind.swipeLayout.isRefreshing = false
+                        knowledgeList.postValue(emptyList())
+                        adapter.setData(emptyList())
                     }else{
                         val list = response.data.map {
                             KnowledgeFile(
