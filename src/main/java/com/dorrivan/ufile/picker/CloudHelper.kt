@@ -58,6 +58,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("IMPLICIT_CAST_TO_ANY")
@@ -212,6 +213,7 @@ class CloudHelper {
                                             var bytesRead = 0
                                             val buffer = ByteArray(1024 * 20)
 
+                                            try {
                                             outputStream.use { output ->
                                                 while ((inputStream?.read(buffer)?.also { bytesRead = it } ?: -1) != -1) {
                                                     output.write(buffer, 0, bytesRead)
@@ -224,6 +226,16 @@ class CloudHelper {
                                                     }
                                                 }
                                                 output.flush()
+                                            }
+                                            } catch (e: IOException) {
+                                                FileUtils.delete(filePath)
+                                                lifecycleScope.launch(Dispatchers.Main) {
+                                                    ToastUtils.showShort("下载文件失败,请检查网络！")
+                                                    data.file_status= OssCloud.FileStatus.None
+                                                    data.process = "0"
+                                                    adapter.notifyDataSetChanged()
+                                                }
+                                                return@launch
                                             }
                                             lifecycleScope.launch(Dispatchers.Main) {
                                                 data.file_status = OssCloud.FileStatus.Downloaded
@@ -620,7 +632,12 @@ class CloudHelper {
             )
             Fuel.get("http://${System.getProperty("cloud.host", "203.0.113.10")}:10000/rest/v2/shareprivate_list", param)
                 .response { request, response, result ->
-                    val json = JSONObject(String(response.data))
+                    val json = try {
+                        JSONObject(String(response.data))
+                    } catch (e: JSONException) {
+                        ossCloudList.postValue(tempdatalist)
+                        return@response
+                    }
                     tempdatalist.clear()
                     if (json.optInt("total") > 0) {
                         val result = json.optJSONArray("data") as JSONArray
@@ -842,7 +859,7 @@ class CloudHelper {
                                 data.file_status = OssCloud.FileStatus.Downloaded
                                 data.process = "100"
                                 data.localpath = filePath
-                                PickerManager.progressDialog?.cancel()
+                                PickerManager.progressDialog?.dismiss()
                                 if (isPreView && data.size() < 10 * 1024 * 1024) {
                                     val successProcess = { url: String ->
                                         isPreView = false
