@@ -49,10 +49,12 @@ class CloudHelperDownloadCallback(
         // On an HTTP error status nothing is written and file_status is left unchanged.
         if (!response.isSuccessful) {
             LogUtils.e("下载失败:" + response.code, request.url)
+            PickerManager.progressDialog?.dismiss()
             return
         }
         // OkHttp runs this callback on a background thread. Adapter and dialog work is therefore
         // posted to Dispatchers.Main.
+        val previousStatus = data.file_status
         data.file_status = OssCloud.FileStatus.Downloading
 
         response.body!!.let {
@@ -62,6 +64,7 @@ class CloudHelperDownloadCallback(
             val outputStream = FileOutputStream(file)
             var lastUpdateTime = System.currentTimeMillis()
 
+            try {
             inputStream.use { input ->
                 outputStream.use { output ->
                     val buffer = ByteArray(8192)
@@ -108,6 +111,14 @@ class CloudHelperDownloadCallback(
 
                     output.flush()
                 }
+            }
+            } catch (e: IOException) {
+                data.file_status = previousStatus
+                CoroutineScope(Dispatchers.Main).launch {
+                    helper.adapter.notifyItemChanged(helper.adapter.datas.indexOf(data))
+                }
+                onFailure(call, e)
+                return
             }
 
             CoroutineScope(Dispatchers.Main).launch {
