@@ -36,10 +36,30 @@ class DevicesCard(context: Context, attrs: AttributeSet) : FrameLayout(context, 
 
     var unMount:((String)->Unit)?=null
 
+    private var receiverRegistered=false
+
     init {
         bind.listDevices.adapter=adapter
         LogUtils.d("初始化DeviceCard")
         context.registerReceiver(usbReceiver,usbFilter)
+        receiverRegistered=true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if(!receiverRegistered){
+            context.registerReceiver(usbReceiver,usbFilter)
+            receiverRegistered=true
+            adapter.flush()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if(receiverRegistered){
+            context.unregisterReceiver(usbReceiver)
+            receiverRegistered=false
+        }
+        super.onDetachedFromWindow()
     }
 
     inner class DeviceAdapter: RecyclerView.Adapter<DeviceAdapter.DeviceHolder>() {
