@@ -168,8 +168,8 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
         if (it.isEmpty()) return
         if (rootPath == null) {
             LogUtils.w("设置根目录：${it[0]}")
-            // The first non-empty list fixes the root as its first element. Later lists never move
-            // it, and the empty list sent on logout is ignored by the check above.
+            // The first non-empty list since the last logout fixes the root as its first element.
+            // Later lists never move it, and the empty list sent on logout is ignored by the check above.
             rootPath = it[0]; currPath = it[0]            // 第一次进入，最外层为根目录
         }
         pathAdapter.setData(it)
@@ -676,9 +676,10 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
             var target = currPath!!
             // Walks up from the current folder to the root by matching parent ids against the
             // folders in fullDatas, prepending each ancestor so that index 0 ends up as the root.
-            // Every ancestor up to rootPath must be present as a folder in fullDatas; if one is
-            // absent, target never changes and this loop does not exit.
+            // If an ancestor up to rootPath is absent from fullDatas, target stops changing and
+            // the walk ends there.
             while (target.file.id != rootPath?.file?.id) {
+                val previous = target
                 for (file in fullDatas) {
                     if (file.file.mimeType != "application/vnd.google-apps.folder") continue
                     if (file.file.id != null && (target.file.parents ?: emptyList()).contains(file.file.id)) {
@@ -686,6 +687,7 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
                         target = file
                     }
                 }
+                if (previous === target) break
             }
             // Keeps the current folder, the last crumb, in view.
             tabBind.listPath.smoothScrollToPosition(pathList.lastIndex)
@@ -756,6 +758,8 @@ class GDriveHelper : GoogleLoginUtil.GoogleLoginListener, GDriveUtil.GDriveListe
         val emailT = CloudManager.gDriveIsLoginEmail
         LogUtils.e("email：$emailT")
         CloudManager.setGDriveIsLogin("", "")
+        rootPath = null
+        currPath = null
 
         val cDialog = ConfirmDialog(ActivityUtils.getTopActivity())
             .apply {
