@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
@@ -64,6 +65,8 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
     lateinit var volumeName:String
     private var thisTabClickCount = 0
     private var lifecycleScope: LifecycleCoroutineScope? = null
+    private var fileListObserver: Observer<List<OneDriveFile>>? = null
+    private var rootFolderObserver: Observer<OneDriveFile>? = null
 
     private var rootPath: OneDriveFile? = null
     internal var currPath: OneDriveFile? = null
@@ -77,6 +80,10 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
         tabBind = bind
         volumeName = name
         this.oneDriveUtil = oneDriveUtil
+        if (::oDriveVM.isInitialized) {
+            fileListObserver?.let { this.oDriveVM.fileList.removeObserver(it) }
+            rootFolderObserver?.let { this.oDriveVM.rootFolder.removeObserver(it) }
+        }
         this.oDriveVM = oDriveVM
         tabBind.apply {
             //标题栏图标
@@ -108,24 +115,24 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
 
             // Every file list from the view model replaces the adapter data and stops the spinner.
             // That spinner was started by flushCurrDir, a folder click or the menu icon.
-            oDriveVM.fileList.observeForever {
+            fileListObserver = Observer<List<OneDriveFile>> {
                 // refresh file list
                 adapter.setData(it)
                 adapter.notifyDataSetChanged()
                 swipeLayout.isRefreshing = false
-            }
+            }.also { oDriveVM.fileList.observeForever(it) }
 
             // Each new root resets the breadcrumb to that single entry and points currPath at it.
             // The root's children are queried from here, so flushRoot shows files only after this
             // observer fires.
-            oDriveVM.rootFolder.observeForever {
+            rootFolderObserver = Observer<OneDriveFile> {
                 rootPath = it
                 currPath = rootPath
                 pathAdapter.initData(listOf(it))
                 LogUtils.w("拿到了根目录：$rootPath","再刷新Root下的文件列表")
                 // 拿到root path后，刷新root path
                 oneDriveUtil.queryDir(rootPath)
-            }
+            }.also { oDriveVM.rootFolder.observeForever(it) }
 
             upload.setOnClickListener {
                 // oneDriveIsLogin holds the username; empty means logged out.
