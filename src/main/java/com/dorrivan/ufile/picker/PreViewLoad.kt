@@ -24,6 +24,7 @@ fun CoroutineScope.preViewLoad(helper: LocalHelper, file: File) {
     try {
         mediaMetadataRetriever.setDataSource(file.path)
         val byte = mediaMetadataRetriever.embeddedPicture
+        var newBitmap: Bitmap?
         if (byte != null) {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
@@ -33,13 +34,13 @@ fun CoroutineScope.preViewLoad(helper: LocalHelper, file: File) {
             // The sample size is chosen against a 720 by 720 target.
             options.inSampleSize = ImageUtils.calculateInSampleSize(options, 720, 720)
             options.inJustDecodeBounds = false
-            BitmapFactory.decodeByteArray(byte, 0, byte.size, options)
+            newBitmap = BitmapFactory.decodeByteArray(byte, 0, byte.size, options)
         } else {
             // A missing or non-numeric duration becomes 0, so the frame is taken from the start.
             val time = mediaMetadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
             // Takes a sync frame at or after one third of the duration value.
-            var newBitmap = mediaMetadataRetriever.getFrameAtTime(
+            newBitmap = mediaMetadataRetriever.getFrameAtTime(
                 time / 3, MediaMetadataRetriever.OPTION_NEXT_SYNC
             )
             if (newBitmap != null) {
@@ -63,18 +64,18 @@ fun CoroutineScope.preViewLoad(helper: LocalHelper, file: File) {
                 helper.tabBind.pvImage.setImageResource(file.icon())
                 LogUtils.d("异常视频")
             }
-            // Size and duration come from metadata, not the scaled bitmap; missing values become
-            // 0.
-            val videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
-            val videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
-            val durationMs = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toIntOrNull() ?: 0
-            // For example, 125000 ms becomes 125 seconds before formatting.
-            val durationStr = DateUtils.formatElapsedTime((durationMs / 1000).toLong()).toString()
-            // Skips the UI update if the scope was cancelled while decoding.
-            if (isActive) {
-                helper.lifecycleScope.launch(Dispatchers.Main) {
-                    preViewVideoTask(helper, newBitmap, videoWidth, videoHeight, durationStr, file)
-                }
+        }
+        // Size and duration come from metadata, not the scaled bitmap; missing values become
+        // 0.
+        val videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+        val videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+        val durationMs = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toIntOrNull() ?: 0
+        // For example, 125000 ms becomes 125 seconds before formatting.
+        val durationStr = DateUtils.formatElapsedTime((durationMs / 1000).toLong()).toString()
+        // Skips the UI update if the scope was cancelled while decoding.
+        if (isActive) {
+            helper.lifecycleScope.launch(Dispatchers.Main) {
+                preViewVideoTask(helper, newBitmap, videoWidth, videoHeight, durationStr, file)
             }
         }
     } catch (e: Exception) {
