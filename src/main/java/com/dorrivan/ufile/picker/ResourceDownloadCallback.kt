@@ -57,6 +57,7 @@ class ResourceDownloadCallback(
             return
         }
         data.file_status = OssCloud.FileStatus.Downloading
+        try {
         response.body!!.byteStream().use { input ->
             File(path).outputStream().use { os ->
                 val maxLength = response.body!!.contentLength()
@@ -96,6 +97,10 @@ class ResourceDownloadCallback(
 
                 os.flush()
             }
+        }
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
         }
 
         //下载完毕
