@@ -245,7 +245,7 @@ class ResourceHelper {
      * "Resource/a/". A single-segment path has a null parent, so the result is "null/".
      */
     fun getParentWithSlash(path: String?): String {
-        val directory: Path = Paths.get(path).parent
+        val directory: Path? = Paths.get(path).parent
         return "$directory/"
     }
 
@@ -274,8 +274,8 @@ class ResourceHelper {
                 LogUtils.a("currPath-${currPath}" ,"rootPath${rootPath}")
                 currPath = getParentWithSlash(currPath)
                 // currData is the first item of the list last bound. An OssFile marked "top" or
-                // named ".." reloads its own file list, and anything else returns to the card
-                // list.
+                // named ".." reloads its own file list, and anything else leaves the reload to
+                // pathAdapter.back().
                 when(currData) {
                     is OssFile -> {
                         val data = currData as OssFile
@@ -283,7 +283,6 @@ class ResourceHelper {
                             Resource.getFileList(data.card_id.toString(), data.file_type, data.path, data.download_able)
                             currPath = data.path
                         } else {
-                            Resource.getCardList()
                             currPath = data.path
                         }
                     }
