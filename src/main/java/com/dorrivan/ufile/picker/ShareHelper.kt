@@ -346,16 +346,17 @@ class ShareHelper {
                 }
                 bind.itemDelete.setOnClickListener {
                     OssShareManager.showOssDelDialog {
-                        // Imported entries are only local. The file at etag is deleted and the
+                        // Imported entries are only local. The file at file_path is deleted and the
                         // entry is dropped from ShareImportManager, with no server call.
                         if (data.isimport) {
-                            FileUtils.delete(data.etag)
                             val find = ShareImportManager.datas.firstOrNull {
                                 it.file_down_url == data.file_down_url
                             }
+                            FileUtils.delete(find?.file_path)
                             if (find != null) {
                                 ShareImportManager.remove(find)
                             }
+                            datas.remove(data)
                             notifyDataSetChanged()
                         } else {
                             doDelShare(data)
@@ -364,7 +365,10 @@ class ShareHelper {
                 }
                 if (data.isimport) {
                     bind.itemQrcode.visibility = View.INVISIBLE
+                } else {
+                    bind.itemQrcode.visibility = View.VISIBLE
                 }
+                bind.root.setOnClickListener(null)
                 val task = tasks.firstOrNull {
                     it.url == data.file_down_url
                 }
