@@ -37,10 +37,28 @@ class USBDevicesCard(context: Context, attrs: AttributeSet) : FrameLayout(contex
         addAction(Intent.ACTION_MEDIA_BAD_REMOVAL)
         addDataScheme("file")
     }
+    private var receiverRegistered = false
 
     init {
         bind.listDevices.adapter = adapter
         context.registerReceiver(usbReceiver, usbFilter)
+        receiverRegistered = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!receiverRegistered) {
+            context.registerReceiver(usbReceiver, usbFilter)
+            receiverRegistered = true
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (receiverRegistered) {
+            context.unregisterReceiver(usbReceiver)
+            receiverRegistered = false
+        }
     }
 
     inner class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.DeviceHolder>() {
