@@ -147,6 +147,7 @@ class AiKnowledgeHelper {
                     e?.let {
                         LogUtils.w("查询文件列表失败", "e: $e")
                     }
+                    tabBind.swipeLayout.setRefreshing(false)
                 }
                 .collect { response ->
                     if (response.data.size != 0){
