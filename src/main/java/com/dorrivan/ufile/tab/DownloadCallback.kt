@@ -47,6 +47,7 @@ internal class DownloadCallback(
         val outputStream = FileOutputStream(file)
         var lasttime = System.currentTimeMillis()
         val contentLength = response.body!!.contentLength()
+        try {
         inputStream.use { input ->
 
             outputStream.use { output ->
@@ -78,6 +79,10 @@ internal class DownloadCallback(
                 }
                 output.flush()
             }
+        }
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
         }
         CoroutineScope(Dispatchers.Main).launch {
             val downloaded = LangKit.getString("cloud_file_status_downloaded")
