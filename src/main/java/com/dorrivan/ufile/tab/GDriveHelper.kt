@@ -177,7 +177,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
     //    更新路径
     internal fun setPathList(files: List<GDriveFile>) {
         if (files.isEmpty()) return
-        // Only the first non-empty list sets the root, and currPath starts there. Later calls just
+        // Only the first non-empty list since the last logout sets the root, and currPath starts there. Later calls just
         // replace the path data. Empty lists are ignored.
         if (rootPath == null) {
             LogUtils.w("设置根目录：" + files[0].toString())
@@ -380,6 +380,8 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
         // The email was read above, before this clears the login state, so the confirm action
         // still has it.
         CloudManager.setGDriveIsLogin("", "")
+        rootPath = null
+        currPath = null
         ConfirmDialog(ActivityUtils.getTopActivity()).apply {
             //  如果是确定，则服务端登出
             fConfirm = {
@@ -1236,13 +1238,14 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
             var parentID = curr
             // Walks up one parent at a time and puts each folder in front, so the list reads from
             // root to current. Example: root R, folder A under R, folder B under A; with currPath
-            // B this gives [B], then [A, B], then [R, A, B]. The walk stops only when it reaches
-            // rootPath's id.
+            // B this gives [B], then [A, B], then [R, A, B]. The walk stops when it reaches
+            // rootPath's id or when a pass finds no parent.
             while (true) {
                 //  上级目录依次插入到 pathList 的最前面
                 //  到达根目录后，不再添加其他目录
                 val id = parentID.file.id
                 if (id == rootPath?.file?.id) break
+                val before = parentID
                 // A match moves parentID up at once, so a parent that sits later in fullDatas can
                 // be found in the same pass. The final order is the same either way.
                 for (item in fullDatas) {
@@ -1251,6 +1254,7 @@ class GDriveHelper : GoogleLoginListener, GDriveListener {
                         parentID = item
                     }
                 }
+                if (parentID === before) break
             }
             // Keeps the current folder, which is the last entry, in view.
             tabBind.listPath.smoothScrollToPosition(pathList.lastIndex)

@@ -133,6 +133,15 @@ class GDriveTabTest {
         DriveStandIn.file("new.txt", "n".toByteArray())
         tab.bind.storageIcon.performClick()
         assertTrue(TestHost.idleUntil { listed() == listOf("Lessons", "new.txt", "readme.txt") })
+
+        // Signing out inside a folder and in again starts at the drive's root.
+        click(find(tab.bind.listFile, "Lessons")!!)
+        assertTrue(TestHost.idleUntil { listed() == listOf("plan.txt") })
+        shadowOf(AccountManager.get(act)).addAccount(Account("local.tester@example.com", "com.google"))
+        tab.bind.logout.performClick()
+        confirm()
+        assertTrue(TestHost.idleUntil { listed().isEmpty() })
+        signIn("Lessons", "new.txt", "readme.txt")
     }
 
     @Test
