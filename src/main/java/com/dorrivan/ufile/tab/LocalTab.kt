@@ -17,7 +17,7 @@ class LocalTab : AbsCardTab<EmptyVM, TabLocalBinding>() {
      */
     val helper = LocalHelper()
     /**
-     * Passed to the helper in init; newInstance is the only place it is set.
+     * Passed to the helper in init; set by newInstance and restored from the arguments in init.
      */
     var isusb = false
 
@@ -26,6 +26,7 @@ class LocalTab : AbsCardTab<EmptyVM, TabLocalBinding>() {
             val args = Bundle()
             args.putString("name", name)
             args.putString("path", path)
+            args.putBoolean("isusb", isusb)
             val fragment = LocalTab()
             fragment.name = name
             fragment.rootPath = path
@@ -71,6 +72,7 @@ class LocalTab : AbsCardTab<EmptyVM, TabLocalBinding>() {
         // absent.
         if (arguments != null) {
             name = requireArguments().getString("name", "")
+            isusb = requireArguments().getBoolean("isusb", false)
         }
         // The helper must be initialised before bind(), which reads helper.currPath.
         helper.init(lifecycleScope, bind, rootPath, name, isusb)
