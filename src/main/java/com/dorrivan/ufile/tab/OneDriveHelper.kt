@@ -440,10 +440,13 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
     override fun onProgressUpdate(oFile: OneDriveFile) {
         when (oFile.status) {
             OneDriveFileStatus.Uploading -> {
-                // Tags the uploading item with the id of the folder shown now. When currPath or
-                // its id is null, Kotlin's toString yields the text "null".
-                oFile.file.parents = (currPath?.file?.id).toString()   //记录在哪个路径下传的，生成此条目
+                // Tags the uploading item once with the id of the folder shown at its first
+                // progress. When currPath or its id is null, Kotlin's toString yields the text "null".
+                if (oFile.file.parents.isNullOrEmpty()) {
+                    oFile.file.parents = (currPath?.file?.id).toString()   //记录在哪个路径下传的，生成此条目
+                }
                 LogUtils.w("上传中：${oFile.file.name}", "上传进度：${oFile.progress}%")
+                if (oFile.file.parents != (currPath?.file?.id).toString()) return
             }
 
             OneDriveFileStatus.Downloading -> {
