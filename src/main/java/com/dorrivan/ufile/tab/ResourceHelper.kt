@@ -206,7 +206,7 @@ class ResourceHelper {
      */
     fun getParentWithSlash( path:String): String {
         val filePath: Path = Paths.get(path)
-        val parent: Path = filePath.parent
+        val parent: Path? = filePath.parent
         return "$parent/"
     }
 
@@ -335,7 +335,12 @@ class ResourceHelper {
                             onFailure(call, IOException("HTTP ${it.code}"))
                             return
                         }
-                        File(filePath).outputStream().use { output -> body.byteStream().copyTo(output) }
+                        try {
+                            File(filePath).outputStream().use { output -> body.byteStream().copyTo(output) }
+                        } catch (e: IOException) {
+                            onFailure(call, e)
+                            return
+                        }
                     }
                     // localpath and Downloaded are set only after the whole body has been copied
                     // and the stream closed.
@@ -670,6 +675,8 @@ class ResourceHelper {
 
                 if (data.download_able == "false") {
                     bind.itemDownload.visibility = View.GONE
+                } else {
+                    bind.itemDownload.visibility = View.VISIBLE
                 }
                 if (data.type == "directory") {
                     bind.itemDownload.visibility = View.GONE
@@ -728,7 +735,12 @@ class ResourceHelper {
                                             onFailure(call, IOException("HTTP ${it.code}"))
                                             return
                                         }
-                                        File(filePath).outputStream().use { output -> body.byteStream().copyTo(output) }
+                                        try {
+                                            File(filePath).outputStream().use { output -> body.byteStream().copyTo(output) }
+                                        } catch (e: IOException) {
+                                            onFailure(call, e)
+                                            return
+                                        }
                                     }
                                     data.localpath = filePath
                                     data.file_status = FileStatus.Downloaded
