@@ -211,7 +211,10 @@ class ShareHelper {
                     // INVISIBLE rather than GONE keeps the row layout the same as for server
                     // shares.
                     bind.itemQrcode.visibility = View.INVISIBLE
+                } else {
+                    bind.itemQrcode.visibility = View.VISIBLE
                 }
+                bind.root.setOnClickListener(null)
 
                 // Download state overrides the import and normal labels. Rows with no task fall
                 // through to the branch below.
