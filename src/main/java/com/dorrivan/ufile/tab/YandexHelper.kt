@@ -344,7 +344,9 @@ class YandexHelper: YandexUtil.YandexFileListener, YandexUtil.YandexLoginListene
     }
 
     override fun onQueryFail(error: String) {
-        tabBind.swipeLayout?.isRefreshing = false
+        CoroutineScope(Dispatchers.Main).launch {
+            tabBind.swipeLayout?.isRefreshing = false
+        }
         // A failure is reported only while logged in, so queries that fail after logout stay
         // silent.
         if(CloudManager.yandexIsLogin.isNotEmpty()){
