@@ -54,6 +54,16 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
             }
             return
         }
+        // A name that would resolve outside the OneDrive folder fails before any local file is created.
+        val baseDir = File(PathUtils.getExternalStoragePath() + File.separator + "OneDrive")
+        if (File(baseDir, oFile.file.name).canonicalFile.parentFile != baseDir.canonicalFile) {
+            oFile.errMsg = "file name is invalid"
+            oFile.status = OneDriveFileStatus.DownloadFailed
+            CoroutineScope(Dispatchers.Main).launch {
+                util.downloadFilePre14(oFile)
+            }
+            return
+        }
         //设置状态并在UI线程通知
         oFile.status = OneDriveFileStatus.Downloading
         oFile.progress = 0
