@@ -107,13 +107,17 @@ internal class DownloadFileTask(
         val downloadUrl = oFile.file.downloadUrl
 
         val client = OkHttpClient()
-        val request: Request = Request.Builder().url(downloadUrl).build()
 
         var input: InputStream? = null
         var output: FileOutputStream? = null
 
         try {
             LogUtils.w("开始下载文件")
+            val request: Request = try {
+                Request.Builder().url(downloadUrl).build()
+            } catch (e: IllegalArgumentException) {
+                throw IOException(e)
+            }
 
             val size = oFile.file.size
 
