@@ -58,8 +58,9 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
     }
 
     val path = PathUtils.getExternalStoragePath() + File.separator + "GDrive" + File.separator
-    var localPath: String = path + gFile.file.name
     val suffix = gFile.file.fullFileExtension
+    var localPath: String = path + gFile.file.name +
+            (if (suffix == null) (util.mimeTypeToExtension[gFile.file.mimeType ?: "application/octet-stream"]?.firstOrNull() ?: "") else "")
 
     var temp = 1
     // Adds a counter until the name is free, e.g. "a.txt" becomes "a(1).txt", then "a(2).txt".
@@ -156,7 +157,9 @@ internal fun downloadFileTask(util: GDriveUtil, gFile: GDriveFile) {
         }
 
         // The final name appears only after the whole stream has been written to the temp file.
-        FileUtils.move(tempFilePath, localPath)
+        if (!FileUtils.move(tempFilePath, localPath)) {
+            throw Exception("Failed to save downloaded file")
+        }
         gFile.status = GDriveFileStatus.DownloadCompleted
         gFile.progress = 100
         gFile.currSize = totalSize
