@@ -233,6 +233,7 @@ class GDriveUtil(
 
     fun getMetadata(gFile: GDriveFile) {
         cs.launch {
+            try {
             val file = mDriveService?.files()?.get(gFile.file.id)?.setFields(
                 "id, name, webViewLink," +
                         "webContentLink, imageMediaMetadata(width, height), mimeType"
@@ -242,6 +243,9 @@ class GDriveUtil(
             val mediaMetadata = file?.imageMediaMetadata
             val width = file?.imageMediaMetadata?.width//图片宽度
             LogUtils.w("修复问题", url, mediaMetadata, width)
+            } catch (e: IOException) {
+                LogUtils.e("获取GDrive文件元数据失败", e)
+            }
 
         }
     }
