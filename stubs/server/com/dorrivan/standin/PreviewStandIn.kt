@@ -12,7 +12,7 @@ object PreviewStandIn {
     fun install() = StandInServer.route(HOST, "/onlinePreview") { call ->
         val raw = Regex("(?:^|&)url=([^&]*)").find(call.exchange.requestURI.rawQuery ?: "")?.groupValues?.get(1)
         val source = try {
-            String(Base64.getDecoder().decode(URLDecoder.decode(raw!!.replace("+", "%2B"), "UTF-8")))
+            String(Base64.getDecoder().decode(URLDecoder.decode(raw!!, "UTF-8")))
         } catch (e: Exception) {
             return@route call.respond(400, "<html><body>url is not Base64</body></html>", "text/html")
         }

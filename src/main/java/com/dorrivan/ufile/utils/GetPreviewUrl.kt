@@ -1,5 +1,6 @@
 package com.dorrivan.ufile.utils
 
+import java.net.URLEncoder
 import java.util.Base64
 
 data class GetPreviewUrl(private val url:String) {
@@ -11,6 +12,6 @@ data class GetPreviewUrl(private val url:String) {
 
     fun getToBase64(): String {
         // The source URL is sent as standard Base64 of its UTF-8 bytes.
-        return "https://fileview.example/onlinePreview?url=${Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8))}"
+        return "https://fileview.example/onlinePreview?url=${URLEncoder.encode(Base64.getEncoder().encodeToString(url.toByteArray(Charsets.UTF_8)), "UTF-8")}"
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URL
+import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Base64
 
@@ -81,7 +82,7 @@ class PreviewOptionsTest {
         val act = option(start(), "notes.txt", R.id.po_online_pv)
         Local.idle { overlayUrl(act)?.startsWith("https://fileview.example/onlinePreview?url=") == true }
         val url = overlayUrl(act)!!
-        val source = String(Base64.getDecoder().decode(url.substringAfter("url=")))
+        val source = String(Base64.getDecoder().decode(URLDecoder.decode(url.substringAfter("url="), "UTF-8")))
         assertArrayEquals("first line".toByteArray(), OssStandIn.objects[source.removePrefix("http://127.0.0.1/")])
         assertTrue(URL(url).readText().contains("<h1>notes.txt</h1>"))
 
