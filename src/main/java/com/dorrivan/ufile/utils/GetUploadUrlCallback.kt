@@ -6,6 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -30,7 +31,14 @@ class GetUploadUrlCallback(private val yFile: YandexFile, private val responseLi
             LogUtils.w("Get UploadUrl", jsonResponse)
             // A null body ends here without any listener call.
             jsonResponse?.let {
-                val json = JSONObject(jsonResponse)
+                val json = try {
+                    JSONObject(jsonResponse)
+                } catch (e: JSONException) {
+                    LogUtils.e("Failed to parse upload url response", e)
+                    yFile.errMsg = e.message.toString()
+                    responseListener.onUploadFailed(yFile)
+                    return
+                }
                 // A 2xx body without href counts as an upload failure and carries the HTTP status
                 // message.
                 if(json.has("href")){
