@@ -70,16 +70,17 @@ class GoogleLoginUtil(
 
         // 创建回调以处理账号删除结果
         val callback = AccountManagerCallback<Bundle> { result ->
-            if (result.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
+            val bundle = try { result.result } catch (e: Exception) { LogUtils.e("AccountRemoval", e); null }
+            if (bundle?.getBoolean(AccountManager.KEY_BOOLEAN_RESULT) == true) {
                 LogUtils.d("AccountRemoval", "Account removed successfully")
             } else {
-                LogUtils.e("账户从系统中登出失败，您需要进设置里面进行移除。", "Account removal failed: ${result.result}")
+                LogUtils.e("账户从系统中登出失败，您需要进设置里面进行移除。", "Account removal failed: $bundle")
                 listener.googleLogoutFail(LangKit.getString("cloud_logout_form_devices_failed_gdrive"))
             }
         }
 
         // With a null handler, the callback is posted to the main thread. Reading result.result
-        // throws if the removal was cancelled or failed, and that exception is not caught here.
+        // throws if the removal was cancelled or failed, and that is reported as a failure.
         accountManager.removeAccount(targetAccount, null, callback, null)
     }
 
