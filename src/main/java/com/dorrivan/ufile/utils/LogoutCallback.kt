@@ -5,6 +5,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class LogoutCallback(private val responseListener: YandexUtil.YandexLoginListener): Callback {
@@ -24,13 +25,17 @@ class LogoutCallback(private val responseListener: YandexUtil.YandexLoginListene
         if (response.isSuccessful) {
             val jsonResponse = bodyString
             jsonResponse?.let {
-                LogUtils.w("jsonResponse", JSONObject(it))
+                try {
+                    LogUtils.w("jsonResponse", JSONObject(it))
                     // A 2xx reply only counts when status is "ok". Otherwise the token stays and
                     // no listener is called.
                     if(JSONObject(it).has("status") && JSONObject(it).optString("status") == "ok") {
                         CloudManager.yandexToken = ""
                         responseListener.onLogoutSuccess()
                     }
+                } catch (e: JSONException) {
+                    LogUtils.w("jsonResponse", "Invalid JSON: $e")
+                }
             }
         } else {
             // A non-2xx reply still clears yandexToken and reports logout success.
