@@ -6,6 +6,7 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
+import android.net.Uri
 import android.util.Base64
 import android.webkit.MimeTypeMap
 import com.blankj.utilcode.util.LogUtils
@@ -97,7 +98,10 @@ object MSGraphWrapper {
                         val inputStream = response.body?.byteStream()
                         LogUtils.d("inputStream: $inputStream","type"+ response.body?.contentType(),"length"+ response.body?.contentLength())
                         if (inputStream != null || response.body?.contentLength() != 0L) {
-                        val originalBitmap = BitmapFactory.decodeStream(inputStream)
+                        val originalBitmap = BitmapFactory.decodeStream(inputStream) ?: run {
+                            LogUtils.w("Failed to decode image")
+                            return
+                        }
                         // The image is scaled to exactly 60×60 first because the circular crop
                         // below takes its pixels from the bitmap's top-left corner at full size.
                         val resizedBitmap = Bitmap.createScaledBitmap(originalBitmap, 60, 60, true)
@@ -175,7 +179,10 @@ object MSGraphWrapper {
                         val inputStream = response.body?.byteStream()
                         LogUtils.d("inputStream: $inputStream","type"+ response.body?.contentType(),"length"+ response.body?.contentLength())
                         if (inputStream != null || response.body?.contentLength() != 0L) {
-                            val originalBitmap = BitmapFactory.decodeStream(inputStream)
+                            val originalBitmap = BitmapFactory.decodeStream(inputStream) ?: run {
+                                LogUtils.w("Failed to decode image")
+                                return
+                            }
                             val resizedBitmap = Bitmap.createScaledBitmap(originalBitmap, 60, 60, true)
                             val roundedBitmap = getCircularBitmap(resizedBitmap, 60)
                             val base64String = convertBitmapToBase64(roundedBitmap)
@@ -248,7 +255,10 @@ object MSGraphWrapper {
                         val inputStream = response.body?.byteStream()
                         LogUtils.d("inputStream: $inputStream","type"+ response.body?.contentType(),"length"+ response.body?.contentLength())
                         if (inputStream != null || response.body?.contentLength() != 0L) {
-                            val originalBitmap = BitmapFactory.decodeStream(inputStream)
+                            val originalBitmap = BitmapFactory.decodeStream(inputStream) ?: run {
+                                LogUtils.w("Failed to decode image")
+                                return
+                            }
                             val resizedBitmap = Bitmap.createScaledBitmap(originalBitmap, 60, 60, true)
                             val roundedBitmap = getCircularBitmap(resizedBitmap, 60)
                             val base64String = convertBitmapToBase64(roundedBitmap)
@@ -385,7 +395,7 @@ object MSGraphWrapper {
         // Path-based addressing: the file is named relative to the parent folder id, and a PUT to
         // ":/content" writes that name's content in one request, so the whole file travels as one
         // body.
-        val url = "$MS_GRAPH_ROOT_ENDPOINT$MS_ONEDRIVE_DRIVE$MS_ONEDRIVE_ITEM$itemId:/${file.name}:/content"
+        val url = "$MS_GRAPH_ROOT_ENDPOINT$MS_ONEDRIVE_DRIVE$MS_ONEDRIVE_ITEM$itemId:/${Uri.encode(file.name)}:/content"
 
         // Returns without calling any listener when the token is empty, so the upload never
         // starts.
