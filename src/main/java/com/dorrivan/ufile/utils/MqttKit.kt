@@ -220,6 +220,7 @@ object MqttKit {
                 }
             })
         } catch (e: Exception) {
+            IsConnect = false
             LogUtils.w(
                 "错误",
                 e.message
