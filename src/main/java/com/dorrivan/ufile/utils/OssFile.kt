@@ -7,6 +7,7 @@ import com.dorrivan.ufile.oss.OssCloud
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 
 /**
  * Only the constructor properties take part in equals, hashCode and copy; isOther below does not.
@@ -113,12 +114,16 @@ data class OssFile(
 
     fun localTime(): String {
         return if (this.update_time.isNotEmpty() && !this.update_time.contains("--")) {
-            // update_time must match this pattern, otherwise parse throws DateTimeParseException.
-            val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            val zonedDateTime = LocalDateTime.parse(
-                this.update_time, formatter
-            ).atZone(ZoneId.systemDefault());
-            zonedDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+            // update_time must match this pattern, otherwise it is shown as "-".
+            try {
+                val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                val zonedDateTime = LocalDateTime.parse(
+                    this.update_time, formatter
+                ).atZone(ZoneId.systemDefault());
+                zonedDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+            } catch (e: DateTimeParseException) {
+                "-"
+            }
         } else {
             "-"
         }
