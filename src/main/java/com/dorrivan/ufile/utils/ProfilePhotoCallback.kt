@@ -29,7 +29,7 @@ class ProfilePhotoCallback(private val  responseListener: YandexUtil.YandexLogin
             if(inputStream == null && response.body?.contentLength() == 0L){
                 return
             }
-            val originalBitmap = BitmapFactory.decodeStream(inputStream)
+            val originalBitmap = BitmapFactory.decodeStream(inputStream) ?: return
             // Equal width and height keep the bitmap square before getCircularBitmap gets the same
             // size.
             val newHeight =  60
