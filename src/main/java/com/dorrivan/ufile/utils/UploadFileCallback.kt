@@ -20,8 +20,8 @@ class UploadFileCallback(private val yFile: YandexFile, private val responseList
 
             LogUtils.w("修复问题",  response.message)
 
-            // A success code other than 201 calls neither onUploadSuccess nor onUploadFailed.
-            if (response.code == 201) {
+            // Any success code, such as 201 or 202, calls onUploadSuccess.
+            if (response.code in 200..299) {
 
                 responseListener.onUploadSuccess(yFile)
             }
