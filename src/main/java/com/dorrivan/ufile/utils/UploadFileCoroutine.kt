@@ -113,7 +113,7 @@ internal suspend fun GDriveUtil.uploadFileCoroutine(
     }
     try {
         // Blocks until the whole file is sent.
-        val newFile = create?.execute()
+        val newFile = (create ?: throw IOException("drive service is null")).execute()
         gFile.status = GDriveFileStatus.UploadCompleted
         gFile.errMsg = ""
         CoroutineScope(Dispatchers.Main).launch {
