@@ -54,6 +54,7 @@ class UploadProgressInterceptor(
                 // 包裹原始的 sink 并写入请求体
                 val bufferedSink = countingSink.buffer()
                 originalRequestBody.writeTo(bufferedSink)
+                bufferedSink.flush()
             }
         }
 
