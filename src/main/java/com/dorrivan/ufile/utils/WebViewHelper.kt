@@ -127,6 +127,7 @@ class WebViewHelper(context: Context) {
             if (rootView?.isAttachedToWindow == true) {
                 windowManager.removeView(binding.root)
             }
+            rootView = null
         }
         binding.webview.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
