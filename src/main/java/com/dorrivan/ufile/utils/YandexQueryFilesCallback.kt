@@ -19,8 +19,9 @@ class YandexQueryFilesCallback(private val responseListener: YandexUtil.YandexFi
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
-            // A non-2xx reply is only logged, and the listener is not told.
+            // A non-2xx reply is logged and reported through onQueryFail.
             LogUtils.e("Failed to query files: ${response.message}", response)
+            responseListener.onQueryFail("Failed to query files: ${response.code} ${response.message}")
         } else {
             val jsonResponse = response.body?.string()
             if(jsonResponse != null) {
