@@ -838,7 +838,9 @@ class YandexpHelper : YandexUtil.YandexFileListener, YandexUtil.YandexLoginListe
     }
 
     override fun onQueryFail(error: String) {
-        tabBind?.swipeLayout?.isRefreshing = false;
+        CoroutineScope(Dispatchers.Main).launch {
+            tabBind?.swipeLayout?.isRefreshing = false;
+        }
         // A failed query after logout shows no toast; only the spinner is stopped.
         if (CloudManager.yandexIsLogin.isNotEmpty()) {
             LogUtils.a("查询用户文件列表失败: ", error);
