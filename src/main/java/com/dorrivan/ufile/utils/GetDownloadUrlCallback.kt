@@ -5,6 +5,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -29,7 +30,14 @@ class GetDownloadUrlCallback(private val yFile: YandexFile, private val response
             LogUtils.w("Get DownloadUrl", jsonResponse)
             // A null body ends here without any listener call.
             jsonResponse?.let {
-                val json = JSONObject(jsonResponse)
+                val json = try {
+                    JSONObject(jsonResponse)
+                } catch (e: JSONException) {
+                    LogUtils.e("Failed to parse download url response", e)
+                    yFile.errMsg = e.message.toString()
+                    responseListener.onDownloadFailed(yFile)
+                    return
+                }
                 // A 2xx body without href counts as a download failure and carries the HTTP status
                 // message.
                 if(json.has("href")){

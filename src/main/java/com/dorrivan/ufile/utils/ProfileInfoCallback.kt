@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.LogUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -25,14 +26,18 @@ class ProfileInfoCallback(private val  responseListener: YandexUtil.YandexLoginL
             // here with no listener call.
             if( response.body?.contentType()?.type == "application" ){
 
-                // string() consumes the body, so it is read once and the same text is parsed twice
-                // below.
+                // string() consumes the body, so it is read once and the text is parsed below.
                 val jsonResponse = response.body?.string()
                 if (jsonResponse != null) {
 
-                    LogUtils.w("jsonResponse", JSONObject(jsonResponse))
                     // Parse the response data
-                    val jsonObject = JSONObject(jsonResponse)
+                    val jsonObject = try {
+                        JSONObject(jsonResponse)
+                    } catch (e: JSONException) {
+                        LogUtils.w("jsonResponse", "Invalid JSON: $e")
+                        return
+                    }
+                    LogUtils.w("jsonResponse", jsonObject)
                     // optString gives "" when "login" is absent, so onLoginSuccess can receive an
                     // empty name.
                     val userName = jsonObject.optString("login")
