@@ -17,8 +17,8 @@ class UploadFileTestCallback(private val yFile: YandexFile, private val response
 
     override fun onResponse(call: Call, response: Response) {
         if (response.isSuccessful) {
-            // Only 201 counts as success; any other 2xx code leaves the listener uncalled.
-            if (response.code == 201) {
+            // Any success code, such as 201 or 202, calls onUploadSuccess.
+            if (response.code in 200..299) {
                 responseListener.onUploadSuccess(yFile)
             }
         } else {
