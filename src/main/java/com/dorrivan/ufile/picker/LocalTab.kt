@@ -69,6 +69,7 @@ class LocalTab : AbsCardTab<EmptyVM, TabLocalBinding>() {
         if (arguments != null) {
             // Falls back to an empty name when the arguments carry none.
             name = requireArguments().getString("name", "")
+            isusb = requireArguments().getBoolean("isusb", false)
         }
         helper.init(lifecycleScope, bind, rootPath, name, isusb)
         bind()
@@ -83,6 +84,7 @@ class LocalTab : AbsCardTab<EmptyVM, TabLocalBinding>() {
             val args = Bundle()
             args.putString("name", name)
             args.putString("path", path)
+            args.putBoolean("isusb", isusb)
             val tab = LocalTab()
             tab.name = name
             tab.rootPath = path
