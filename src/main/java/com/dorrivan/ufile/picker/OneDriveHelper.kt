@@ -737,8 +737,8 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
     }
 
     /**
-     * An upload's parents field is stamped with the folder open now. With no current folder,
-     * toString gives the text "null".
+     * An upload's parents field is stamped once with the folder open at its first progress. With
+     * no current folder, toString gives the text "null".
      */
     override fun onProgressUpdate(oFile: OneDriveFile) {
         when(oFile.status){
@@ -746,8 +746,11 @@ class OneDriveHelper: OneDriveUtil.MSLoginListener, OneDriveUtil.OneDriveListene
                 LogUtils.w("下载中：${oFile.file.name}","下载进度：${oFile.progress}%")
             }
             OneDriveFileStatus.Uploading -> {
-                oFile.file.parents = currPath?.file?.id.toString()
+                if (oFile.file.parents.isNullOrEmpty()) {
+                    oFile.file.parents = currPath?.file?.id.toString()
+                }
                 LogUtils.w("上传中：${oFile.file.name}","上传进度：${oFile.progress}%")
+                if (oFile.file.parents != currPath?.file?.id.toString()) return
             }
             OneDriveFileStatus.Deleting -> {
                 LogUtils.w("删除中：${oFile.file.name}")
