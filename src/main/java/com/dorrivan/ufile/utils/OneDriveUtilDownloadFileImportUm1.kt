@@ -109,11 +109,11 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
     val msg2 = oFile.file.downloadUrl
     LogUtils.d(msg1, msg2)
     val client = OkHttpClient()
-    val request = Request.Builder().url(oFile.file.downloadUrl).build()
     var output: OutputStream? = null
     var input: InputStream? = null
     try {
         LogUtils.w("开始下载文件")
+        val request = Request.Builder().url(oFile.file.downloadUrl).build()
         val fileSize = oFile.file.size
         client.newCall(request).execute().use { response ->
             LogUtils.w("文件流响应成功", response)
