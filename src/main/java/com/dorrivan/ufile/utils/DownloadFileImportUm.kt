@@ -69,7 +69,8 @@ internal fun GDriveUtil.downloadFileImportUmTask(
     //下载路径
     val directoryPath = PathUtils.getExternalStoragePath() + File.separator + "GDrive" + File.separator
     val localName = localFileName(gFile.file.name)
-    val savePath = directoryPath + localName
+    val savePath = directoryPath + localName +
+            (if (gFile.file.fullFileExtension == null) (mimeTypeToExtension[gFile.file.mimeType ?: "application/octet-stream"]?.firstOrNull() ?: "") else "")
 
     //判断文件后缀
     val hasExt = gFile.file.fullFileExtension != null
@@ -200,7 +201,9 @@ internal fun GDriveUtil.downloadFileImportUmTask(
 
         }
         //临时文件改为最终文件
-        FileUtils.move(tempFilePath, filePath)
+        if (!FileUtils.move(tempFilePath, filePath)) {
+            throw Exception("Failed to save downloaded file")
+        }
         gFile.status = GDriveFileStatus.DownloadCompleted
         gFile.progress = 100
         gFile.currSize = fileSize

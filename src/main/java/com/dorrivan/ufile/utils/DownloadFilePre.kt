@@ -164,7 +164,9 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
                             throw Exception(LangKit.getString("user_cancel_tip"))
                     }
 
-                    FileUtils.move(localName + ".tmp", localName)
+                    if (!FileUtils.move(localName + ".tmp", localName)) {
+                        throw Exception("Failed to save downloaded file")
+                    }
                     oFile.status = OneDriveFileStatus.DownloadCompleted
                     oFile.progress = 100
                     oFile.currSize = oFile.file.size

@@ -185,7 +185,9 @@ internal class DownloadFileTask(
                     }
                 }
                 // After the move, the delete in finally finds nothing at tmpPath.
-                FileUtils.move(tmpPath, fpath)
+                if (!FileUtils.move(tmpPath, fpath)) {
+                    throw IOException("Failed to save downloaded file")
+                }
                 oFile.status = OneDriveFileStatus.DownloadCompleted
                 oFile.progress = 100
                 oFile.currSize = size

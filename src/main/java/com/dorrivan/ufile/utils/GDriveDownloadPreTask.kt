@@ -58,7 +58,8 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             PathUtils.getExternalStoragePath() + File.separator + "GDrive" + File.separator
         // 本地文件的完全路径，完整文件名+扩展名（系统中的真实文件名）
         val fileName = toLocalName(gFile.file.name)
-        var localCompleteName = localDownloadDir + fileName
+        var localCompleteName = localDownloadDir + fileName +
+                (if (gFile.file.fullFileExtension == null) (util.mimeTypeToExtension[gFile.file.mimeType ?: "application/octet-stream"]?.firstOrNull() ?: "") else "")
         // 0代表没有，1代表有扩展名
         val extensionExists = if (gFile.file.fullFileExtension != null) 1 else 0
         // Sanitized like the name so removeSuffix below matches the name's ending.
@@ -168,7 +169,9 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             }
 
             // 此时直接将完成的文件移动到目标位置
-            FileUtils.move(localTmpName, localCompleteName)
+            if (!FileUtils.move(localTmpName, localCompleteName)) {
+                throw Exception("Failed to save downloaded file")
+            }
             // 此时更新file的progress和cmp更新，以便于UI进行显示。
             gFile.status = GDriveFileStatus.DownloadCompleted
             gFile.progress = 100

@@ -167,7 +167,9 @@ fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
                 if (!FileUtils.isFileExists(tempLoadPath)) throw Exception(LangKit.getString("user_cancel_tip"))
             }
             // Moved before finally runs, so its delete of the temp path finds nothing to remove.
-            FileUtils.move(tempLoadPath, downloadPath)
+            if (!FileUtils.move(tempLoadPath, downloadPath)) {
+                throw Exception("Failed to save downloaded file")
+            }
             oFile.status = OneDriveFileStatus.DownloadCompleted
             oFile.progress = 100
             oFile.currSize = fileSize

@@ -142,7 +142,9 @@ object YandexWrapper {
                     }
                 }
             }
-            FileUtils.move(tmpPath, path)
+            if (!FileUtils.move(tmpPath, path)) {
+                throw Exception("Failed to save downloaded file")
+            }
             yfile.status = YandexFileStatus.DownloadCompleted
             yfile.progress = 100
             yfile.localPath = path
