@@ -47,9 +47,11 @@ class DownloadFileCallback(private val path: String, private val request: Reques
         // Returns before the file at path is opened, so a failed status never creates it.
         if (!response.isSuccessful) {
             LogUtils.e("下载失败:" + response.code, request.url)
+            Manager.progressDialog?.dismiss()
             return
         }
         // Set on OkHttp's callback thread, not the main thread.
+        val previousStatus = data.file_status
         data.file_status = OssCloud.FileStatus.Downloading
         val inputStream: InputStream = response.body!!.byteStream()
         val file = File(path)
@@ -60,6 +62,7 @@ class DownloadFileCallback(private val path: String, private val request: Reques
         var progress = 0
         var preTime = System.currentTimeMillis()
         val fileSize = response.body!!.contentLength()
+        try {
         inputStream.use {
             outputStream.use {
                 while (true) {
@@ -91,6 +94,14 @@ class DownloadFileCallback(private val path: String, private val request: Reques
                 }
                 outputStream.flush()
             }
+        }
+        } catch (e: IOException) {
+            data.file_status = previousStatus
+            CoroutineScope(Dispatchers.Main).launch {
+                helper.adapter.notifyItemChanged(helper.adapter.datas.indexOf(data))
+            }
+            onFailure(call, e)
+            return
         }
 
         CoroutineScope(Dispatchers.Main).launch {
