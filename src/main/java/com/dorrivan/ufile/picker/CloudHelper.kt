@@ -843,6 +843,7 @@ class CloudHelper {
                             var bytesRead: Int
                             val buffer = ByteArray(1024 * 20)
 
+                            try {
                             outputStream.use { output ->
                                 while (inputStream?.read(buffer)
                                         .apply { bytesRead = this!! } != -1
@@ -854,6 +855,11 @@ class CloudHelper {
                                     LogUtils.w("修复问题", progress)
                                 }
                                 output.flush()
+                            }
+                            } catch (e: IOException) {
+                                FileUtils.delete(filePath)
+                                onFailure(call, e)
+                                return@launch
                             }
                             lifecycleScope.launch(Dispatchers.Main) {
                                 data.file_status = OssCloud.FileStatus.Downloaded
