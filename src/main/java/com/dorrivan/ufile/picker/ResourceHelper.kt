@@ -460,7 +460,10 @@ class ResourceHelper {
                                     onFailure(call, IOException("HTTP ${response.code}"))
                                     return
                                 }
-                                FileIOUtils.writeFileFromIS(file, body.byteStream())
+                                if (!FileIOUtils.writeFileFromIS(file, body.byteStream())) {
+                                    onFailure(call, IOException("write failed"))
+                                    return
+                                }
                                 data.localpath = file
                                 data.file_status = FileStatus.Downloaded
                                 ThreadUtils.runOnUiThread { notifyDataSetChanged() }
@@ -688,7 +691,10 @@ class ResourceHelper {
                     onFailure(call, IOException("HTTP ${response.code}"))
                     return
                 }
-                FileIOUtils.writeFileFromIS(file, body.byteStream())
+                if (!FileIOUtils.writeFileFromIS(file, body.byteStream())) {
+                    onFailure(call, IOException("write failed"))
+                    return
+                }
                 data.localpath = file
                 data.file_status = FileStatus.Downloaded
                 ThreadUtils.runOnUiThread {
