@@ -519,12 +519,11 @@ class ResourceHelper {
            }
             LogUtils.a("currPath-$currPath","rootPath$rootPath")
              currPath = getParentWithSlash(currPath)
-            // If the first listed item is an OssFile that is neither "top" nor "..", the listing
-            // is taken as a top level and back goes to the card list. Otherwise the same folder
-            // listing is reloaded from that item.
+            // If the first listed item is an OssFile that is neither "top" nor "..", the reload is
+            // left to pathAdapter.back(). Otherwise the same folder listing is reloaded from that
+            // item.
             if (currData is OssFile){
                if ((currData as OssFile).file_type != "top" && (currData as OssFile).name != ".."){
-                   Resource.getCardList()
                    currPath = (currData as OssFile).path
                    pathAdapter.back()
                    notifyDataSetChanged()
