@@ -38,6 +38,7 @@ class DownloadCallback (private val path : String, private val request : Request
         var file = File(path)
         var lastTime = System.currentTimeMillis()
         var lastProgress=0
+        try {
         response.body!!.byteStream().use { inputStream ->
             FileOutputStream(file).use { fileOutputStream ->
                 var len: Int
@@ -69,6 +70,10 @@ class DownloadCallback (private val path : String, private val request : Request
                 fileOutputStream.flush()
 
             }
+        }
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
         }
         // Reached only after the whole body is written and both streams are closed.
         CoroutineScope(Dispatchers.Main).launch {

@@ -45,6 +45,7 @@ class OssDownloadCallback(private val path: String, private val request: Request
             var lastUpdateTime = System.currentTimeMillis() // 记录上一次更新进度条的时间
             var prog = 0
             val totalSize = checkNotNull(response.body).contentLength()
+            try {
             inputStream.use {
                 outputStream.use {
                     // The also block stores the byte count in last; a read of -1 ends the loop.
@@ -69,6 +70,10 @@ class OssDownloadCallback(private val path: String, private val request: Request
                     }
                     outputStream.flush()
                 }
+            }
+            } catch (e: IOException) {
+                onFailure(call, e)
+                return
             }
             // Files of 6144 bytes or less are deleted and data keeps its old status.
             if (file.length() <= 6 * 1024L) {

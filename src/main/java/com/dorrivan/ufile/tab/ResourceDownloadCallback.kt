@@ -78,6 +78,7 @@ class ResourceDownloadCallback(
         var lastDownloadTime = System.currentTimeMillis()
         val totalSize = response.body!!.contentLength()
         var lastUpdate = 0
+        try {
         inputStream.use { inputs ->
             fos.use { outs ->
                 val bytes = ByteArray(1024 * 8)
@@ -113,6 +114,10 @@ class ResourceDownloadCallback(
                 // Flush before use closes the output stream.
                 outs.flush()
             }
+        }
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
         }
 
         CoroutineScope(Dispatchers.Main).launch {
