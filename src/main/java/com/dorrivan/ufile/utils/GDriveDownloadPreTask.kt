@@ -26,21 +26,21 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             gFile.errMsg = "file is uploading"
             LogUtils.e("文件未完成上传")
             CoroutineScope(Dispatchers.Main).launch {
-                GDriveDownloadFail1(util, gFile).invoke()
+                GDriveDownloadFail(util, gFile).invoke()
             }
             return
         } else if (gFile.status == GDriveFileStatus.Deleting) {
             gFile.errMsg = "file is deleting"
             LogUtils.e("文件正在删除中")
             CoroutineScope(Dispatchers.Main).launch {
-                GDriveDownloadFail2(util, gFile).invoke()
+                GDriveDownloadFail(util, gFile).invoke()
             }
             return
         } else if (gFile.status == GDriveFileStatus.Downloading) {
             gFile.errMsg = "file is already downloading"
             LogUtils.e("文件正在下载中")
             CoroutineScope(Dispatchers.Main).launch {
-                GDriveDownloadFail3(util, gFile).invoke()
+                GDriveDownloadFail(util, gFile).invoke()
             }
             return
         }
@@ -128,7 +128,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
                 gFile.errMsg = "IO Error: Input Stream is null"
                 gFile.status = GDriveFileStatus.DownloadFailed
                 CoroutineScope(Dispatchers.Main).launch {
-                    GDriveDownloadFail4(util, gFile).invoke()
+                    GDriveDownloadFail(util, gFile).invoke()
                 }
                 return
             }
@@ -193,7 +193,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
             LogUtils.w("下载失败：", e.message ?: e.toString())
             gFile.status = GDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                GDriveDownloadFail5(util, gFile).invoke()
+                GDriveDownloadFail(util, gFile).invoke()
             }
         } finally {
             // On success the temp file was already moved, so the delete only cleans up failed or

@@ -1,6 +1,6 @@
 package com.dorrivan.ufile.utils
 
-class GDriveDownloadFail4(private val util: GDriveUtil, private val gFile: GDriveFile) {
+class GDriveDownloadFail(private val util: GDriveUtil, private val gFile: GDriveFile) {
     /**
      * Calls onFail on the caller's thread; gFile's status is left unchanged.
      */
