@@ -50,7 +50,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
         gFile.status = GDriveFileStatus.Downloading
         gFile.progress = 0
         CoroutineScope(Dispatchers.Main).launch {
-            GDriveDownloadProgress1(util, gFile).invoke()
+            GDriveDownloadProgress(util, gFile).invoke()
         }
 
         // 目标目录为外部存储根目录下的GDrive/
@@ -153,7 +153,7 @@ internal class GDriveDownloadPreTask(private val gFile: GDriveFile, private val 
                     gFile.currSize = totalBytesRead
                     lastMillis = currMillis
                     CoroutineScope(Dispatchers.Main).launch {
-                        GDriveDownloadProgress2(util, gFile).invoke()
+                        GDriveDownloadProgress(util, gFile).invoke()
                     }
                 }
                 // 文件已被删除，视为用户取消

@@ -1,6 +1,6 @@
 package com.dorrivan.ufile.utils
 
-class GDriveDownloadProgress1(private val util: GDriveUtil, private val gFile: GDriveFile) {
+class GDriveDownloadProgress(private val util: GDriveUtil, private val gFile: GDriveFile) {
     /**
      * Reports gFile as it stands through onProgressUpdate, on the caller's thread.
      */
