@@ -26,21 +26,21 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
         if (oFile.status == OneDriveFileStatus.Uploading) {
             oFile.errMsg = "file is uploading"
             CoroutineScope(Dispatchers.Main).launch {
-                util.downloadFilePre11(oFile)
+                util.downloadFilePreFailed(oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Deleting) {
             oFile.errMsg = "file is deleting"
             CoroutineScope(Dispatchers.Main).launch {
-                util.downloadFilePre12(oFile)
+                util.downloadFilePreFailed(oFile)
             }
             return
         }
         if (oFile.status == OneDriveFileStatus.Downloading) {
             oFile.errMsg = "file is already downloading"
             CoroutineScope(Dispatchers.Main).launch {
-                util.downloadFilePre13(oFile)
+                util.downloadFilePreFailed(oFile)
             }
             return
         }
@@ -50,7 +50,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
             oFile.errMsg = "file download url is null"
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.downloadFilePre14(oFile)
+                util.downloadFilePreFailed(oFile)
             }
             return
         }
@@ -60,7 +60,7 @@ internal class DownloadFilePre(private val oFile: OneDriveFile, private val util
             oFile.errMsg = "file name is invalid"
             oFile.status = OneDriveFileStatus.DownloadFailed
             CoroutineScope(Dispatchers.Main).launch {
-                util.downloadFilePre14(oFile)
+                util.downloadFilePreFailed(oFile)
             }
             return
         }

@@ -3,7 +3,7 @@ package com.dorrivan.ufile.utils
 /**
  * Always reports failure for oFile and leaves its status unchanged.
  */
-fun OneDriveUtil.downloadFilePre12(oFile: OneDriveFile){
+fun OneDriveUtil.downloadFilePreFailed(oFile: OneDriveFile){
     val um = this
     um.oListener.onFail(oFile)
     return
