@@ -4,7 +4,5 @@ package com.dorrivan.ufile.utils
  * Always reports failure for oFile and leaves its status unchanged.
  */
 fun OneDriveUtil.downloadFilePreFailed(oFile: OneDriveFile){
-    val um = this
-    um.oListener.onFail(oFile)
-    return
+    oListener.onFail(oFile)
 }
