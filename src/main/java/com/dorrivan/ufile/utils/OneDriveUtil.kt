@@ -486,7 +486,7 @@ class OneDriveUtil(
 
     fun downloadFileImportUm(oFile: OneDriveFile) {
         cs.launch {
-            downloadFileImportUm1(oFile);
+            downloadFileImportUmTask(oFile);
         }
     }
 

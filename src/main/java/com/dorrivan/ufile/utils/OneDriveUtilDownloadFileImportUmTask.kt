@@ -32,7 +32,7 @@ private fun isDirectChildOf(path: String, dir: String): Boolean {
  * Downloads oFile into the external "OneDrive" folder through a ".tmp" file. The HTTP call is
  * synchronous and blocks the calling thread. Listener callbacks are posted to the main dispatcher.
  */
-fun OneDriveUtil.downloadFileImportUm1(oFile: OneDriveFile) {
+fun OneDriveUtil.downloadFileImportUmTask(oFile: OneDriveFile) {
     val um = this
     // Busy states fail without changing the status, so the running operation keeps its state.
     if (oFile.status == OneDriveFileStatus.Uploading) {
