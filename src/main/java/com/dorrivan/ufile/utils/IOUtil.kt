@@ -352,6 +352,7 @@ object IOUtil {
             return false
         }
         val files = srcDir.listFiles()
+        var allDone = true
         if (null != files && files.isNotEmpty()) {
             //遍历文件/文件夹
             val iterator = files.iterator()
@@ -364,17 +365,19 @@ object IOUtil {
                     // totalSingleSize is set before each file so that onSingleUpdate has a
                     // denominator for this file.
                     info.totalSingleSize = hash //文件大小
-                    // The results of child copies are only logged. The directory result depends
-                    // only on the checks above and, for a move, on deleting srcDir.
+                    // A child that fails, is declined or is cancelled fails the directory, so a
+                    // move keeps srcDir and what is left in it.
                     val success = copyOrMoveFile(oneFile, destOneFile, info, isMove)
                     LogUtils.w("copyOrMoveFile", oneFile, success)
+                    allDone = allDone && success
                 } else if (oneFile.isDirectory) {
                     val success = copyOrMoveDir(oneFile, destOneFile, info, isMove)//递归
                     LogUtils.w("copyOrMoveDir", oneFile, success)
+                    allDone = allDone && success
                 }
             }
         }
-        return !isMove || FileUtils.delete(srcDir)
+        return allDone && (!isMove || FileUtils.delete(srcDir))
     }
 
     private fun copyOrMoveFile(srcFile: File, destFile: File, info: FileTaskInfo, isMove: Boolean): Boolean {

@@ -144,5 +144,21 @@ class MenuBarTest {
         val blocked = File(docs, "notes.txt").path
         Local.idle { ShadowToast.showedToast("$blocked : create file <$blocked> failed.") && Local.toast() == "Done" }
         assertTrue(File(docs, "notes.txt").isDirectory)
+
+        // A folder moved with one child declined keeps that child where it was.
+        File(Local.root, "Pack").mkdir(); File(Local.root, "Pack/a.txt").writeText("new"); File(Local.root, "Pack/b.txt").writeText("b")
+        File(docs, "Pack").mkdir(); File(docs, "Pack/a.txt").writeText("old")
+        Local.click(act, R.id.menu_back)
+        Local.idle { Local.names(act).contains("Pack") }
+        hold(act, "Pack")
+        Local.click(act, R.id.menu_cut)
+        Local.tap(act, "Docs"); Local.tap(act, "Docs")
+        Local.idle { Local.names(act).contains("inner.txt") }
+        Local.click(act, R.id.menu_paste)
+        Local.idle { (ShadowDialog.getLatestDialog() as? ConfirmDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).binding.buttonCancel.performClick()
+        Local.idle { Local.toast() == "Done" && File(docs, "Pack/b.txt").exists() }
+        assertEquals("new", File(Local.root, "Pack/a.txt").readText())
+        assertEquals("old", File(docs, "Pack/a.txt").readText())
     }
 }
