@@ -390,7 +390,8 @@ object IOUtil {
         if (destFile.exists()) { // 判断文件是否存在   返回false意味着不覆盖
             val needOverwrite = AtomicBoolean(false)
             val isDone = AtomicBoolean(false)
-            info.fileTaskListener?.onAskUserForOverwrite(destFile, needOverwrite, isDone)
+            // With no listener to ask, the existing file is kept.
+            info.fileTaskListener?.onAskUserForOverwrite(destFile, needOverwrite, isDone) ?: isDone.set(true)
             while (!isDone.get()) Thread.sleep(100)
             if (!needOverwrite.get()) return false
         }
