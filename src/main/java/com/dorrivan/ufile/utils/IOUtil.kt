@@ -130,11 +130,10 @@ object IOUtil {
         // may still be 0 while work starts. That is why every onTotalUpdate call is guarded by
         // totalTotalLength != 0L.
         CoroutineScope(Dispatchers.IO).launch {
-            // Delete mode counts only the entries directly under srcPath. For a plain file,
-            // listFiles returns null and the total becomes 0.
-            if (isDelete) { // 删除：以srcPath下一级的文件个数为长度
-                val files = File(srcPath).listFiles()
-                info.totalTotalLength = files?.size?.toLong() ?: 0L
+            // Delete mode counts every file and folder under srcPath plus srcPath itself, as
+            // deleteDir and deleteFile count their steps. For a plain file the total is 1.
+            if (isDelete) { // 删除：以srcPath下全部文件与文件夹个数（含自身）为长度
+                info.totalTotalLength = FileUtils.listFilesInDir(srcPath, true).size + 1L
             } else {
                 info.totalTotalLength = FileUtils.getLength(srcPath)
             }
