@@ -21,10 +21,10 @@ internal class JsonUploadResultCollector(
             try {
                 val mkdirs = folder.mkdirs()
                 if (mkdirs) {
-                    helper.setFilePermissionsViaShell(helper.getAiLibrayPath, "777")
+                    helper.setFilePermissionsViaShell(helper.getAiLibrayPath, "755")
                     helper.setFilePermissionsViaShell(
                         helper.getUfilePath,
-                        "777"
+                        "755"
                     )
                     LogUtils.w("创建好了")
                 }
@@ -32,8 +32,8 @@ internal class JsonUploadResultCollector(
                 LogUtils.w("error", e.message)
             }
         } else {
-            helper.setFilePermissionsViaShell(helper.getAiLibrayPath, "777")
-            helper.setFilePermissionsViaShell(helper.getUfilePath, "777")
+            helper.setFilePermissionsViaShell(helper.getAiLibrayPath, "755")
+            helper.setFilePermissionsViaShell(helper.getUfilePath, "755")
         }
         // Store the upload result as <id>.json in the AI library folder
         val file1 = File(helper.getAiLibrayPath, "${response.id}.json")
@@ -44,7 +44,7 @@ internal class JsonUploadResultCollector(
         }
         file1.writeText(fileContent)
         dialog.dismiss()
-        helper.setFilePermissionsViaShell(file1.absolutePath, "777")
+        helper.setFilePermissionsViaShell(file1.absolutePath, "644")
     }
 
     private fun isInsideFolder(base: File, target: File): Boolean {

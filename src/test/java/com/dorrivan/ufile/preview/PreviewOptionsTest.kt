@@ -37,6 +37,8 @@ import java.io.RandomAccessFile
 import java.net.URL
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.Base64
 
 /** The preview pane's option buttons on the local tab: online preview, UMind, AI analysis, AI library. */
@@ -200,6 +202,9 @@ class PreviewOptionsTest {
         assertEquals(stored.id, record["id"].asString)
         assertEquals("notes.txt", record["filename"].asString)
         assertEquals("Upload Success", Local.toast())
+        // Other users may read the library, but not change it.
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(library.toPath())))
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(File(library, "${stored.id}.json").toPath())))
 
         // Images above 20 MB are refused before any upload.
         option(act, "poster.png", R.id.po_ai_library)
