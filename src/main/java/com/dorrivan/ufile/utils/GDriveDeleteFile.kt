@@ -28,9 +28,9 @@ class GDriveDeleteFile(private val gFile: GDriveFile, private val util: GDriveUt
         }
 
         try {
-            gFile.status = GDriveFileStatus.DeleteCompleted
             // execute() blocks, so run() must be called off the main thread.
             util.mDriveService?.files()?.delete(gFile.file.id?:"")?.execute()
+            gFile.status = GDriveFileStatus.DeleteCompleted
             // The SPUtils entry keyed by the file id is removed only if execute() did not throw.
             SPUtils.getInstance().remove(gFile.file.id?:"")
             CoroutineScope(Dispatchers.Main).launch {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import javax.imageio.ImageIO
 
 /** The Google Drive card: sign in and out, browse, upload, download, delete, details, and the upload intent. */
@@ -183,12 +184,17 @@ class GDriveTabTest {
 
     @Test
     fun deletesAfterConfirm() {
-        DriveStandIn.file("old.txt", "o".toByteArray())
+        val old = DriveStandIn.file("old.txt", "o".toByteArray())
         DriveStandIn.file("keep.txt", "k".toByteArray())
         openTab()
         signIn("keep.txt", "old.txt")
+        // The server holds the delete until the row has said it is deleting.
+        val held = CountDownLatch(1)
+        StandInServer.route(DriveStandIn.HOST, "/drive/v3/files/$old") { call -> held.await(); DriveStandIn.files.remove(old); call.respond(204) }
         row("old.txt").findViewById<View>(R.id.item_delete).performClick()
         confirm()
+        assertTrue(TestHost.idleUntil { row("old.txt").findViewById<TextView>(R.id.item_status).text == LangKit.getString("cloud_file_status_deleting") })
+        held.countDown()
         awaitToast(LangKit.getString("cloud_delete_success"))
         assertTrue(TestHost.idleUntil { listed() == listOf("keep.txt") })
         assertEquals(listOf("keep.txt"), DriveStandIn.childrenOf(DriveStandIn.rootId).map { it["name"].asString })
